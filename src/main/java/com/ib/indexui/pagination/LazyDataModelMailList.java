@@ -1,0 +1,118 @@
+package com.ib.indexui.pagination;
+
+import com.ib.system.mail.Mailer;
+import com.ib.system.mail.MyMessage;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.primefaces.model.FilterMeta;
+import org.primefaces.model.LazyDataModel;
+import org.primefaces.model.SortMeta;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * {@link LazyDataModel} implementation over the messages of a mail folder.
+ *
+ */
+public class LazyDataModelMailList extends LazyDataModel<Object[]> implements Serializable {
+
+	private static final long serialVersionUID = 7079476628667311492L;
+
+	private final static Logger LOGGER = LoggerFactory.getLogger(LazyDataModelMailList.class);
+
+    private Properties prop;
+    
+    private String folder;
+    
+	private Mailer mailer;
+	
+    private List<Object []> result = new ArrayList<Object []>();
+
+
+	public LazyDataModelMailList(Properties prop, String folder) {
+		super();
+
+		this.prop = prop;
+		this.folder = folder;
+		mailer = new Mailer();
+		
+    	loadCountSql();
+	}
+
+    public List<Object []> load(int first, int pageSize, Map<String, SortMeta> multiSortMeta, Map<String, FilterMeta> filters) {
+
+		// load data
+		loadResults(first,pageSize);
+
+		return result;
+	}
+
+    
+	protected void loadResults(int first, int pageSize) {
+		try {
+
+			int step = first+pageSize;
+			
+			int startRow = 1;
+			if (pageSize < this.getRowCount()) {
+				if (step > this.getRowCount()) {
+					pageSize = this.getRowCount() - first;
+					step = this.getRowCount();
+				}
+				
+				startRow = this.getRowCount() - step + 1;
+			}
+
+			List<MyMessage> result = mailer.read(prop, prop.getProperty("user.name"), prop.getProperty("user.password"), folder, startRow, pageSize, true);
+			
+			this.result = new ArrayList<Object[]>();
+			
+			for (int i = result.size()-1; i >=0; i--) {
+				MyMessage rez = result.get(i);
+				Object[] el = new Object[8];
+				el[0]=rez.getMessUID();
+				el[1]=rez.getMessageNom();
+				el[2]=rez.getStatus();
+				el[3]=rez.getSendDate();
+				el[4]=rez.getReceivedDate();
+				el[5]=rez.getFrom();
+				el[6]=rez.getSubject();
+				int attCount = 0;
+				if (rez.isHaveAttachments()) {
+					attCount = rez.getAttachements().size();
+				}
+				el[7]=attCount;
+				this.result.add(el);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+			LOGGER.error("Erorr mail loading data: " + e.getMessage(), e);
+			
+		}
+	}
+	
+    /**
+     * calculate row count
+     */
+    public void loadCountSql() {
+
+
+			try {
+				int countRow = mailer.getMessageCount(prop, prop.getProperty("user.name"), prop.getProperty("user.password"), folder, false);
+				setRowCount(countRow);
+				
+			} catch (Exception e) {
+				LOGGER.error(e.getMessage(), e);
+			}
+		
+
+    }
+    
+}
