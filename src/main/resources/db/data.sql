@@ -1,0 +1,47 @@
+-- Начални данни на IndexUI. Редовете се добавят само ако ги няма.
+
+-- Администратор (парола admin)
+INSERT INTO ADM_USERS (USER_ID, USERNAME, PASSWORD, NAMES, USER_TYPE, STATUS, LOGIN_ATTEMPTS, PASS_LAST_CHANGE, PASS_IS_NEW, CONFIRMED, USER_REG, DATE_REG)
+VALUES (1, 'admin', '10000:6cf9b5d96fc8da8e0381edd2f4f40eea:d2659f5692506ae31a493427a55084be0db0b69cbaa94a4dd1ea83febe908e71',
+        'Администратор', 1, 2, 0, now(), false, true, 1, now())
+ON CONFLICT DO NOTHING;
+
+-- Системни настройки
+INSERT INTO SYSTEM_OPTIONS (OPTION_ID, OPTION_CODE, OPTION_VALUE, OPIS, DOP_INFO, USER_EDITABLE) VALUES
+ (1, 'system.passwordRegex', '^(?=.*[0-9])(?=.*\p{L}).{8,}$', 'Правило за валидна парола (регулярен израз)',
+     'Паролата трябва да е поне 8 символа и да съдържа цифра и буква.', true),
+ (2, 'system.changeNewPass', '1', 'Задължителна смяна на нова парола (1 - да)', NULL, true),
+ (3, 'system.maxNumberOfFailedLoginAttempts', '5', 'Брой неуспешни опити за вход преди блокиране', NULL, true),
+ (4, 'system.numberOfMonthsToChangePass', '6', 'Месеци до задължителна смяна на паролата (0 - без)', NULL, true)
+ON CONFLICT DO NOTHING;
+
+-- Класификации
+INSERT INTO SYSTEM_CLASSIF_OPIS (CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, USER_EDITABLE) VALUES
+ (1, false, NULL, false), (2, false, NULL, false), (6, false, NULL, false), (9, false, NULL, false), (10, false, NULL, false),
+ (16, true, 'select USER_ID, USERNAME from ADM_USERS', false)
+ON CONFLICT DO NOTHING;
+
+INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
+ (1, 1, 'Езици'), (2, 1, 'Обекти в журнала'), (6, 1, 'Действия в журнала'), (9, 1, 'Статус на потребител'),
+ (10, 1, 'Вид потребител'), (16, 1, 'Потребители')
+ON CONFLICT DO NOTHING;
+
+-- стойности (ID, класификация, код, външен код, текст); списъци на едно ниво, подредени по код
+CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, CODE_EXT varchar(100), TEKST varchar(1000));
+INSERT INTO T_CL VALUES
+ (1, 1, 1, 'bg', 'Български'), (2, 1, 2, 'en', 'Английски'),
+ (3, 2, 5, NULL, 'Информационен модел'), (4, 2, 8, NULL, 'Потребител'), (5, 2, 9, NULL, 'Група потребители'),
+ (6, 2, 15, NULL, 'Универсална справка'), (7, 2, 16, NULL, 'Статистическа таблица'),
+ (11, 6, 1, NULL, 'Нов запис'), (12, 6, 2, NULL, 'Корекция'), (13, 6, 3, NULL, 'Изтриване'), (14, 6, 4, NULL, 'Вход'),
+ (15, 6, 5, NULL, 'Изход'), (16, 6, 6, NULL, 'Смяна на парола'), (17, 6, 7, NULL, 'Неуспешен вход'),
+ (18, 6, 14, NULL, 'Изпълнение на справка'),
+ (21, 9, 1, NULL, 'В процес на регистрация'), (22, 9, 2, NULL, 'Активен'), (23, 9, 3, NULL, 'Блокиран'), (24, 9, 4, NULL, 'Неактивен'),
+ (25, 10, 1, NULL, 'Вътрешен'), (26, 10, 2, NULL, 'Външен');
+
+INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, CODE_EXT, DATE_OT)
+SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, CODE_EXT, DATE '2000-01-01'
+FROM T_CL
+ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) VALUES (1, 2, 'Bulgarian'), (2, 2, 'English') ON CONFLICT DO NOTHING;
+DROP TABLE T_CL;

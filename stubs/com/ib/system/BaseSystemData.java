@@ -1,0 +1,317 @@
+/* Stand-in for the maker's framework class com.ib.system.BaseSystemData (not available here). */
+package com.ib.system;
+
+import com.ib.system.db.JPA;
+import com.ib.system.db.dto.SystemClassif;
+import com.ib.system.exceptions.DbErrorException;
+import com.ib.system.useractivity.ActiveUsers;
+import com.ib.system.utils.SearchUtils;
+import com.ib.system.utils.SysClassifUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceException;
+import javax.persistence.Query;
+
+/**
+ * Кеш на системните данни - класификации, логически списъци, системни настройки - и регистър на активните
+ * потребители. Данните се четат от базата при първа нужда и отново при {@link #reset(boolean)}. Всички
+ * върнати списъци и обекти са копия.
+ */
+public class BaseSystemData {
+
+	/** Език, чийто текст се показва, когато липсва превод на искания */
+	private static final Integer DEFAULT_LANG = 1;
+
+	private final ActiveUsers activeUsers = new ActiveUsers();
+
+	/** код на класификация -> {динамична, SQL на динамичната, логическа, логически списък-източник} */
+	private volatile Map<Integer, Object[]>			opis;
+	/** код на класификация -> стойности за всички езици и периоди */
+	private volatile Map<Integer, List<SystemClassif>>	items;
+	/** "класификация:език" -> стойности на динамична класификация */
+	private final Map<String, List<SystemClassif>>	dynamicItems	= new ConcurrentHashMap<>();
+	/** код на логически списък -> {водеща класификация, подчинена класификация, име} */
+	private volatile Map<Integer, Object[]>			logicalOpis;
+	/** код на логически списък -> редове {водещ код, подчинен код, от дата, до дата} */
+	private volatile Map<Integer, List<Object[]>>		logicalRows;
+	/** ключ -> {стойност, допълнителна информация} */
+	private volatile Map<String, String[]>			options;
+
+	// ------------------------------------------------------------------------------------------
+	// Класификации
+	// ------------------------------------------------------------------------------------------
+
+	/** Стойностите на класификацията, валидни към датата (null - днес), с текстове на езика, в реда на класификацията. */
+	public List<SystemClassif> getSysClassification(Integer codeClassif, Date date, Integer lang) throws DbErrorException {
+		Date d = date != null ? date : new Date();
+		Map<Integer, SystemClassif> byCode = new LinkedHashMap<>();
+		for (SystemClassif row : rows(codeClassif, lang)) {
+			if (isValid(row, d)) {
+				SystemClassif found = byCode.get(row.getCode());
+				if (found == null || betterLang(row, found, lang)) {
+					byCode.put(row.getCode(), row);
+				}
+			}
+		}
+		List<SystemClassif> result = new ArrayList<>(byCode.size());
+		for (SystemClassif row : byCode.values()) {
+			result.add(new SystemClassif(row));
+		}
+		SysClassifUtils.doSortClassifPrev(result);
+		return result;
+	}
+
+	/** Само разрешените на потребителя стойности (и родителите им, за да се построи дървото). */
+	public List<SystemClassif> getSysClassification(BaseUserData ud, Integer codeClassif, Date date, Integer lang, boolean fixPrev) throws DbErrorException {
+		List<SystemClassif> all = getSysClassification(codeClassif, date, lang);
+		Map<Integer, Boolean> allowed = ud == null ? null : ud.getAccessValues().get(codeClassif);
+		if (allowed == null) {
+			return new ArrayList<>();
+		}
+		Map<Integer, SystemClassif> byCode = new HashMap<>();
+		for (SystemClassif item : all) {
+			byCode.put(item.getCode(), item);
+		}
+		Set<Integer> keep = new HashSet<>();
+		for (Integer code : allowed.keySet()) {
+			SystemClassif item = byCode.get(code);
+			while (item != null && keep.add(item.getCode())) {
+				item = byCode.get(item.getCodeParent());
+			}
+		}
+		all.removeIf(item -> !keep.contains(item.getCode()));
+		return all;
+	}
+
+	/** Текстът на стойността; за непозната стойност - празен текст. */
+	public String decodeItem(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
+		SystemClassif item = find(codeClassif, code, lang, date);
+		return item == null ? "" : item.getTekst();
+	}
+
+	/** Стойностите на подчинената класификация на логическия списък, свързани с водещата стойност codeVod. */
+	public List<SystemClassif> getClassifByListVod(Integer codeList, Integer codeVod, Integer lang, Date date) throws DbErrorException {
+		loadIfNeeded();
+		Object[] list = logicalOpis.get(codeList);
+		List<SystemClassif> result = new ArrayList<>();
+		if (list == null) {
+			return result;
+		}
+		Date d = date != null ? date : new Date();
+		Set<Integer> codes = new HashSet<>();
+		for (Object[] row : logicalRows.getOrDefault(codeList, new ArrayList<>())) {
+			if (Objects.equals(row[0], codeVod) && isValid((Date) row[2], (Date) row[3], d)) {
+				codes.add((Integer) row[1]);
+			}
+		}
+		for (SystemClassif item : getSysClassification((Integer) list[1], d, lang)) {
+			if (codes.contains(item.getCode())) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Стойността с кода към датата, или ако тогава не е валидна - от който и да е период; null ако няма такава.
+	 * Непознат код на динамична класификация я прочита отново - стойността може да е добавена след зареждането.
+	 */
+	private SystemClassif find(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
+		if (code == null) {
+			return null;
+		}
+		SystemClassif found = findCached(codeClassif, code, lang, date);
+		if (found == null && dynamicItems.remove(codeClassif + ":" + lang) != null) {
+			found = findCached(codeClassif, code, lang, date);
+		}
+		return found;
+	}
+
+	private SystemClassif findCached(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
+		for (SystemClassif item : getSysClassification(codeClassif, date, lang)) {
+			if (item.getCode() == code) {
+				return item;
+			}
+		}
+		SystemClassif found = null;
+		for (SystemClassif row : rows(codeClassif, lang)) {
+			if (row.getCode() == code && (found == null || betterLang(row, found, lang))) {
+				found = row;
+			}
+		}
+		return found == null ? null : new SystemClassif(found);
+	}
+
+	private List<SystemClassif> rows(Integer codeClassif, Integer lang) throws DbErrorException {
+		loadIfNeeded();
+		Object[] o = opis.get(codeClassif);
+		if (o != null && Boolean.TRUE.equals(o[0])) {
+			String key = codeClassif + ":" + lang;
+			List<SystemClassif> dyn = dynamicItems.get(key);
+			if (dyn == null) {
+				dyn = loadDynamic(codeClassif, (String) o[1], lang);
+				dynamicItems.put(key, dyn);
+			}
+			return dyn;
+		}
+		return items.getOrDefault(codeClassif, new ArrayList<>());
+	}
+
+	/** Предпочита искания език, после езика по подразбиране */
+	private static boolean betterLang(SystemClassif row, SystemClassif found, Integer lang) {
+		if (Objects.equals(found.getLang(), lang)) {
+			return false;
+		}
+		return Objects.equals(row.getLang(), lang) || Objects.equals(row.getLang(), DEFAULT_LANG);
+	}
+
+	private static boolean isValid(SystemClassif row, Date date) {
+		return isValid(row.getDateOt(), row.getDateDo(), date);
+	}
+
+	private static boolean isValid(Date from, Date to, Date date) {
+		return (from == null || !from.after(date)) && (to == null || to.after(date));
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Настройки
+	// ------------------------------------------------------------------------------------------
+
+	/** Стойността на системната настройка или null, ако няма такава */
+	public String getSettingsValue(String key) throws DbErrorException {
+		loadIfNeeded();
+		String[] option = options.get(key);
+		return option == null ? null : option[0];
+	}
+
+	public String getSettingsDopInfo(String key) throws DbErrorException {
+		loadIfNeeded();
+		String[] option = options.get(key);
+		return option == null ? null : option[1];
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Кеш
+	// ------------------------------------------------------------------------------------------
+
+	/** Чете отново всички данни от базата. */
+	public boolean reset(boolean full) throws DbErrorException {
+		load();
+		return true;
+	}
+
+	public ActiveUsers getActiveUsers() {
+		return activeUsers;
+	}
+
+	private void loadIfNeeded() throws DbErrorException {
+		if (options == null) {
+			synchronized (this) {
+				if (options == null) {
+					load();
+				}
+			}
+		}
+	}
+
+	private synchronized void load() throws DbErrorException {
+		Map<Integer, Object[]> newOpis = new HashMap<>();
+		for (Object[] r : query("select CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, IS_LOGICAL, LOGICAL_SOURCE_ID from SYSTEM_CLASSIF_OPIS")) {
+			newOpis.put(SearchUtils.asInteger(r[0]), new Object[] { r[1], r[2], r[3], SearchUtils.asInteger(r[4]) });
+		}
+		Map<Integer, List<SystemClassif>> newItems = new HashMap<>();
+		for (Object[] r : query("select c.CODE_CLASSIF, c.CODE, c.CODE_PARENT, c.CODE_PREV, c.LEVEL_NUMBER, c.CODE_EXT, c.DATE_OT, c.DATE_DO, m.LANG, m.TEKST, m.DOP_INFO"
+			+ " from SYSTEM_CLASSIF c join SYSTEM_CLASSIF_MULTILANG m on m.CLASSIF_ID = c.ID")) {
+			SystemClassif item = new SystemClassif();
+			item.setCodeClassif(SearchUtils.asInteger(r[0]));
+			item.setCode(SearchUtils.asInteger(r[1]));
+			item.setCodeParent(r[2] == null ? 0 : SearchUtils.asInteger(r[2]));
+			item.setCodePrev(r[3] == null ? 0 : SearchUtils.asInteger(r[3]));
+			item.setLevelNumber(r[4] == null ? 1 : SearchUtils.asInteger(r[4]));
+			item.setCodeExt((String) r[5]);
+			item.setDateOt((Date) r[6]);
+			item.setDateDo((Date) r[7]);
+			item.setLang(SearchUtils.asInteger(r[8]));
+			item.setTekst((String) r[9]);
+			item.setDopInfo((String) r[10]);
+			newItems.computeIfAbsent(item.getCodeClassif(), k -> new ArrayList<>()).add(item);
+		}
+		Map<Integer, Object[]> newLogicalOpis = new HashMap<>();
+		for (Object[] r : query("select LIST_ID, CODE_CLASSIF_VOD, CODE_CLASSIF_DOP, TEKST from SYSLOGIC_LIST_OPIS")) {
+			newLogicalOpis.put(SearchUtils.asInteger(r[0]), new Object[] { SearchUtils.asInteger(r[1]), SearchUtils.asInteger(r[2]), r[3] });
+		}
+		Map<Integer, List<Object[]>> newLogicalRows = new HashMap<>();
+		for (Object[] r : query("select LIST_ID, CODE_VOD, CODE_DOP, DATE_OT, DATE_DO from SYSLOGIC_LIST")) {
+			newLogicalRows.computeIfAbsent(SearchUtils.asInteger(r[0]), k -> new ArrayList<>())
+				.add(new Object[] { SearchUtils.asInteger(r[1]), SearchUtils.asInteger(r[2]), r[3], r[4] });
+		}
+		Map<String, String[]> newOptions = new HashMap<>();
+		for (Object[] r : query("select OPTION_CODE, OPTION_VALUE, DOP_INFO from SYSTEM_OPTIONS")) {
+			newOptions.put((String) r[0], new String[] { (String) r[1], (String) r[2] });
+		}
+		opis = newOpis;
+		items = newItems;
+		dynamicItems.clear();
+		logicalOpis = newLogicalOpis;
+		logicalRows = newLogicalRows;
+		options = newOptions;
+	}
+
+	/**
+	 * Динамичната класификация се чете със своя SQL: колони код, текст и по желание код на родител, допълнителна
+	 * информация и външен код; параметър :lang (ако го има) е езикът.
+	 */
+	private List<SystemClassif> loadDynamic(Integer codeClassif, String sql, Integer lang) throws DbErrorException {
+		List<SystemClassif> result = new ArrayList<>();
+		Map<String, Object> params = new HashMap<>();
+		if (sql.contains(":lang")) {
+			params.put("lang", lang);
+		}
+		for (Object[] r : query(sql, params)) {
+			SystemClassif item = new SystemClassif();
+			item.setCodeClassif(codeClassif);
+			item.setCode(SearchUtils.asInteger(r[0]));
+			item.setTekst(SearchUtils.asString(r[1]));
+			item.setCodeParent(r.length > 2 && r[2] != null ? SearchUtils.asInteger(r[2]) : 0);
+			item.setDopInfo(r.length > 3 ? SearchUtils.asString(r[3]) : null);
+			item.setCodeExt(r.length > 4 ? SearchUtils.asString(r[4]) : null);
+			item.setLang(lang);
+			result.add(item);
+		}
+		return result;
+	}
+
+	private static List<Object[]> query(String sql) throws DbErrorException {
+		return query(sql, new HashMap<>());
+	}
+
+	/** Заявка с отделна връзка, за да не се пипа EntityManager-ът на нишката, с който работи извикващият */
+	@SuppressWarnings("unchecked")
+	private static List<Object[]> query(String sql, Map<String, Object> params) throws DbErrorException {
+		EntityManager em = JPA.getUtil().getEntityManagerFactory().createEntityManager();
+		try {
+			Query q = em.createNativeQuery(sql);
+			params.forEach(q::setParameter);
+			List<Object[]> rows = new ArrayList<>();
+			for (Object r : q.getResultList()) {
+				rows.add(r instanceof Object[] ? (Object[]) r : new Object[] { r });
+			}
+			return rows;
+		} catch (PersistenceException e) {
+			throw new DbErrorException(e);
+		} finally {
+			em.close();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the maker's framework class com.ib.system.utils.Serializator (not available here). */
+package com.ib.system.utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/** Java сериализация към и от масив от байтове (тялото на REST заявките). */
+public final class Serializator {
+
+	private Serializator() {
+	}
+
+	public static byte[] serialize2BArray(Object o) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bos)) {
+			out.writeObject(o);
+		}
+		return bos.toByteArray();
+	}
+
+	public static Object deSerializeFromBArray(byte[] b) throws IOException, ClassNotFoundException {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b))) {
+			return in.readObject();
+		}
+	}
+}
