@@ -211,6 +211,11 @@ public class BaseSystemData {
 		return true;
 	}
 
+	/** Чете отново класификацията (и описанието ѝ) след промяна в базата. */
+	public void reloadClassif(Integer codeClassif, boolean reloadOpis, boolean flag) throws DbErrorException {
+		load();
+	}
+
 	public ActiveUsers getActiveUsers() {
 		return activeUsers;
 	}
