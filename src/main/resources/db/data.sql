@@ -12,18 +12,20 @@ INSERT INTO SYSTEM_OPTIONS (OPTION_ID, OPTION_CODE, OPTION_VALUE, OPIS, DOP_INFO
      'Паролата трябва да е поне 8 символа и да съдържа цифра и буква.', true),
  (2, 'system.changeNewPass', '1', 'Задължителна смяна на нова парола (1 - да)', NULL, true),
  (3, 'system.maxNumberOfFailedLoginAttempts', '5', 'Брой неуспешни опити за вход преди блокиране', NULL, true),
- (4, 'system.numberOfMonthsToChangePass', '6', 'Месеци до задължителна смяна на паролата (0 - без)', NULL, true)
+ (4, 'system.numberOfMonthsToChangePass', '6', 'Месеци до задължителна смяна на паролата (0 - без)', NULL, true),
+ (5, 'system.showCompObjAudit', '1', 'Показване на историята на обектите (1 - да)', NULL, true),
+ (6, 'system.classif.code.1', '1', 'Класификацията на езиците се използва от системата', NULL, false)
 ON CONFLICT DO NOTHING;
 
 -- Класификации
 INSERT INTO SYSTEM_CLASSIF_OPIS (CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, USER_EDITABLE) VALUES
  (1, false, NULL, false), (2, false, NULL, false), (6, false, NULL, false), (9, false, NULL, false), (10, false, NULL, false),
- (16, true, 'select USER_ID, USERNAME from ADM_USERS', false)
+ (12, false, NULL, false), (16, true, 'select USER_ID, USERNAME from ADM_USERS', false), (31, false, NULL, false)
 ON CONFLICT DO NOTHING;
 
 INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
  (1, 1, 'Езици'), (2, 1, 'Обекти в журнала'), (6, 1, 'Действия в журнала'), (9, 1, 'Статус на потребител'),
- (10, 1, 'Вид потребител'), (16, 1, 'Потребители')
+ (10, 1, 'Вид потребител'), (12, 1, 'Периоди'), (16, 1, 'Потребители'), (31, 1, 'Статус на изпълнение на задача')
 ON CONFLICT DO NOTHING;
 
 -- стойности (ID, класификация, код, външен код, текст); списъци на едно ниво, подредени по код
@@ -36,12 +38,29 @@ INSERT INTO T_CL VALUES
  (15, 6, 5, NULL, 'Изход'), (16, 6, 6, NULL, 'Смяна на парола'), (17, 6, 7, NULL, 'Неуспешен вход'),
  (18, 6, 14, NULL, 'Изпълнение на справка'),
  (21, 9, 1, NULL, 'В процес на регистрация'), (22, 9, 2, NULL, 'Активен'), (23, 9, 3, NULL, 'Блокиран'), (24, 9, 4, NULL, 'Неактивен'),
- (25, 10, 1, NULL, 'Вътрешен'), (26, 10, 2, NULL, 'Външен');
+ (25, 10, 1, NULL, 'Вътрешен'), (26, 10, 2, NULL, 'Външен'),
+ (30, 2, 10, NULL, 'Системна настройка'),
+ (31, 12, 1, NULL, 'Днес'), (32, 12, 2, NULL, 'Вчера'), (33, 12, 3, NULL, 'Текуща седмица'), (34, 12, 4, NULL, 'Миналата седмица'),
+ (35, 12, 5, NULL, 'Последните 7 дни'), (36, 12, 6, NULL, 'Последните 30 дни'), (37, 12, 7, NULL, 'Миналия месец'),
+ (38, 12, 8, NULL, 'Текуща година'), (39, 12, 9, NULL, 'Миналата година'), (40, 12, 10, NULL, 'Последните 3 месеца'),
+ (41, 12, 11, NULL, 'Последните 6 месеца'), (42, 12, 12, NULL, 'Последната година'), (43, 12, 13, NULL, 'Текущ месец'),
+ (44, 31, 1, NULL, 'Успешно'), (45, 31, 2, NULL, 'Предупреждение'), (46, 31, 3, NULL, 'Грешка');
 
+-- стойност, която вече я има (напр. след импорт на класификацията), не се добавя отново
+DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
 INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, CODE_EXT, DATE_OT)
 SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, CODE_EXT, DATE '2000-01-01'
 FROM T_CL
 ON CONFLICT DO NOTHING;
 INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
-INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) VALUES (1, 2, 'Bulgarian'), (2, 2, 'English') ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST)
+SELECT ID, 2, CASE CODE WHEN 1 THEN 'Bulgarian' ELSE 'English' END FROM T_CL WHERE CODE_CLASSIF = 1
+ON CONFLICT DO NOTHING;
 DROP TABLE T_CL;
+
+-- Изпълнения на планираните задачи
+INSERT INTO JOB_HISTORY (ID, JOB_NAME, START_TIME, END_TIME, STATUS, MESSAGE) VALUES
+ (1, 'noOpJob', now() - interval '3 hours', now() - interval '3 hours' + interval '1 second', 1, 'Изпълнена успешно'),
+ (2, 'noOpJob', now() - interval '2 hours', now() - interval '2 hours' + interval '5 seconds', 2, 'Изпълнена с предупреждение'),
+ (3, 'noOpJob', now() - interval '1 hour', now() - interval '1 hour' + interval '2 seconds', 3, 'Грешка при изпълнение')
+ON CONFLICT DO NOTHING;

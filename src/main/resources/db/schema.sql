@@ -142,3 +142,19 @@ CREATE TABLE IF NOT EXISTS SYSTEM_OPTIONS (
     USER_LAST_MOD   integer,
     DATE_LAST_MOD   timestamp
 );
+
+CREATE SEQUENCE IF NOT EXISTS SEQ_SYSTEM_CLASSIF_OPIS START WITH 1000 INCREMENT BY 1;
+
+-- ---------------------------------------------------------------------------------------------
+-- История на изпълненията на планираните задачи
+-- ---------------------------------------------------------------------------------------------
+CREATE SEQUENCE IF NOT EXISTS SEQ_JOB_HISTORY START WITH 1000 INCREMENT BY 1;
+
+CREATE TABLE IF NOT EXISTS JOB_HISTORY (
+    ID          integer      NOT NULL PRIMARY KEY,
+    JOB_NAME    varchar(255) NOT NULL,
+    START_TIME  timestamp,
+    END_TIME    timestamp,
+    STATUS      integer,                               -- класификация 31: 1 успешно, 2 предупреждение, 3 грешка
+    MESSAGE     text
+);

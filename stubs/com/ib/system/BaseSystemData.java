@@ -37,6 +37,8 @@ public class BaseSystemData {
 
 	/** код на класификация -> {динамична, SQL на динамичната, логическа, логически списък-източник} */
 	private volatile Map<Integer, Object[]>			opis;
+	/** код на класификация -> {език -> име} */
+	private volatile Map<Integer, Map<Integer, String>>			names;
 	/** код на класификация -> стойности за всички езици и периоди */
 	private volatile Map<Integer, List<SystemClassif>>	items;
 	/** "класификация:език" -> стойности на динамична класификация */
@@ -165,6 +167,16 @@ public class BaseSystemData {
 			}
 			return dyn;
 		}
+		if (o != null && Boolean.TRUE.equals(o[2]) && o[3] != null && !codeClassif.equals(o[3])) {
+			// логическата класификация показва стойностите на класификацията-източник
+			List<SystemClassif> result = new ArrayList<>();
+			for (SystemClassif row : rows((Integer) o[3], lang)) {
+				SystemClassif item = new SystemClassif(row);
+				item.setCodeClassif(codeClassif);
+				result.add(item);
+			}
+			return result;
+		}
 		return items.getOrDefault(codeClassif, new ArrayList<>());
 	}
 
@@ -182,6 +194,29 @@ public class BaseSystemData {
 
 	private static boolean isValid(Date from, Date to, Date date) {
 		return (from == null || !from.after(date)) && (to == null || to.after(date));
+	}
+
+	/** Текстът на стойността с допълнителната ѝ информация в скоби */
+	public String decodeItemDopInfo(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
+		SystemClassif item = find(codeClassif, code, lang, date);
+		if (item == null) {
+			return "";
+		}
+		return item.getDopInfo() == null ? item.getTekst() : item.getTekst() + " (" + item.getDopInfo() + ")";
+	}
+
+	/** Името на класификацията на езика (или на езика по подразбиране) */
+	public String getNameClassification(Integer codeClassif, Integer lang) throws DbErrorException {
+		loadIfNeeded();
+		Map<Integer, String> byLang = names.getOrDefault(codeClassif, new HashMap<>());
+		return byLang.containsKey(lang) ? byLang.get(lang) : byLang.get(DEFAULT_LANG);
+	}
+
+	/** Името на логическия списък */
+	public String getNameList(Integer codeList, Integer lang) throws DbErrorException {
+		loadIfNeeded();
+		Object[] list = logicalOpis.get(codeList);
+		return list == null ? null : (String) list[2];
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -211,9 +246,17 @@ public class BaseSystemData {
 		return true;
 	}
 
-	/** Чете отново класификацията (и описанието ѝ) след промяна в базата. */
+	/**
+	 * Класификацията (и описанието ѝ) е променена в базата: данните се четат отново при следващото
+	 * използване, т.е. след като транзакцията на извикващия е потвърдена.
+	 */
 	public void reloadClassif(Integer codeClassif, boolean reloadOpis, boolean flag) throws DbErrorException {
-		load();
+		options = null;
+	}
+
+	/** Настройките са променени в базата: четат се отново при следващото използване. */
+	public void reloadSystemOptions() throws DbErrorException {
+		options = null;
 	}
 
 	public ActiveUsers getActiveUsers() {
@@ -234,6 +277,10 @@ public class BaseSystemData {
 		Map<Integer, Object[]> newOpis = new HashMap<>();
 		for (Object[] r : query("select CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, IS_LOGICAL, LOGICAL_SOURCE_ID from SYSTEM_CLASSIF_OPIS")) {
 			newOpis.put(SearchUtils.asInteger(r[0]), new Object[] { r[1], r[2], r[3], SearchUtils.asInteger(r[4]) });
+		}
+		Map<Integer, Map<Integer, String>> newNames = new HashMap<>();
+		for (Object[] r : query("select CODE_CLASSIF, LANG, TEKST from SYSTEM_CLASSIF_OPIS_MULTILANG")) {
+			newNames.computeIfAbsent(SearchUtils.asInteger(r[0]), k -> new HashMap<>()).put(SearchUtils.asInteger(r[1]), (String) r[2]);
 		}
 		Map<Integer, List<SystemClassif>> newItems = new HashMap<>();
 		for (Object[] r : query("select c.CODE_CLASSIF, c.CODE, c.CODE_PARENT, c.CODE_PREV, c.LEVEL_NUMBER, c.CODE_EXT, c.DATE_OT, c.DATE_DO, m.LANG, m.TEKST, m.DOP_INFO"
@@ -266,6 +313,7 @@ public class BaseSystemData {
 			newOptions.put((String) r[0], new String[] { (String) r[1], (String) r[2] });
 		}
 		opis = newOpis;
+		names = newNames;
 		items = newItems;
 		dynamicItems.clear();
 		logicalOpis = newLogicalOpis;

@@ -9,12 +9,24 @@ import com.ib.system.exceptions.RestClientException;
 import com.ib.system.rest.SystemRestClient;
 
 import java.io.Serializable;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceException;
 import javax.persistence.Query;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Основни операции с обекти от тип T и журналирането им в SYSTEM_JOURNAL. Не започва и не потвърждава
@@ -170,6 +182,57 @@ public abstract class AbstractDAO<T extends PersistentEntity> implements Seriali
 		journal.setCodeAction(codeAction);
 		journal.setDateAction(new Date());
 		journal.setIdUser(getUserId());
+		journal.setObjectXml(toJournalXml(entity.toAuditSerializeObject(null)));
 		saveAudit(journal);
+	}
+
+	/**
+	 * Състоянието на обекта за журнала: полетата с {@link JournalAttr} като
+	 * <code>&lt;field name text classif&gt;стойност&lt;/field&gt;</code>, а списъците като
+	 * <code>&lt;list name text&gt;</code> с по един вложен <code>&lt;object id&gt;</code> за елемент.
+	 */
+	private static String toJournalXml(Object entity) throws DbErrorException {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(journalElement(doc, entity));
+			StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));
+			return writer.toString();
+		} catch (ParserConfigurationException | TransformerException | IllegalAccessException e) {
+			throw new DbErrorException(e);
+		}
+	}
+
+	private static Element journalElement(Document doc, Object entity) throws IllegalAccessException {
+		Element object = doc.createElement("object");
+		object.setAttribute("class", entity.getClass().getSimpleName());
+		for (Class<?> c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				JournalAttr ja = f.getAnnotation(JournalAttr.class);
+				if (ja == null) {
+					continue;
+				}
+				f.setAccessible(true);
+				Object value = f.get(entity);
+				Element el;
+				if (value instanceof Iterable) {
+					el = doc.createElement("list");
+					for (Object item : (Iterable<?>) value) {
+						el.appendChild(journalElement(doc, item));
+					}
+				} else {
+					el = doc.createElement("field");
+					el.setAttribute("classif", ja.classifID());
+					el.setTextContent(value instanceof Date ? new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(value) : value == null ? "" : value.toString());
+					if ("true".equals(ja.isId())) {
+						object.setAttribute("id", el.getTextContent());
+					}
+				}
+				el.setAttribute("name", ja.label());
+				el.setAttribute("text", ja.defaultText());
+				object.appendChild(el);
+			}
+		}
+		return object;
 	}
 }

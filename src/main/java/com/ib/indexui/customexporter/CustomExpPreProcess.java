@@ -1,8 +1,11 @@
 package com.ib.indexui.customexporter;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -221,11 +224,13 @@ public class CustomExpPreProcess {
 			}
 			
 			Document pdf = (Document) document;
+			// текстовете са на кирилица - шрифтът е този на таблицата (pdfOptions)
+			Font font = FontFactory.getFont("Arial Unicode MS", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 	        // The document is opened here, so the caller must not open it beforehand.
 	        pdf.open();
 	        
 	        //title
-	        Paragraph ph = new Paragraph(title); 
+	        Paragraph ph = new Paragraph(title, font); 
 			ph.add(new Phrase("\n"));
 	        // The title is always centred. dopInfoAlignment affects only the extra-info paragraph.
 	        ph.setAlignment(Phrase.ALIGN_CENTER); //default
@@ -245,7 +250,7 @@ public class CustomExpPreProcess {
 		        	   dopText = dop.toString() + "\n";  // ако съдържа стойност
 		           }
 	        		
-	  	           ph.add(new Phrase(dopText));   
+	  	           ph.add(new Phrase(dopText, font));   
 	  	        }
 	        	
 	        	//подравняване на допълнителна информация
@@ -263,7 +268,7 @@ public class CustomExpPreProcess {
 	        
 	       SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy"); // дата date to String
 	       ph = new Paragraph(""); //reset
-	       ph.add(new Phrase(lblDateReport + sdf.format(new Date())));
+	       ph.add(new Phrase(lblDateReport + sdf.format(new Date()), font));
 	       ph.add(new Phrase("\n"));
 	       ph.setAlignment(Paragraph.ALIGN_RIGHT); // дясно
 	       pdf.add(ph);

@@ -100,7 +100,7 @@ public class LazyDataModelSQL2Array extends LazyDataModel<Object[]> implements S
 				// add sort column
 				tmpQuerySort.append(i > 0 ? ", " : "");
 				tmpQuerySort.append(sortMeta.getValue().getField());
-				if (!sortMeta.getValue().getOrder().equals(SortOrder.DESCENDING)) {				
+				if (sortMeta.getValue().getOrder().equals(SortOrder.DESCENDING)) {				
 					tmpQuerySort.append(" desc ");
 				} else {
 					tmpQuerySort.append(" asc ");
