@@ -374,9 +374,8 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 	private static void initFonts() throws UnexpectedResultException, IOException {
 
 		try {
-			// The leading "/" is kept for a class-loader lookup, where it usually makes the
-			// resource not found and the stream null.
-			bytes = FileUtils.InputStreamToByteArray(Thread.currentThread().getContextClassLoader().getResourceAsStream("/META-INF/resources/fonts/arialuni.ttf"));
+			// A class-loader lookup takes the path without a leading "/".
+			bytes = FileUtils.InputStreamToByteArray(Thread.currentThread().getContextClassLoader().getResourceAsStream("META-INF/resources/fonts/arialuni.ttf"));
 
 		}
 		catch (IOException e) {
