@@ -45,3 +45,92 @@ ON CONFLICT DO NOTHING;
 INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
 INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) VALUES (1, 2, 'Bulgarian'), (2, 2, 'English') ON CONFLICT DO NOTHING;
 DROP TABLE T_CL;
+
+-- ---------------------------------------------------------------------------------------------
+-- Информационни модели
+-- ---------------------------------------------------------------------------------------------
+INSERT INTO SYSTEM_OPTIONS (OPTION_ID, OPTION_CODE, OPTION_VALUE, OPIS, DOP_INFO, USER_EDITABLE) VALUES
+ (100, 'system.infoModelsExist', '1', 'Има информационни модели (1 - да): строи се списъкът с моделите на потребителя', NULL, true),
+ (101, 'system.useAttrSpec', '0', 'Атрибутите на информационните модели имат спецификация (1 - да)', NULL, true)
+ON CONFLICT DO NOTHING;
+
+-- класификация 23 - моделите от MODEL_AIS; 11 - видове атрибути
+INSERT INTO SYSTEM_CLASSIF_OPIS (CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, USER_EDITABLE) VALUES
+ (11, false, NULL, false),
+ (23, true, 'select a.AIS_ID, m.TEKST from MODEL_AIS a join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY and m.LANG = :lang order by a.AIS_ID', false)
+ON CONFLICT DO NOTHING;
+
+INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
+ (11, 1, 'Вид атрибут'), (23, 1, 'Информационни модели')
+ON CONFLICT DO NOTHING;
+
+CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, TEKST varchar(1000));
+INSERT INTO T_CL VALUES
+ (100, 11, 1, 'Участник (времева връзка)'), (101, 11, 2, 'Структура'), (102, 11, 3, 'Участник (релевантен момент)'),
+ (103, 11, 4, 'Идентификатор от друг обект'), (104, 11, 5, 'Текст'), (105, 11, 6, 'Дълъг текст'), (106, 11, 7, 'Число'),
+ (107, 11, 8, 'Дата'), (108, 11, 9, 'Час'), (109, 11, 10, 'Дата и час'), (110, 11, 11, 'Класификационен'),
+ (111, 11, 12, 'Изображение'), (112, 11, 13, 'Логически');
+
+INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, DATE_OT)
+SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, DATE '2000-01-01'
+FROM T_CL
+ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
+DROP TABLE T_CL;
+
+-- Моделът на системата върху две таблици от базата на приложението: потребителите и събитията в журнала им
+INSERT INTO MODEL_AIS (AIS_ID, TEKST_KEY, SYSNAME, UNIT_NAME, USER_REG, DATE_REG)
+VALUES (1, 1, 'indexui', 'hibernate', 1, now())
+ON CONFLICT DO NOTHING;
+
+INSERT INTO MODEL_TABLES (TABLE_ID, AIS_ID, TABLE_NAME, PK_COL_NAME, DATE_OT_COL_NAME, TEKSTOPI) VALUES
+ (1, 1, 'ADM_USERS', 'USER_ID', NULL, 'Потребители'),
+ (2, 1, 'SYSTEM_JOURNAL', 'ID', 'DATE_ACTION', 'Системен журнал')
+ON CONFLICT DO NOTHING;
+
+INSERT INTO MODEL_TABLE_JOINS (JOIN_ID, TABLE_ID, JOIN_COLUMN, REL_TABLE_ID, REL_JOIN_COLUMN)
+VALUES (1, 2, 'ID_USER', 1, 'USER_ID')
+ON CONFLICT DO NOTHING;
+
+INSERT INTO MODEL_OBJECTS (OBJECT_ID, AIS_ID, TABLE_ID, CODE, OBJECT_TYPE, SYSNAME, TEKST_KEY, USER_REG, DATE_REG) VALUES
+ (1, 1, 1, 101, 1, 'user', 2, 1, now()),
+ (2, 1, 2, 102, 3, 'journalEvent', 3, 1, now())
+ON CONFLICT DO NOTHING;
+
+-- атрибут 211 е участникът в събитието (потребителят), 212 е в таблицата на потребителите (път през връзката)
+INSERT INTO MODEL_ATTRIBUTES (ATTR_ID, OBJECT_ID, CODE, ATTR_TYPE, SYSNAME, CODE_CLASSIF, ATTR_OBJECT, TABLE_ID, COLUMN_NAME, TEKST_KEY) VALUES
+ (1, 1, 201, 5, 'username', NULL, NULL, 1, 'USERNAME', 4),
+ (2, 1, 202, 5, 'names', NULL, NULL, 1, 'NAMES', 5),
+ (3, 1, 203, 11, 'status', 9, NULL, 1, 'STATUS', 6),
+ (4, 1, 204, 11, 'userType', 10, NULL, 1, 'USER_TYPE', 7),
+ (5, 1, 205, 7, 'loginAttempts', NULL, NULL, 1, 'LOGIN_ATTEMPTS', 8),
+ (6, 1, 206, 10, 'passLastChange', NULL, NULL, 1, 'PASS_LAST_CHANGE', 9),
+ (7, 2, 207, 10, 'dateAction', NULL, NULL, 2, 'DATE_ACTION', 10),
+ (8, 2, 208, 11, 'codeAction', 6, NULL, 2, 'CODE_ACTION', 11),
+ (9, 2, 209, 11, 'codeObject', 2, NULL, 2, 'CODE_OBJECT', 12),
+ (10, 2, 210, 5, 'identObject', NULL, NULL, 2, 'IDENT_OBJECT', 13),
+ (11, 2, 211, 1, 'user', NULL, 101, 2, 'ID_USER', 14),
+ (12, 2, 212, 5, 'username', NULL, NULL, 1, 'USERNAME', 15)
+ON CONFLICT DO NOTHING;
+
+INSERT INTO MODEL_MULTILANG (LANG, TEKST_KEY, TEKST, TEKSTOPI) VALUES
+ (1, 1, 'Администриране на IndexUI', 'Потребителите и събитията в системния журнал'),
+ (2, 1, 'IndexUI administration', 'Users and the events in the system journal'),
+ (1, 2, 'Потребител', NULL), (2, 2, 'User', NULL),
+ (1, 3, 'Събитие в журнала', NULL), (2, 3, 'Journal event', NULL),
+ (1, 4, 'Потребителско име', NULL), (2, 4, 'Username', NULL),
+ (1, 5, 'Имена', NULL), (2, 5, 'Names', NULL),
+ (1, 6, 'Статус', NULL), (2, 6, 'Status', NULL),
+ (1, 7, 'Вид потребител', NULL), (2, 7, 'User type', NULL),
+ (1, 8, 'Неуспешни опити за вход', NULL), (2, 8, 'Failed login attempts', NULL),
+ (1, 9, 'Последна смяна на паролата', NULL), (2, 9, 'Last password change', NULL),
+ (1, 10, 'Дата и час', NULL), (2, 10, 'Date and time', NULL),
+ (1, 11, 'Действие', NULL), (2, 11, 'Action', NULL),
+ (1, 12, 'Вид обект', NULL), (2, 12, 'Object type', NULL),
+ (1, 13, 'Описание', NULL), (2, 13, 'Description', NULL),
+ (1, 14, 'Потребител', NULL), (2, 14, 'User', NULL),
+ (1, 15, 'Потребителско име на извършилия', NULL), (2, 15, 'Username of the actor', NULL)
+ON CONFLICT DO NOTHING;
+
+-- администраторът работи с модела на системата
+INSERT INTO ADM_USER_ROLES (USER_ID, CODE_CLASSIF, CODE_ROLE) VALUES (1, 23, 1) ON CONFLICT DO NOTHING;

@@ -142,3 +142,118 @@ CREATE TABLE IF NOT EXISTS SYSTEM_OPTIONS (
     USER_LAST_MOD   integer,
     DATE_LAST_MOD   timestamp
 );
+
+-- ---------------------------------------------------------------------------------------------
+-- Информационни модели
+-- ---------------------------------------------------------------------------------------------
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_AIS START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_MULTILANG START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_TABLES START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_TABLE_JOINS START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_PERSISTENCE START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_OBJECTS START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_ATTRIBUTES START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_MODEL_ELEMENT_CODE START WITH 1000 INCREMENT BY 1;  -- кодове на елементи и атрибути
+
+CREATE TABLE IF NOT EXISTS MODEL_AIS (
+    AIS_ID         integer      NOT NULL PRIMARY KEY,
+    TEKST_KEY      integer      NOT NULL,              -- името е в MODEL_MULTILANG
+    SYSNAME        varchar(100) NOT NULL,
+    UNIT_NAME      varchar(100) NOT NULL,              -- persistence unit на базата на модела; hibernate - базата на приложението
+    USER_REG       integer,
+    DATE_REG       timestamp,
+    USER_LAST_MOD  integer,
+    DATE_LAST_MOD  timestamp
+);
+
+-- преводи на имената на моделите, елементите и атрибутите
+CREATE TABLE IF NOT EXISTS MODEL_MULTILANG (
+    LANG       integer       NOT NULL,                 -- класификация 1
+    TEKST_KEY  integer       NOT NULL,
+    TEKST      varchar(1000),
+    TEKSTOPI   varchar(4000),
+    CONSTRAINT PK_MODEL_MULTILANG PRIMARY KEY (LANG, TEKST_KEY)
+);
+CREATE INDEX IF NOT EXISTS IX_MODEL_MULTILANG_KEY ON MODEL_MULTILANG (TEKST_KEY);
+
+CREATE TABLE IF NOT EXISTS MODEL_TABLES (
+    TABLE_ID          integer      NOT NULL PRIMARY KEY,
+    AIS_ID            integer      NOT NULL REFERENCES MODEL_AIS (AIS_ID),
+    TABLE_NAME        varchar(128),
+    PK_COL_NAME       varchar(128),
+    DATE_OT_COL_NAME  varchar(128),                    -- дата, към която се разкодират класификациите
+    DATE_DO_COL_NAME  varchar(128),
+    LANG_COL_NAME     varchar(128),
+    TEKSTOPI          varchar(4000)
+);
+CREATE INDEX IF NOT EXISTS IX_MODEL_TABLES_AIS ON MODEL_TABLES (AIS_ID);
+
+CREATE TABLE IF NOT EXISTS MODEL_TABLE_JOINS (
+    JOIN_ID          integer      NOT NULL PRIMARY KEY,
+    TABLE_ID         integer      NOT NULL REFERENCES MODEL_TABLES (TABLE_ID),
+    JOIN_COLUMN      varchar(128),
+    REL_TABLE_ID     integer      NOT NULL REFERENCES MODEL_TABLES (TABLE_ID),
+    REL_JOIN_COLUMN  varchar(128)
+);
+
+-- настройки (свойства на persistence unit-а) за връзка с базата на модела
+CREATE TABLE IF NOT EXISTS MODEL_PERSISTENCE (
+    PROP_ID   integer       NOT NULL PRIMARY KEY,
+    AIS_ID    integer       NOT NULL REFERENCES MODEL_AIS (AIS_ID),
+    PROP_KEY  varchar(255),
+    PROP_VAL  varchar(4000),
+    PROP_OPI  varchar(4000)
+);
+
+-- обекти (1), структури (2), събития (3) и връзки (4)
+CREATE TABLE IF NOT EXISTS MODEL_OBJECTS (
+    OBJECT_ID      integer      NOT NULL PRIMARY KEY,
+    AIS_ID         integer      NOT NULL REFERENCES MODEL_AIS (AIS_ID),
+    TABLE_ID       integer      REFERENCES MODEL_TABLES (TABLE_ID),
+    CODE           integer      NOT NULL,
+    OBJECT_TYPE    integer      NOT NULL,
+    SYSNAME        varchar(100) NOT NULL,
+    ADD_CONDITION  varchar(4000),
+    TEKST_KEY      integer      NOT NULL,
+    USER_REG       integer,
+    DATE_REG       timestamp,
+    USER_LAST_MOD  integer,
+    DATE_LAST_MOD  timestamp
+);
+CREATE INDEX IF NOT EXISTS IX_MODEL_OBJECTS_AIS ON MODEL_OBJECTS (AIS_ID, CODE);
+
+CREATE TABLE IF NOT EXISTS MODEL_ATTRIBUTES (
+    ATTR_ID             integer      NOT NULL PRIMARY KEY,
+    OBJECT_ID           integer      NOT NULL REFERENCES MODEL_OBJECTS (OBJECT_ID),
+    CODE                integer      NOT NULL,
+    ATTR_TYPE           integer      NOT NULL,         -- класификация 11
+    CLASSIF_DATA_LEVEL  integer      DEFAULT 1,
+    SYSNAME             varchar(100) NOT NULL,
+    CODE_CLASSIF        integer,
+    ACTIVE              boolean      NOT NULL DEFAULT true,
+    ATTR_OBJECT         integer,                       -- код на елемента, към който сочи атрибутът
+    TABLE_ID            integer      REFERENCES MODEL_TABLES (TABLE_ID),
+    COLUMN_NAME         varchar(128),
+    ADD_CONDITION       varchar(4000),
+    VALUE_FUNC          varchar(1000),
+    TEKST_KEY           integer      NOT NULL
+);
+CREATE INDEX IF NOT EXISTS IX_MODEL_ATTRIBUTES_OBJECT ON MODEL_ATTRIBUTES (OBJECT_ID);
+
+-- спецификация на атрибутите (при system.useAttrSpec = 1); ident и required: 1 - да, 2 - не
+CREATE TABLE IF NOT EXISTS MODEL_ATTR_SPEC (
+    ATTR_ID        integer       NOT NULL PRIMARY KEY REFERENCES MODEL_ATTRIBUTES (ATTR_ID) ON DELETE CASCADE,
+    IDENT          smallint,
+    REQUIRED       smallint,
+    FORMAT         varchar(255),
+    MIN_VALUE      varchar(255),
+    MAX_VALUE      varchar(255),
+    DEFAULT_VALUE  varchar(1000),
+    VALID_METHOD   varchar(1000)
+);
+
+-- колоните на таблиците на базата (за избор на колони в информационния модел)
+CREATE OR REPLACE VIEW V_ALL_TAB_COL AS
+SELECT c.table_name::varchar(128) AS table_name, c.column_name::varchar(128) AS column_name
+FROM information_schema.columns c
+WHERE c.table_schema = current_schema();

@@ -4,6 +4,7 @@ package com.ib.system;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.SystemClassif;
 import com.ib.system.exceptions.DbErrorException;
+import com.ib.system.model.ModelData;
 import com.ib.system.useractivity.ActiveUsers;
 import com.ib.system.utils.SearchUtils;
 import com.ib.system.utils.SysClassifUtils;
@@ -24,8 +25,8 @@ import javax.persistence.PersistenceException;
 import javax.persistence.Query;
 
 /**
- * Кеш на системните данни - класификации, логически списъци, системни настройки - и регистър на активните
- * потребители. Данните се четат от базата при първа нужда и отново при {@link #reset(boolean)}. Всички
+ * Кеш на системните данни - класификации, логически списъци, системни настройки, информационни модели - и
+ * регистър на активните потребители. Данните се четат от базата при първа нужда и отново при {@link #reset(boolean)}. Всички
  * върнати списъци и обекти са копия.
  */
 public class BaseSystemData {
@@ -34,6 +35,9 @@ public class BaseSystemData {
 	private static final Integer DEFAULT_LANG = 1;
 
 	private final ActiveUsers activeUsers = new ActiveUsers();
+
+	/** Информационните модели; четат се отново заедно с останалите данни */
+	private final ModelData model = new ModelData();
 
 	/** код на класификация -> {динамична, SQL на динамичната, логическа, логически списък-източник} */
 	private volatile Map<Integer, Object[]>			opis;
@@ -220,6 +224,10 @@ public class BaseSystemData {
 		return activeUsers;
 	}
 
+	public ModelData getModel() {
+		return model;
+	}
+
 	private void loadIfNeeded() throws DbErrorException {
 		if (options == null) {
 			synchronized (this) {
@@ -271,6 +279,7 @@ public class BaseSystemData {
 		logicalOpis = newLogicalOpis;
 		logicalRows = newLogicalRows;
 		options = newOptions;
+		model.reset();
 	}
 
 	/**

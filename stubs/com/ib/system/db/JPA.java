@@ -4,7 +4,9 @@ package com.ib.system.db;
 import com.ib.system.exceptions.BaseException;
 import com.ib.system.exceptions.DbErrorException;
 
+import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,10 +14,13 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
+import org.hibernate.Session;
+
 /**
  * Една фабрика за EntityManager на persistence unit и един EntityManager на нишка и unit, който DAO-тата и
  * бийновете споделят до {@link #closeConnection()}. Транзакциите могат да се влагат - реално се потвърждава
- * само най-външната.
+ * само най-външната. Unit {@value #DEFAULT_UNIT} е базата на приложението; всеки друг unit е базата на
+ * информационен модел и се строи от настройките му в MODEL_PERSISTENCE.
  */
 public class JPA {
 
@@ -62,9 +67,80 @@ public class JPA {
 		return emf;
 	}
 
-	/** Допълнителни свойства на unit-а спрямо persistence.xml */
+	/**
+	 * Допълнителни свойства на unit-а спрямо persistence.xml. За unit на информационен модел това са настройките
+	 * (PROP_KEY, PROP_VAL) на моделите с това UNIT_NAME; връзката към базата на приложението от persistence.xml се
+	 * изчиства, за да важат hibernate.connection.* от настройките.
+	 */
+	@SuppressWarnings("unchecked")
 	private Map<String, Object> unitProperties() {
-		return new HashMap<>();
+		Map<String, Object> props = new HashMap<>();
+		if (DEFAULT_UNIT.equals(unitName)) {
+			return props;
+		}
+		for (String key : new String[] { "javax.persistence.jdbc.driver", "javax.persistence.jdbc.url", "javax.persistence.jdbc.user",
+			"javax.persistence.jdbc.password" }) {
+			props.put(key, "");
+		}
+		EntityManager em = getUtil().getEntityManagerFactory().createEntityManager();
+		try {
+			List<Object[]> rows = em.createNativeQuery("select p.PROP_KEY, p.PROP_VAL from MODEL_PERSISTENCE p join MODEL_AIS a on a.AIS_ID = p.AIS_ID"
+				+ " where a.UNIT_NAME = ? order by a.AIS_ID, p.PROP_ID").setParameter(1, unitName).getResultList();
+			if (rows.isEmpty()) {
+				throw new IllegalStateException("Няма настройки за връзка с базата на " + unitName);
+			}
+			for (Object[] row : rows) {
+				if (row[0] != null && row[1] != null) {
+					props.put(row[0].toString().trim(), row[1]);
+				}
+			}
+		} finally {
+			em.close();
+		}
+		return props;
+	}
+
+	/**
+	 * Проверява връзката с базата на unit-а: взима връзка и я проверява. Връща null при успех, иначе текста на
+	 * първопричината за грешката.
+	 */
+	public static String checkConnection(String unitName) {
+		EntityManager em = null;
+		try {
+			em = getUtil(unitName).getEntityManagerFactory().createEntityManager();
+			em.unwrap(Session.class).doWork(connection -> {
+				if (!connection.isValid(10)) {
+					throw new SQLException("Връзката с базата не отговаря");
+				}
+			});
+			return null;
+		} catch (Exception e) {
+			Throwable cause = e;
+			while (cause.getCause() != null && cause.getCause() != cause) {
+				cause = cause.getCause();
+			}
+			return cause.getMessage() != null ? cause.getMessage() : cause.toString();
+		} finally {
+			if (em != null) {
+				em.close();
+			}
+		}
+	}
+
+	/** Затваря фабриката на unit-а; следващото {@link #getUtil(String)} я строи наново с текущите настройки. */
+	public static void shutdown(String unitName) {
+		JPA jpa = UNITS.remove(unitName == null ? DEFAULT_UNIT : unitName);
+		if (jpa != null) {
+			jpa.closeConnection();
+			if (jpa.emf != null && jpa.emf.isOpen()) {
+				jpa.emf.close();
+			}
+		}
+	}
+
+	/** Дали обектът или колекцията на обект е вече прочетен(а) от базата */
+	public boolean isLoaded(Object entityOrCollection) {
+		return getEntityManagerFactory().getPersistenceUnitUtil().isLoaded(entityOrCollection);
 	}
 
 	public EntityManager getEntityManager() {
