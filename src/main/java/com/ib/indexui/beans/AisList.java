@@ -80,9 +80,7 @@ public class AisList extends IndexUIbean {
 	}
 
 	public String gotoNextPage(ModelAis mAisEdit) {
-		JSFUtils.addFlashScopeValue("idAIS", mAisEdit.getId());
-
-		return "informationalModel.xhtml?faces-redirect=true";
+		return "informationalModel.xhtml?faces-redirect=true&idAIS=" + mAisEdit.getId();
 	}
 
 	@PostConstruct
