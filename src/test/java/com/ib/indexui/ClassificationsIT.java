@@ -62,7 +62,7 @@ class ClassificationsIT extends WebTestBase {
 			assertEquals(1, page.getByXPath("//tbody[@id='scForm:classifs_data']/tr").size());
 
 			page = save(click(page, "scForm:newOpis"), "1", "ИТ класическа", "IT classic");
-			assertTrue(page.getElementById("messages").asNormalizedText().contains("Успешен запис!"));
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Записът е успешен."));
 			int classic = ((Number) queryValue("select CODE_CLASSIF from SYSTEM_CLASSIF_OPIS_MULTILANG where TEKST = 'ИТ класическа'")).intValue();
 
 			page = save(clickInRow(search(page, "ИТ класическа"), classic, "edit"), "1", "ИТ класическа 2", "IT classic 2");
@@ -70,7 +70,7 @@ class ClassificationsIT extends WebTestBase {
 			assertEquals(2L, queryValue("select count(*) from SYSTEM_CLASSIF_OPIS_MULTILANG where CODE_CLASSIF = ?", classic));
 
 			page = save(click(page, "scForm:newOpis"), "2", "ИТ динамична", "IT dynamic");
-			assertTrue(page.getElementById("scForm:opisPanel").asNormalizedText().contains("Въведете SQL на динамичната класификация!"));
+			assertTrue(page.getElementById("scForm:opisPanel").asNormalizedText().contains("Въведете „SQL на динамичната класификация“!"));
 			((HtmlTextArea) page.getElementById("scForm:dynamicMethod")).setText("select USER_ID, USERNAME from ADM_USERS");
 			page = click(page, "scForm:saveOpis");
 			assertNotNull(queryValue("select CODE_CLASSIF from SYSTEM_CLASSIF_OPIS where IS_DYNAMIC and DYNAMIC_METHOD like 'select USER_ID%'"
@@ -87,7 +87,7 @@ class ClassificationsIT extends WebTestBase {
 
 			page = clickInRow(search(page, "ИТ класическа 2"), classic, "edit");
 			page = click(page, "scForm:deleteOpis");
-			assertTrue(page.getElementById("messages").asNormalizedText().contains("Успешно изтриване!"));
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Изтриването е успешно."));
 			assertFalse(search(page, "ИТ класическа").getElementById("scForm:classifs").asNormalizedText().contains("ИТ класическа"));
 		}
 	}

@@ -29,7 +29,7 @@ class SystemOptionsIT extends WebTestBase {
 
 			((HtmlInput) page.getElementById("soForm:options:0:value")).setValue("0");
 			page = click(page, "soForm:save");
-			assertTrue(page.getElementById("messages").asNormalizedText().contains("Успешен запис!"));
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Записът е успешен."));
 			assertEquals("0", queryValue("select OPTION_VALUE from SYSTEM_OPTIONS where OPTION_CODE = 'system.showCompObjAudit'"));
 			assertEquals(1L, queryValue("select count(*) from SYSTEM_JOURNAL where ID > ? and CODE_ACTION = 2 and CODE_OBJECT = 10", lastJournal));
 
