@@ -273,3 +273,20 @@ CREATE OR REPLACE VIEW V_ALL_TAB_COL AS
 SELECT c.table_name::varchar(128) AS table_name, c.column_name::varchar(128) AS column_name
 FROM information_schema.columns c
 WHERE c.table_schema = current_schema();
+
+-- ---------------------------------------------------------------------------------------------
+-- Запазени универсални и статистически справки
+-- ---------------------------------------------------------------------------------------------
+CREATE SEQUENCE IF NOT EXISTS SEQ_U_REPORT START WITH 1000 INCREMENT BY 1;
+
+CREATE TABLE IF NOT EXISTS UNIVERSAL_REPORT (
+    ID              integer      NOT NULL PRIMARY KEY,
+    AIS_ID          integer,                           -- информационен модел
+    NAME            varchar(500) NOT NULL,
+    OBJECT_CODE     integer,                           -- основният елемент на справката
+    PRIVATE_REPORT  boolean      NOT NULL DEFAULT false,
+    CONTENT_XML     text,                              -- заявката (SprObject) като XML
+    AUTHOR_ID       integer,                           -- класификация 16
+    STAT_TABLE_ID   integer                            -- NULL - универсална справка
+);
+CREATE INDEX IF NOT EXISTS IX_U_REPORT_STAT ON UNIVERSAL_REPORT (STAT_TABLE_ID);

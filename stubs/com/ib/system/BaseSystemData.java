@@ -200,6 +200,52 @@ public class BaseSystemData {
 		return (from == null || !from.after(date)) && (to == null || to.after(date));
 	}
 
+	/** Стойността (копие) или null, ако няма такава; последният параметър не се използва */
+	public SystemClassif decodeItemLite(Integer codeClassif, Integer code, Integer lang, Date date, boolean flag) throws DbErrorException {
+		return find(codeClassif, code, lang, date);
+	}
+
+	/** Стойностите с текст, съдържащ query (без значение от регистъра; празен - всички), само разрешените на потребителя */
+	public List<SystemClassif> queryClassification(BaseUserData ud, Integer codeClassif, String query, Date date, Integer lang,
+		Map<Integer, Object> specifics) throws DbErrorException {
+		return filterByText(getSysClassification(ud, codeClassif, date, lang, false), query);
+	}
+
+	/** Стойностите с текст, съдържащ query; класификациите тук нямат специфики, затова specifics не ограничава */
+	public List<SystemClassif> queryClassification(Integer codeClassif, String query, Date date, Integer lang, Map<Integer, Object> specifics)
+		throws DbErrorException {
+		return filterByText(getSysClassification(codeClassif, date, lang), query);
+	}
+
+	/** Стойностите с текст, съдържащ query, без тези с кодовете notInCodes */
+	public List<SystemClassif> queryClassification(Integer codeClassif, String query, Date date, Integer lang, List<Integer> notInCodes)
+		throws DbErrorException {
+		List<SystemClassif> result = filterByText(getSysClassification(codeClassif, date, lang), query);
+		if (notInCodes != null) {
+			result.removeIf(item -> notInCodes.contains(item.getCode()));
+		}
+		return result;
+	}
+
+	private static List<SystemClassif> filterByText(List<SystemClassif> items, String query) {
+		if (query != null && !query.trim().isEmpty()) {
+			String q = query.trim().toUpperCase();
+			items.removeIf(item -> item.getTekst() == null || !item.getTekst().toUpperCase().contains(q));
+		}
+		return items;
+	}
+
+	/** Стойностите по код, всяка с поредния си номер (pored) в реда на класификацията */
+	public Map<Integer, SystemClassif> getSysClassificationPored(Integer codeClassif, Date date, Integer lang) throws DbErrorException {
+		Map<Integer, SystemClassif> result = new LinkedHashMap<>();
+		int pored = 0;
+		for (SystemClassif item : getSysClassification(codeClassif, date, lang)) {
+			item.setPored(++pored);
+			result.put(item.getCode(), item);
+		}
+		return result;
+	}
+
 	/** Текстът на стойността с допълнителната ѝ информация в скоби */
 	public String decodeItemDopInfo(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
 		SystemClassif item = find(codeClassif, code, lang, date);

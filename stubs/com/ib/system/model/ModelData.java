@@ -87,6 +87,62 @@ public class ModelData {
 		return new ArrayList<>(data().joins.getOrDefault(aisId, new ArrayList<>()));
 	}
 
+	/**
+	 * Елементите на модела, от които може да започне справка (без структурите): редове {код, име, null, TRUE, код,
+	 * null}, подредени по име.
+	 */
+	public List<Object[]> listObjects(Integer lang, Integer aisId, Object filter) throws DbErrorException {
+		List<Object[]> result = new ArrayList<>();
+		for (Object[] r : query("select o.CODE, coalesce(m.TEKST, d.TEKST, o.SYSNAME) from MODEL_OBJECTS o"
+			+ " left join MODEL_MULTILANG m on m.TEKST_KEY = o.TEKST_KEY and m.LANG = ?"
+			+ " left join MODEL_MULTILANG d on d.TEKST_KEY = o.TEKST_KEY and d.LANG = 1"
+			+ " where o.AIS_ID = ? and o.OBJECT_TYPE <> 2 order by 2", lang, aisId)) {
+			Integer code = SearchUtils.asInteger(r[0]);
+			result.add(new Object[] { code, r[1], null, Boolean.TRUE, code, null });
+		}
+		return result;
+	}
+
+	/**
+	 * Атрибутите на елемента и връзките от други елементи към него: редове {код на атрибута, име, вид, дали води до
+	 * друг елемент, код на елемента, до който води (иначе на самия елемент), име на елемента на връзката от друг
+	 * елемент, код на класификация}.
+	 */
+	public List<Object[]> listAttributes(Integer codeObject, Integer lang, Integer aisId, Integer parentCode, boolean active) throws DbErrorException {
+		List<Object[]> result = new ArrayList<>();
+		for (Object[] r : query("select a.CODE, coalesce(m.TEKST, d.TEKST, a.SYSNAME), a.ATTR_TYPE, a.ATTR_OBJECT, a.CODE_CLASSIF"
+			+ " from MODEL_ATTRIBUTES a join MODEL_OBJECTS o on o.OBJECT_ID = a.OBJECT_ID"
+			+ " left join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY and m.LANG = ?"
+			+ " left join MODEL_MULTILANG d on d.TEKST_KEY = a.TEKST_KEY and d.LANG = 1"
+			+ " where o.AIS_ID = ? and o.CODE = ? and a.ACTIVE order by a.ATTR_ID", lang, aisId, codeObject)) {
+			Integer type = SearchUtils.asInteger(r[2]);
+			Integer attrObject = SearchUtils.asInteger(r[3]);
+			boolean link = (type == 1 || type == 2) && attrObject != null;
+			result.add(new Object[] { SearchUtils.asInteger(r[0]), r[1], type, link, link ? attrObject : codeObject, null, SearchUtils.asInteger(r[4]) });
+		}
+		// участници от други елементи, които сочат към този
+		for (Object[] r : query("select a.CODE, coalesce(m.TEKST, d.TEKST, a.SYSNAME), o.CODE, coalesce(n.TEKST, e.TEKST, o.SYSNAME)"
+			+ " from MODEL_ATTRIBUTES a join MODEL_OBJECTS o on o.OBJECT_ID = a.OBJECT_ID"
+			+ " left join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY and m.LANG = ?"
+			+ " left join MODEL_MULTILANG d on d.TEKST_KEY = a.TEKST_KEY and d.LANG = 1"
+			+ " left join MODEL_MULTILANG n on n.TEKST_KEY = o.TEKST_KEY and n.LANG = ?"
+			+ " left join MODEL_MULTILANG e on e.TEKST_KEY = o.TEKST_KEY and e.LANG = 1"
+			+ " where o.AIS_ID = ? and a.ATTR_TYPE = 1 and a.ATTR_OBJECT = ? and o.CODE <> ? and a.ACTIVE order by a.ATTR_ID",
+			lang, lang, aisId, codeObject, codeObject)) {
+			result.add(new Object[] { SearchUtils.asInteger(r[0]), r[1], 1, Boolean.TRUE, SearchUtils.asInteger(r[2]), r[3], null });
+		}
+		return result;
+	}
+
+	/** Името на елемента на езика */
+	public String decodeObject(Integer codeObject, Integer lang, Integer aisId) throws DbErrorException {
+		List<Object[]> rows = query("select coalesce(m.TEKST, d.TEKST, o.SYSNAME) from MODEL_OBJECTS o"
+			+ " left join MODEL_MULTILANG m on m.TEKST_KEY = o.TEKST_KEY and m.LANG = ?"
+			+ " left join MODEL_MULTILANG d on d.TEKST_KEY = o.TEKST_KEY and d.LANG = 1"
+			+ " where o.AIS_ID = ? and o.CODE = ?", lang, aisId, codeObject);
+		return rows.isEmpty() ? null : (String) rows.get(0)[0];
+	}
+
 	/** Чете отново всички модели от базата. */
 	public synchronized void reset() throws DbErrorException {
 		Data d = new Data();

@@ -91,4 +91,9 @@ public class SystemAttribute implements Serializable {
 	public String getAddCondition() {
 		return addCondition;
 	}
+
+	/** Кодът на класификацията като SQL израз - с него стойността на колоната се разкодира при показване */
+	public String getCodeDecode() {
+		return String.valueOf(codeClassif);
+	}
 }
