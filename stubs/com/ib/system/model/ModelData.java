@@ -121,7 +121,7 @@ public class ModelData {
 			result.add(new Object[] { SearchUtils.asInteger(r[0]), r[1], type, link, link ? attrObject : codeObject, null, SearchUtils.asInteger(r[4]) });
 		}
 		// участници от други елементи, които сочат към този
-		for (Object[] r : query("select a.CODE, coalesce(m.TEKST, d.TEKST, a.SYSNAME), o.CODE, coalesce(n.TEKST, e.TEKST, o.SYSNAME)"
+		for (Object[] r : query("select a.CODE, coalesce(m.TEKST, d.TEKST, a.SYSNAME) as ATTR_NAME, o.CODE as OBJECT_CODE, coalesce(n.TEKST, e.TEKST, o.SYSNAME) as OBJECT_NAME"
 			+ " from MODEL_ATTRIBUTES a join MODEL_OBJECTS o on o.OBJECT_ID = a.OBJECT_ID"
 			+ " left join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY and m.LANG = ?"
 			+ " left join MODEL_MULTILANG d on d.TEKST_KEY = a.TEKST_KEY and d.LANG = 1"
