@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -15,6 +17,7 @@ import org.htmlunit.html.HtmlCheckBoxInput;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
 import org.junit.jupiter.api.Test;
 
 /** Универсална справка: изграждане, изпълнение, запис и зареждане. */
@@ -123,6 +126,29 @@ class UReportIT extends WebTestBase {
 			page = click(click(page, "uForm:addValues"), "uForm:createQuery");
 			List<String> names = column(page, 1);
 			assertTrue(!names.isEmpty() && names.stream().allMatch(n -> n.startsWith("it_")), names.toString());
+		}
+	}
+
+	@Test
+	void periodAndMissingValueConditions() throws Exception {
+		try (WebClient client = newClient()) {
+			HtmlPage page = showInResult(inRow(openUReport(client), "Събитие в журнала", "open"), "Дата и час");
+			page = inRow(page, "Дата и час", "values");
+			HtmlSelect period = page.getFirstByXPath("//select[contains(@id,'rangeValues:0:period')]");
+			period.getOptionByText("Днес").setSelected(true);
+			client.waitForBackgroundJavaScript(3000);
+			page = click(click(page, "uForm:addValues"), "uForm:createQuery");
+			String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+			assertTrue(page.getElementById("resultForm:sql").asNormalizedText().contains("DATE_ACTION >= TO_TIMESTAMP('" + today + " 00:00:00'"));
+			List<String> dates = column(page, 1);
+			assertTrue(!dates.isEmpty() && dates.stream().allMatch(d -> d.startsWith(today)), dates.toString());
+
+			page = showInResult(inRow(click(page, "menuForm:menuUReport"), "Потребител", "open"), "Потребителско име");
+			page = inRow(page, "Имена", "values");
+			page = clickXPath(page, "//input[@name='uForm:insertType' and @value='2']/following-sibling::div | //input[@name='uForm:insertType' and @value='2']");
+			page = click(click(page, "uForm:addValues"), "uForm:createQuery");
+			List<String> names = column(page, 1);
+			assertTrue(!names.contains("admin") && names.contains("it_wrong"), names.toString());
 		}
 	}
 
