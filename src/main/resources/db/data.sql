@@ -154,3 +154,67 @@ ON CONFLICT DO NOTHING;
 
 -- администраторът работи с модела на системата
 INSERT INTO ADM_USER_ROLES (USER_ID, CODE_CLASSIF, CODE_ROLE) VALUES (1, 23, 1) ON CONFLICT DO NOTHING;
+
+-- ---------------------------------------------------------------------------------------------
+-- Статистически таблици
+-- ---------------------------------------------------------------------------------------------
+-- 17 - ниво на агрегиране на дата, 18 - агрегираща функция, 19 - роля на характеристиката в таблицата,
+-- 21 - системни заглавия на статистиките, 27 - вид на търсенето по текст
+INSERT INTO SYSTEM_CLASSIF_OPIS (CODE_CLASSIF, IS_DYNAMIC, DYNAMIC_METHOD, USER_EDITABLE) VALUES
+ (17, false, NULL, false), (18, false, NULL, false), (19, false, NULL, false), (21, false, NULL, false), (27, false, NULL, false)
+ON CONFLICT DO NOTHING;
+
+INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
+ (17, 1, 'Ниво на агрегиране на дата'), (18, 1, 'Агрегираща функция'), (19, 1, 'Роля на характеристиката в таблицата'),
+ (21, 1, 'Системни заглавия на статистиките'), (27, 1, 'Вид на търсенето по текст')
+ON CONFLICT DO NOTHING;
+
+CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, TEKST varchar(1000));
+INSERT INTO T_CL VALUES
+ (600, 17, 1, 'Ден'), (601, 17, 2, 'Месец'), (602, 17, 3, 'Година'), (603, 17, 4, 'Месец/година'), (604, 17, 5, 'Ден/месец/година'),
+ (610, 18, 1, 'Брой'), (611, 18, 2, 'Сума'), (612, 18, 3, 'Средно'),
+ (620, 19, 1, 'Ред (лява антетка)'), (621, 19, 2, 'Колона (горна антетка)'), (622, 19, 3, 'Сума/средно'),
+ (630, 21, 1, 'Без данни'), (631, 21, 2, 'Общо'),
+ (640, 27, 1, 'Точно съвпадение'), (641, 27, 2, 'Съдържа'), (642, 27, 3, 'Започва с'), (643, 27, 4, 'Завършва на');
+
+DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
+INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, DATE_OT)
+SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, DATE '2000-01-01'
+FROM T_CL
+ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
+DROP TABLE T_CL;
+
+-- таблица 1: потребителите по статус (редове) и вид (колони); таблица 2: събитията в журнала по действие (редове)
+-- и година (колони), с потребителското име на извършилия като условие на заявките
+INSERT INTO SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT, LINEAR_TOP, LINEAR_TOP_TOTAL, DESCRIPTION, XML_DEF, USER_REG, DATE_REG) VALUES
+ (1, 1, 'Потребители по статус и вид', 101, 1, false, false, 'Брой потребители по статус и вид',
+  '<sprObject><codeObject>101</codeObject>'
+  || '<attributes><codeAttr>203</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Статус</nameAttr><customNameAttr>Статус</customNameAttr></attributes>'
+  || '<attributes><codeAttr>204</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Вид потребител</nameAttr><customNameAttr>Вид потребител</customNameAttr></attributes>'
+  || '</sprObject>', 1, now()),
+ (2, 1, 'Събития в журнала по действие и година', 102, 1, false, false, 'Брой събития в системния журнал по действие и година',
+  '<sprObject><codeObject>102</codeObject>'
+  || '<attributes><codeAttr>208</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Действие</nameAttr><customNameAttr>Действие</customNameAttr></attributes>'
+  || '<attributes><codeAttr>207</codeAttr><tipAttr>10</tipAttr><showInResult>true</showInResult><nameAttr>Дата и час</nameAttr><customNameAttr>Дата и час</customNameAttr></attributes>'
+  || '<attributes><codeAttr>212</codeAttr><tipAttr>5</tipAttr><showInResult>false</showInResult><nameAttr>Потребителско име на извършилия</nameAttr><customNameAttr>Потребителско име на извършилия</customNameAttr></attributes>'
+  || '</sprObject>', 1, now())
+ON CONFLICT DO NOTHING;
+
+INSERT INTO SPR_STAT_ELEMENTS (ELEMENT_ID, TABLE_ID, CODE_ATTR, NAME_ATTR, ORIG_NAME_ATTR, CODE_AXIS, ORDERING, TOTAL, SUB_TOTAL, TOTAL_LEVEL, DATE_LEVEL) VALUES
+ (1, 1, 203, 'Статус', 'Статус', 1, 1, true, false, NULL, NULL),
+ (2, 1, 204, 'Вид потребител', 'Вид потребител', 2, 1, true, false, NULL, NULL),
+ (3, 2, 208, 'Действие', 'Действие', 1, 1, true, false, NULL, NULL),
+ (4, 2, 207, 'Дата и час', 'Дата и час', 2, 1, true, false, NULL, 3)
+ON CONFLICT DO NOTHING;
+
+-- публична заявка към таблица 2: събитията на администратора
+INSERT INTO UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID) VALUES
+ (600, 1, 'Събития на администратора', 102, false,
+  '<sprObject><codeObject>102</codeObject>'
+  || '<attributes><codeAttr>208</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Действие</nameAttr><customNameAttr>Действие</customNameAttr></attributes>'
+  || '<attributes><codeAttr>207</codeAttr><tipAttr>10</tipAttr><showInResult>true</showInResult><nameAttr>Дата и час</nameAttr><customNameAttr>Дата и час</customNameAttr></attributes>'
+  || '<attributes><codeAttr>212</codeAttr><tipAttr>5</tipAttr><showInResult>false</showInResult><nameAttr>Потребителско име на извършилия</nameAttr><customNameAttr>Потребителско име на извършилия</customNameAttr>'
+  || '<values><tekst>admin</tekst><typeText>1</typeText></values></attributes>'
+  || '</sprObject>', 1, 2)
+ON CONFLICT DO NOTHING;

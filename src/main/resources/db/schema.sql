@@ -290,3 +290,51 @@ CREATE TABLE IF NOT EXISTS UNIVERSAL_REPORT (
     STAT_TABLE_ID   integer                            -- NULL - универсална справка
 );
 CREATE INDEX IF NOT EXISTS IX_U_REPORT_STAT ON UNIVERSAL_REPORT (STAT_TABLE_ID);
+
+-- ---------------------------------------------------------------------------------------------
+-- Статистически таблици
+-- ---------------------------------------------------------------------------------------------
+CREATE SEQUENCE IF NOT EXISTS SEQ_SPR_STAT_TABLES START WITH 1000 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_SPR_STAT_ELEMENTS START WITH 1000 INCREMENT BY 1;
+
+CREATE TABLE IF NOT EXISTS SPR_STAT_TABLES (
+    TABLE_ID          integer       NOT NULL PRIMARY KEY,
+    AIS_ID            integer       REFERENCES MODEL_AIS (AIS_ID),
+    TITLE             varchar(500)  NOT NULL,          -- уникално в рамките на модела
+    CODE_OBJECT       integer,                         -- код на основния обект (MODEL_OBJECTS.CODE)
+    CODE_FUNCT        integer,                         -- класификация 18: 1 брой, 2 сума, 3 средно
+    LINEAR_TOP        boolean       NOT NULL DEFAULT false,
+    LINEAR_TOP_TOTAL  boolean       NOT NULL DEFAULT false,
+    DESCRIPTION       varchar(4000),
+    XML_DEF           text,                            -- заявката (SprObject) като XML
+    USER_REG          integer,
+    DATE_REG          timestamp,
+    USER_LAST_MOD     integer,
+    DATE_LAST_MOD     timestamp
+);
+
+-- редове (1), колони (2) и колоната на функцията (3) на таблицата
+CREATE TABLE IF NOT EXISTS SPR_STAT_ELEMENTS (
+    ELEMENT_ID      integer      NOT NULL PRIMARY KEY,
+    TABLE_ID        integer      NOT NULL REFERENCES SPR_STAT_TABLES (TABLE_ID) ON DELETE CASCADE,
+    CODE_ATTR       integer,                           -- код на атрибута (MODEL_ATTRIBUTES.CODE)
+    NAME_ATTR       varchar(500),                      -- името на атрибута в заявката (customNameAttr)
+    ORIG_NAME_ATTR  varchar(500),
+    CODE_AXIS       integer,                           -- класификация 19
+    ORDERING        integer      DEFAULT 1,
+    TOTAL           boolean      NOT NULL DEFAULT false,
+    SUB_TOTAL       boolean,
+    TOTAL_LEVEL     integer,                           -- агрегиране на йерархична класификация до ниво
+    DATE_LEVEL      integer                            -- класификация 17
+);
+CREATE INDEX IF NOT EXISTS IX_SPR_STAT_ELEMENTS_TABLE ON SPR_STAT_ELEMENTS (TABLE_ID);
+
+-- запазените заявки сравняват PRIVATE_REPORT (boolean) с 0 и 1
+CREATE OR REPLACE FUNCTION BOOL_EQ_INT(boolean, integer) RETURNS boolean LANGUAGE sql IMMUTABLE
+    AS $$ SELECT $1 = ($2 <> 0) $$;
+DO $$
+BEGIN
+    IF NOT EXISTS (SELECT 1 FROM pg_operator WHERE oprname = '=' AND oprleft = 'boolean'::regtype AND oprright = 'integer'::regtype) THEN
+        CREATE OPERATOR = (LEFTARG = boolean, RIGHTARG = integer, FUNCTION = BOOL_EQ_INT);
+    END IF;
+END $$;
