@@ -742,7 +742,7 @@ public class DefinitionStatTable extends IndexUIbean {
 
                 if (nd != null) {
                     Map<String, Object> mapV = nd.getViewMap();
-                    StatisticsList bean = (StatisticsList) mapV.get("StatisticsList");
+                    StatisticsList bean = (StatisticsList) mapV.get("statisticsList");
                     if (bean != null) {
                         bean.actionSearch();
                     }
