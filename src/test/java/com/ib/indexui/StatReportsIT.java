@@ -1,0 +1,156 @@
+package com.ib.indexui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.jupiter.api.Test;
+
+/** Публични статистически заявки: нови стойности на аргументите, резултат, файлове и графики. */
+class StatReportsIT extends WebTestBase {
+
+	/** Потребител it_stat с 3 входа през 2024 и 2 смени на паролата през 2025 */
+	private static void createUserWithEvents() throws Exception {
+		int id = createUser("it_stat", "Parola123", false, 0);
+		String insert = "insert into SYSTEM_JOURNAL (ID, DATE_ACTION, ID_USER, CODE_ACTION, CODE_OBJECT, ID_OBJECT)"
+			+ " select nextval('SEQ_SYSTEM_JOURNAL'), cast(? as timestamp), ?, ?, 8, ? from generate_series(1, ?)";
+		execute(insert, "2024-03-01 10:00", id, 4, id, 3);
+		execute(insert, "2025-05-01 10:00", id, 6, id, 2);
+	}
+
+	/** Запазената заявка "Събития на администратора" с потребител username, изпълнена */
+	private static HtmlPage runForUser(WebClient client, String username) throws Exception {
+		HtmlPage page = runRequest(client, "администратора", false);
+		page = click(page, "formReportResult:arguments:0:change");
+		((HtmlInput) page.getElementById("formReportResult:values:0:tekst")).setValue(username);
+		page = click(page, "formReportResult:addValues");
+		assertTrue(page.getElementById("formReportResult:arguments").asNormalizedText().contains(username));
+		return click(page, "formReportResult:createQuery");
+	}
+
+	/** Избира публичната заявка с това име; run - изпълнява я веднага */
+	private static HtmlPage runRequest(WebClient client, String name, boolean run) throws Exception {
+		HtmlPage page = click(login(client, "admin", "admin"), "menuForm:menuReportsList");
+		((HtmlInput) page.getElementById("formReportsList:reportName")).setValue(name);
+		page = click(click(page, "formReportsList:search"), "formReportsList:requestList:0:request");
+		return run ? click(page, "formReportResult:createQuery") : page;
+	}
+
+	/** Редовете на таблицата с резултата, клетките разделени с ";" */
+	private static List<String> rows(HtmlPage page) {
+		return page.getByXPath("//table[@id='formStatResult:result']//table[contains(@class,'ui-panelgrid')]//tr").stream()
+			.map(tr -> String.join(";", ((HtmlElement) tr).getByXPath("./td").stream().map(td -> ((HtmlElement) td).asNormalizedText()).toList()))
+			.toList();
+	}
+
+	@Test
+	void savedPublicRequestRunsWithANewArgumentToTheResultTable() throws Exception {
+		createUserWithEvents();
+		try (WebClient client = newClient()) {
+			HtmlPage page = runForUser(client, "it_stat");
+			assertTrue(page.getUrl().getPath().endsWith("/statReportTableResult.xhtml"), page.getUrl().toString());
+			assertEquals(List.of(";2024;2025;Общо", "Вход;3;;3", "Смяна на парола;;2;2", "Общо;3;2;5"), rows(page));
+			String legend = ((HtmlElement) page.getFirstByXPath("//table[@class='result-legend']")).asNormalizedText();
+			assertTrue(legend.contains("Колони") && legend.contains("Дата и час") && legend.contains("Редове") && legend.contains("Действие"), legend);
+		}
+	}
+
+	@Test
+	void resultDownloadsAsXlsxPdfAndCsvWithTheNumbersOfThePage() throws Exception {
+		createUserWithEvents();
+		try (WebClient client = newClient()) {
+			HtmlPage page = runForUser(client, "it_stat");
+
+			Page xlsx = page.getElementById("formStatResult:downloadXlsx").click();
+			List<String> cells = new ArrayList<>();
+			try (XSSFWorkbook wb = new XSSFWorkbook(xlsx.getWebResponse().getContentAsStream())) {
+				for (Row row : wb.getSheetAt(0)) {
+					List<String> values = new ArrayList<>();
+					for (Cell cell : row) {
+						values.add(cell.toString());
+					}
+					cells.add(String.join(";", values));
+				}
+			}
+			assertEquals("Събития на администратора", cells.get(0));
+			assertEquals(List.of(";2024;2025;Общо", "Вход;3;;3", "Смяна на парола;;2;2", "Общо;3;2;5"), cells.subList(1, 5));
+
+			Page pdf = page.getElementById("formStatResult:downloadPdf").click();
+			String text;
+			try (PDDocument doc = PDDocument.load(pdf.getWebResponse().getContentAsStream())) {
+				text = new PDFTextStripper().getText(doc);
+			}
+			assertTrue(text.contains("Събития на администратора") && text.contains("Дата на справката: ") && text.contains("2024 2025 Общо")
+				&& text.contains("Вход 3 3") && text.contains("Смяна на парола 2 2") && text.contains("Общо 3 2 5"), text);
+
+			Page csv = page.getElementById("formStatResult:downloadCsv").click();
+			assertEquals(";2024;2025;Общо;\nВход;3;;3;\nСмяна на парола;;2;2;\nОбщо;3;2;5;\n", csv.getWebResponse().getContentAsString().replace("\r", ""));
+		}
+	}
+
+	private static boolean confirmShown(HtmlPage page) {
+		// модалният диалог добавя слоя под себе си при показването
+		return page.getElementById("formStatResult:confirm_modal") != null;
+	}
+
+	/** Таблица само с горна антетка - потребителското име (над 20 колони), и публична заявка към нея */
+	private static void createTableOfUsernames() throws Exception {
+		StatTablesIT.deleteItTables();
+		for (int i = 1; i <= 21; i++) {
+			createUser(String.format("it_pie_%02d", i), "Parola123", false, 0);
+		}
+		String xml = "<sprObject><codeObject>101</codeObject><attributes><codeAttr>201</codeAttr><tipAttr>5</tipAttr><showInResult>true</showInResult>"
+			+ "<nameAttr>Потребителско име</nameAttr><customNameAttr>Потребителско име</customNameAttr></attributes></sprObject>";
+		int id = ((Number) queryValue("select nextval('SEQ_SPR_STAT_TABLES')")).intValue();
+		execute("insert into SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT, XML_DEF) values (?, 1, 'ИТ потребители по име', 101, 1, ?)", id, xml);
+		execute("insert into SPR_STAT_ELEMENTS (ELEMENT_ID, TABLE_ID, CODE_ATTR, NAME_ATTR, ORIG_NAME_ATTR, CODE_AXIS, ORDERING, TOTAL)"
+			+ " values (nextval('SEQ_SPR_STAT_ELEMENTS'), ?, 201, 'Потребителско име', 'Потребителско име', 2, 1, true)", id);
+		execute("insert into UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID)"
+			+ " values (nextval('SEQ_U_REPORT'), 1, 'ИТ потребители по име', 101, false, ?, 1, ?)", xml, id);
+	}
+
+	@Test
+	void chartsDrawLineBarAndHorizontalBarAndPieAfterTheConfirmPastTwentyColumns() throws Exception {
+		createUserWithEvents();
+		createTableOfUsernames();
+		try (WebClient client = newClient()) {
+			HtmlPage page = runForUser(client, "it_stat");
+			for (String chart : new String[] { "lineChart:line", "barChart:bar", "horizontalBarChart:horizontalBar" }) {
+				String[] ids = chart.split(":");
+				HtmlPage chartPage = click(page, "formStatResult:" + ids[0]);
+				assertTrue(chartPage.getUrl().getPath().endsWith("/chart.xhtml"), chartPage.getUrl().toString());
+				String legend = chartPage.getElementById("formChart:" + ids[1]).asNormalizedText();
+				assertTrue(legend.contains("Вход") && legend.contains("Смяна на парола"), ids[0] + legend);
+				page = click(chartPage, "menuForm:back");
+			}
+			page = click(page, "formStatResult:pieChart");
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и да няма лява антетка"));
+
+			page = runRequest(client, "ИТ потребители по име", true);
+			assertTrue(page.getElementById("formStatResult:result").asNormalizedText().contains("it_pie_21"));
+			assertFalse(confirmShown(page));
+			client.getOptions().setCssEnabled(true);
+			page = click(page, "formStatResult:pieChart");
+			assertTrue(confirmShown(page));
+			page = click(page, "formStatResult:proceed");
+			assertTrue(page.getElementById("formChart:pie").asNormalizedText().contains("it_pie_21"), page.asNormalizedText());
+			// PDF: над 20 колони таблицата не се изтегля
+			page = click(page, "menuForm:back");
+			page = click(page, "formStatResult:downloadPdf");
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Таблицата е твърде голяма за PDF"));
+		}
+	}
+}
