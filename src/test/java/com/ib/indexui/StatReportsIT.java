@@ -57,6 +57,22 @@ class StatReportsIT extends WebTestBase {
 	}
 
 	@Test
+	void newRequestFromATableRunsInTheQueryEditorToTheResult() throws Exception {
+		try (WebClient client = newClient()) {
+			HtmlPage page = click(login(client, "admin", "admin"), "menuForm:menuStatisticsList");
+			((HtmlInput) page.getElementById("formStatisticsList:nameTable")).setValue("Потребители по статус");
+			page = click(page, "formStatisticsList:search");
+			page = click(page, "formStatisticsList:statsList:0:newRequest");
+			assertTrue(page.getElementById("uForm:query").asNormalizedText().contains("Статус"));
+			page = click(page, "uForm:statsResult");
+			assertTrue(page.getUrl().getPath().endsWith("/statReportTableResult.xhtml"), page.getUrl().toString());
+			List<String> rows = rows(page);
+			assertTrue(rows.get(0).contains("Вътрешен") && rows.stream().anyMatch(r -> r.startsWith("Активен;")) && rows.get(rows.size() - 1).startsWith("Общо;"),
+				rows.toString());
+		}
+	}
+
+	@Test
 	void savedPublicRequestRunsWithANewArgumentToTheResultTable() throws Exception {
 		createUserWithEvents();
 		try (WebClient client = newClient()) {

@@ -94,6 +94,27 @@ class StatTablesIT extends WebTestBase {
 	}
 
 	@Test
+	void newTableIsDefinedFromAQueryOfTheEditor() throws Exception {
+		deleteItTables();
+		try (WebClient client = newClient()) {
+			HtmlPage page = UReportIT.inRow(UReportIT.openUReport(client), "Потребител", "open");
+			page = UReportIT.showInResult(UReportIT.showInResult(page, "Статус"), "Вид потребител");
+			page = click(page, "uForm:goToStats");
+			assertTrue(page.getUrl().getPath().endsWith("/uReport.xhtml") && page.getElementById("formDefStatTable") != null, "forward to the definition");
+			((HtmlInput) page.getElementById("formDefStatTable:name")).setValue("ИТ нова таблица");
+			select(page, "formDefStatTable:codeObj", "101");
+			select(page, "formDefStatTable:codeFunc", "1");
+			select(page, "formDefStatTable:tableContent:0:codeAxis", "1");
+			select(page, "formDefStatTable:tableContent:1:codeAxis", "2");
+			((HtmlInput) page.getElementById("formDefStatTable:tableContent:0:ordering")).setValue("1");
+			((HtmlInput) page.getElementById("formDefStatTable:tableContent:1:ordering")).setValue("1");
+			page = click(page, "formDefStatTable:save");
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Записът е успешен."), page.getElementById("messages").asNormalizedText());
+			assertEquals(2L, queryValue("select count(*) from SPR_STAT_ELEMENTS e join SPR_STAT_TABLES t on t.TABLE_ID = e.TABLE_ID where t.TITLE = 'ИТ нова таблица'"));
+		}
+	}
+
+	@Test
 	void definitionChecksItsDataThenSavesAndDropsTheSavedRequestsOfAChangedFunction() throws Exception {
 		deleteItTables();
 		int id = copyOfTable2("ИТ дефиниция");
