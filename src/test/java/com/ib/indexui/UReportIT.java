@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -76,8 +77,9 @@ class UReportIT extends WebTestBase {
 			header.click();
 			client.waitForBackgroundJavaScript(3000);
 			List<String> descending = column(page, 1);
-			assertTrue(ascending.get(0).compareTo(ascending.get(ascending.size() - 1)) < 0, ascending.toString());
-			assertEquals(ascending.get(0), descending.get(descending.size() - 1), descending.toString());
+			assertEquals(ascending.stream().sorted().toList(), ascending);
+			assertEquals(descending.stream().sorted(Comparator.reverseOrder()).toList(), descending);
+			assertTrue(ascending.get(0).compareTo(descending.get(0)) < 0, ascending + " " + descending);
 
 			Page xls = page.getElementById("resultForm:exportXls").click();
 			try (HSSFWorkbook wb = new HSSFWorkbook(xls.getWebResponse().getContentAsStream())) {
