@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceException;
@@ -45,8 +44,6 @@ public class BaseSystemData {
 	private volatile Map<Integer, Map<Integer, String>>			names;
 	/** код на класификация -> стойности за всички езици и периоди */
 	private volatile Map<Integer, List<SystemClassif>>	items;
-	/** "класификация:език" -> стойности на динамична класификация */
-	private final Map<String, List<SystemClassif>>	dynamicItems	= new ConcurrentHashMap<>();
 	/** код на логически списък -> {водеща класификация, подчинена класификация, име} */
 	private volatile Map<Integer, Object[]>			logicalOpis;
 	/** код на логически списък -> редове {водещ код, подчинен код, от дата, до дата} */
@@ -129,22 +126,11 @@ public class BaseSystemData {
 		return result;
 	}
 
-	/**
-	 * Стойността с кода към датата, или ако тогава не е валидна - от който и да е период; null ако няма такава.
-	 * Непознат код на динамична класификация я прочита отново - стойността може да е добавена след зареждането.
-	 */
+	/** Стойността с кода към датата, или ако тогава не е валидна - от който и да е период; null ако няма такава. */
 	private SystemClassif find(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
 		if (code == null) {
 			return null;
 		}
-		SystemClassif found = findCached(codeClassif, code, lang, date);
-		if (found == null && dynamicItems.remove(codeClassif + ":" + lang) != null) {
-			found = findCached(codeClassif, code, lang, date);
-		}
-		return found;
-	}
-
-	private SystemClassif findCached(Integer codeClassif, Integer code, Integer lang, Date date) throws DbErrorException {
 		for (SystemClassif item : getSysClassification(codeClassif, date, lang)) {
 			if (item.getCode() == code) {
 				return item;
@@ -163,13 +149,8 @@ public class BaseSystemData {
 		loadIfNeeded();
 		Object[] o = opis.get(codeClassif);
 		if (o != null && Boolean.TRUE.equals(o[0])) {
-			String key = codeClassif + ":" + lang;
-			List<SystemClassif> dyn = dynamicItems.get(key);
-			if (dyn == null) {
-				dyn = loadDynamic(codeClassif, (String) o[1], lang);
-				dynamicItems.put(key, dyn);
-			}
-			return dyn;
+			// динамичната класификация се чете всеки път - стойностите ѝ са данни, които се менят
+			return loadDynamic(codeClassif, (String) o[1], lang);
 		}
 		if (o != null && Boolean.TRUE.equals(o[2]) && o[3] != null && !codeClassif.equals(o[3])) {
 			// логическата класификация показва стойностите на класификацията-източник
@@ -369,7 +350,6 @@ public class BaseSystemData {
 		opis = newOpis;
 		names = newNames;
 		items = newItems;
-		dynamicItems.clear();
 		logicalOpis = newLogicalOpis;
 		logicalRows = newLogicalRows;
 		options = newOptions;

@@ -133,6 +133,7 @@ class UReportIT extends WebTestBase {
 
 	@Test
 	void periodAndMissingValueConditions() throws Exception {
+		createUser("it_no_names", "secret-pass1", false, 0);
 		try (WebClient client = newClient()) {
 			HtmlPage page = showInResult(inRow(openUReport(client), "Събитие в журнала", "open"), "Дата и час");
 			page = inRow(page, "Дата и час", "values");
@@ -150,7 +151,7 @@ class UReportIT extends WebTestBase {
 			page = clickXPath(page, "//input[@name='uForm:insertType' and @value='2']/following-sibling::div | //input[@name='uForm:insertType' and @value='2']");
 			page = click(click(page, "uForm:addValues"), "uForm:createQuery");
 			List<String> names = column(page, 1);
-			assertTrue(!names.contains("admin") && names.contains("it_wrong"), names.toString());
+			assertTrue(!names.contains("admin") && names.contains("it_no_names"), names.toString());
 		}
 	}
 
