@@ -151,7 +151,8 @@ class UReportIT extends WebTestBase {
 			page = clickXPath(page, "//input[@name='uForm:insertType' and @value='2']/following-sibling::div | //input[@name='uForm:insertType' and @value='2']");
 			page = click(click(page, "uForm:addValues"), "uForm:createQuery");
 			List<String> names = column(page, 1);
-			assertTrue(!names.contains("admin") && names.contains("it_no_names"), names.toString());
+			assertTrue(page.getElementById("resultForm:sql").asNormalizedText().contains("ADM_USERS.NAMES is null"));
+			assertTrue(!names.isEmpty() && !names.contains("admin"), names.toString());
 		}
 	}
 
