@@ -28,7 +28,7 @@ INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
  (10, 1, 'Вид потребител'), (12, 1, 'Периоди'), (16, 1, 'Потребители'), (31, 1, 'Статус на изпълнение на задача')
 ON CONFLICT DO NOTHING;
 
--- стойности (ID, класификация, код, външен код, текст); списъци на едно ниво, подредени по код
+-- стойности (ID, класификация, код, външен код, текст); списъци на едно ниво, подредени по код; записват се в края
 CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, CODE_EXT varchar(100), TEKST varchar(1000));
 INSERT INTO T_CL VALUES
  (1, 1, 1, 'bg', 'Български'), (2, 1, 2, 'en', 'Английски'),
@@ -46,17 +46,6 @@ INSERT INTO T_CL VALUES
  (41, 12, 11, NULL, 'Последните 6 месеца'), (42, 12, 12, NULL, 'Последната година'), (43, 12, 13, NULL, 'Текущ месец'),
  (44, 31, 1, NULL, 'Успешно'), (45, 31, 2, NULL, 'Предупреждение'), (46, 31, 3, NULL, 'Грешка');
 
--- стойност, която вече я има (напр. след импорт на класификацията), не се добавя отново
-DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
-INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, CODE_EXT, DATE_OT)
-SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, CODE_EXT, DATE '2000-01-01'
-FROM T_CL
-ON CONFLICT DO NOTHING;
-INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
-INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST)
-SELECT ID, 2, CASE CODE WHEN 1 THEN 'Bulgarian' ELSE 'English' END FROM T_CL WHERE CODE_CLASSIF = 1
-ON CONFLICT DO NOTHING;
-DROP TABLE T_CL;
 
 -- Изпълнения на планираните задачи
 INSERT INTO JOB_HISTORY (ID, JOB_NAME, START_TIME, END_TIME, STATUS, MESSAGE) VALUES
@@ -83,20 +72,12 @@ INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
  (11, 1, 'Вид атрибут'), (23, 1, 'Информационни модели')
 ON CONFLICT DO NOTHING;
 
-CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, TEKST varchar(1000));
-INSERT INTO T_CL VALUES
+INSERT INTO T_CL (ID, CODE_CLASSIF, CODE, TEKST) VALUES
  (100, 11, 1, 'Участник (времева връзка)'), (101, 11, 2, 'Структура'), (102, 11, 3, 'Участник (релевантен момент)'),
  (103, 11, 4, 'Идентификатор от друг обект'), (104, 11, 5, 'Текст'), (105, 11, 6, 'Дълъг текст'), (106, 11, 7, 'Число'),
  (107, 11, 8, 'Дата'), (108, 11, 9, 'Час'), (109, 11, 10, 'Дата и час'), (110, 11, 11, 'Класификационен'),
  (111, 11, 12, 'Изображение'), (112, 11, 13, 'Логически');
 
-DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
-INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, DATE_OT)
-SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, DATE '2000-01-01'
-FROM T_CL
-ON CONFLICT DO NOTHING;
-INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
-DROP TABLE T_CL;
 
 -- Моделът на системата върху две таблици от базата на приложението: потребителите и събитията в журнала им
 INSERT INTO MODEL_AIS (AIS_ID, TEKST_KEY, SYSNAME, UNIT_NAME, USER_REG, DATE_REG)
@@ -173,21 +154,13 @@ INSERT INTO SYSTEM_CLASSIF_OPIS_MULTILANG (CODE_CLASSIF, LANG, TEKST) VALUES
  (21, 1, 'Системни заглавия на статистиките'), (27, 1, 'Вид на търсенето по текст')
 ON CONFLICT DO NOTHING;
 
-CREATE TEMP TABLE T_CL (ID integer, CODE_CLASSIF integer, CODE integer, TEKST varchar(1000));
-INSERT INTO T_CL VALUES
+INSERT INTO T_CL (ID, CODE_CLASSIF, CODE, TEKST) VALUES
  (600, 17, 1, 'Ден'), (601, 17, 2, 'Месец'), (602, 17, 3, 'Година'), (603, 17, 4, 'Месец/година'), (604, 17, 5, 'Ден/месец/година'),
  (610, 18, 1, 'Брой'), (611, 18, 2, 'Сума'), (612, 18, 3, 'Средно'),
  (620, 19, 1, 'Ред (лява антетка)'), (621, 19, 2, 'Колона (горна антетка)'), (622, 19, 3, 'Сума/средно'),
  (630, 21, 1, 'Без данни'), (631, 21, 2, 'Общо'),
  (640, 27, 1, 'Точно съвпадение'), (641, 27, 2, 'Съдържа'), (642, 27, 3, 'Започва с'), (643, 27, 4, 'Завършва на');
 
-DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
-INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, DATE_OT)
-SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, DATE '2000-01-01'
-FROM T_CL
-ON CONFLICT DO NOTHING;
-INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
-DROP TABLE T_CL;
 
 -- таблица 1: потребителите по статус (редове) и вид (колони); таблица 2: събитията в журнала по действие (редове)
 -- и година (колони), с потребителското име на извършилия като условие на заявките
@@ -222,3 +195,18 @@ INSERT INTO UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CON
   || '<values><tekst>admin</tekst><typeText>1</typeText></values></attributes>'
   || '</sprObject>', 1, 2)
 ON CONFLICT DO NOTHING;
+
+-- ---------------------------------------------------------------------------------------------
+-- Стойностите на класификациите от T_CL
+-- ---------------------------------------------------------------------------------------------
+-- стойност, която вече я има (напр. след импорт на класификацията), не се добавя отново
+DELETE FROM T_CL WHERE EXISTS (SELECT 1 FROM SYSTEM_CLASSIF c WHERE c.CODE_CLASSIF = T_CL.CODE_CLASSIF AND c.CODE = T_CL.CODE);
+INSERT INTO SYSTEM_CLASSIF (ID, CODE_CLASSIF, CODE, CODE_PARENT, CODE_PREV, LEVEL_NUMBER, CODE_EXT, DATE_OT)
+SELECT ID, CODE_CLASSIF, CODE, 0, COALESCE(LAG(CODE) OVER (PARTITION BY CODE_CLASSIF ORDER BY CODE), 0), 1, CODE_EXT, DATE '2000-01-01'
+FROM T_CL
+ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST) SELECT ID, 1, TEKST FROM T_CL ON CONFLICT DO NOTHING;
+INSERT INTO SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST)
+SELECT ID, 2, CASE CODE WHEN 1 THEN 'Bulgarian' ELSE 'English' END FROM T_CL WHERE CODE_CLASSIF = 1
+ON CONFLICT DO NOTHING;
+DROP TABLE T_CL;

@@ -19,9 +19,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceException;
-import javax.persistence.Query;
 
 /**
  * Кеш на системните данни - класификации, логически списъци, системни настройки, информационни модели - и
@@ -384,22 +381,7 @@ public class BaseSystemData {
 		return query(sql, new HashMap<>());
 	}
 
-	/** Заявка с отделна връзка, за да не се пипа EntityManager-ът на нишката, с който работи извикващият */
-	@SuppressWarnings("unchecked")
 	private static List<Object[]> query(String sql, Map<String, Object> params) throws DbErrorException {
-		EntityManager em = JPA.getUtil().getEntityManagerFactory().createEntityManager();
-		try {
-			Query q = em.createNativeQuery(sql);
-			params.forEach(q::setParameter);
-			List<Object[]> rows = new ArrayList<>();
-			for (Object r : q.getResultList()) {
-				rows.add(r instanceof Object[] ? (Object[]) r : new Object[] { r });
-			}
-			return rows;
-		} catch (PersistenceException e) {
-			throw new DbErrorException(e);
-		} finally {
-			em.close();
-		}
+		return JPA.getUtil().queryRows(sql, q -> params.forEach(q::setParameter));
 	}
 }

@@ -5,14 +5,18 @@ import com.ib.system.exceptions.BaseException;
 import com.ib.system.exceptions.DbErrorException;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
+import javax.persistence.PersistenceException;
+import javax.persistence.Query;
 
 import org.hibernate.Session;
 
@@ -141,6 +145,28 @@ public class JPA {
 	/** Дали обектът или колекцията на обект е вече прочетен(а) от базата */
 	public boolean isLoaded(Object entityOrCollection) {
 		return getEntityManagerFactory().getPersistenceUnitUtil().isLoaded(entityOrCollection);
+	}
+
+	/**
+	 * Редовете на native заявка с отделен EntityManager, за да не се пипа този на нишката, с който работи
+	 * извикващият; bind задава параметрите.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Object[]> queryRows(String sql, Consumer<Query> bind) throws DbErrorException {
+		EntityManager em = getEntityManagerFactory().createEntityManager();
+		try {
+			Query q = em.createNativeQuery(sql);
+			bind.accept(q);
+			List<Object[]> rows = new ArrayList<>();
+			for (Object r : q.getResultList()) {
+				rows.add(r instanceof Object[] ? (Object[]) r : new Object[] { r });
+			}
+			return rows;
+		} catch (PersistenceException e) {
+			throw new DbErrorException(e);
+		} finally {
+			em.close();
+		}
 	}
 
 	public EntityManager getEntityManager() {

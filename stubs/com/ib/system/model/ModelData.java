@@ -11,9 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceException;
-import javax.persistence.Query;
 
 /**
  * Кеш на информационните модели, прочетен от таблиците MODEL_*: за всеки модел - unit-ът на базата му, елементите,
@@ -189,24 +186,11 @@ public class ModelData {
 		return data;
 	}
 
-	/** Заявка с отделна връзка, за да не се пипа EntityManager-ът на нишката, с който работи извикващият */
-	@SuppressWarnings("unchecked")
 	private static List<Object[]> query(String sql, Object... params) throws DbErrorException {
-		EntityManager em = JPA.getUtil().getEntityManagerFactory().createEntityManager();
-		try {
-			Query q = em.createNativeQuery(sql);
+		return JPA.getUtil().queryRows(sql, q -> {
 			for (int i = 0; i < params.length; i++) {
 				q.setParameter(i + 1, params[i]);
 			}
-			List<Object[]> rows = new ArrayList<>();
-			for (Object r : q.getResultList()) {
-				rows.add(r instanceof Object[] ? (Object[]) r : new Object[] { r });
-			}
-			return rows;
-		} catch (PersistenceException e) {
-			throw new DbErrorException(e);
-		} finally {
-			em.close();
-		}
+		});
 	}
 }
