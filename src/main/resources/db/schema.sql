@@ -329,6 +329,19 @@ CREATE TABLE IF NOT EXISTS SPR_STAT_ELEMENTS (
 );
 CREATE INDEX IF NOT EXISTS IX_SPR_STAT_ELEMENTS_TABLE ON SPR_STAT_ELEMENTS (TABLE_ID);
 
+-- файловете на обектите (сканирани, подписани) - FilesDAO и сървлетите в fileupload
+CREATE SEQUENCE IF NOT EXISTS SEQ_FILES START WITH 1 INCREMENT BY 1;
+CREATE TABLE IF NOT EXISTS FILES (
+    FILE_ID       integer      NOT NULL PRIMARY KEY,
+    FILENAME      varchar(500),
+    CONTENT_TYPE  varchar(255),
+    CONTENT       bytea,
+    SIGNED        integer,                             -- 1 подписан, 2 неподписан
+    OBJECT_ID     integer,
+    OBJECT_CODE   integer                              -- код на обекта (класификация 2)
+);
+CREATE INDEX IF NOT EXISTS IX_FILES_OBJECT ON FILES (OBJECT_CODE, OBJECT_ID);
+
 -- запазените заявки сравняват PRIVATE_REPORT (boolean) с 0 и 1
 CREATE OR REPLACE FUNCTION BOOL_EQ_INT(boolean, integer) RETURNS boolean LANGUAGE sql IMMUTABLE
     AS $$ SELECT $1 = ($2 <> 0) $$;
