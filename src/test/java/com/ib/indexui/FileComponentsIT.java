@@ -30,9 +30,10 @@ class FileComponentsIT extends WebTestBase {
 			page = click(page, "filesForm:scannerIB:scan");
 			assertEquals("model1.pdf (Gray, 150 dpi)", page.getElementById("filesForm:scannerIB:send").asNormalizedText());
 
-			((HtmlTextArea) page.getElementById("filesForm:xml")).setText("<doc><id>1</id></doc>");
+			((HtmlTextArea) page.getElementById("filesForm:xml")).setText("<?xml version=\"1.0\"?>\n<doc><id>1</id></doc>");
 			page = click(page, "filesForm:signXml:signBtn");
-			assertTrue(((HtmlTextArea) page.getElementById("filesForm:xml")).getText().endsWith("#\"/></doc>"), page.asXml());
+			String signed = ((HtmlTextArea) page.getElementById("filesForm:xml")).getText();
+			assertTrue(signed.startsWith("<?xml version=\"1.0\"?>") && signed.contains("\n<doc>") && signed.endsWith("#\"/></doc>"), signed);
 			page = click(page, "filesForm:signXml:removeBtn");
 			assertEquals("", ((HtmlTextArea) page.getElementById("filesForm:xml")).getText());
 		}

@@ -48,9 +48,9 @@ public class CompSignXml<T> extends UINamingContainer implements Serializable {
 			String xmlData = (String) value.getValue(ctx);
 
 			if (!SearchUtils.isEmpty(xmlData)) {
-				xmlData = xmlData.replaceAll("\"", "\\\"");
-				xmlData = xmlData.replaceAll("\r", "\\r");
-				xmlData = xmlData.replaceAll("\n", "\\n");
+				xmlData = xmlData.replace("\"", "\\\"");
+				xmlData = xmlData.replace("\r", "\\r");
+				xmlData = xmlData.replace("\n", "\\n");
 
 				FileForJS fileJs = new FileForJS();
 				fileJs.setContentType("xml");
