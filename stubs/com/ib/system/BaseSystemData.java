@@ -2,7 +2,12 @@
 package com.ib.system;
 
 import com.ib.system.db.JPA;
+import com.ib.system.db.dto.BaseSystemOption;
+import com.ib.system.db.dto.SyslogicListEntity;
+import com.ib.system.db.dto.SyslogicListOpisEntity;
 import com.ib.system.db.dto.SystemClassif;
+import com.ib.system.db.dto.SystemClassifOpis;
+import com.ib.system.db.dto.SystemOption;
 import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.model.ModelData;
 import com.ib.system.useractivity.ActiveUsers;
@@ -18,6 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceException;
 
 
 /**
@@ -265,6 +274,68 @@ public class BaseSystemData {
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// Четене направо от базата - за REST услугата, с която клиентите пълнят своя кеш
+	// ------------------------------------------------------------------------------------------
+
+	/** Описанието на класификацията или null, ако няма такава */
+	public SystemClassifOpis getOpisClassif(int codeClassif) throws DbErrorException {
+		return read(em -> em.find(SystemClassifOpis.class, codeClassif));
+	}
+
+	/**
+	 * Стойностите на класификацията за всички периоди с текстовете на езика lang. Динамичната се чете със своя SQL,
+	 * логическата дава стойностите на класификацията-източник.
+	 */
+	public List<SystemClassif> selectClassifList(int codeClassif, int lang, SystemClassifOpis opis) throws DbErrorException {
+		if (opis != null && opis.isDynamic()) {
+			return loadDynamic(codeClassif, opis.getDynamicMethod(), lang);
+		}
+		if (opis != null && opis.isLogical() && opis.getLogicalSourceId() != null && opis.getLogicalSourceId() != codeClassif) {
+			List<SystemClassif> result = selectClassifList(opis.getLogicalSourceId(), lang, getOpisClassif(opis.getLogicalSourceId()));
+			result.forEach(item -> item.setCodeClassif(codeClassif));
+			return result;
+		}
+		Map<String, Object> params = new HashMap<>();
+		params.put("code", codeClassif);
+		params.put("lang", lang);
+		List<SystemClassif> result = new ArrayList<>();
+		for (Object[] r : query(ITEMS_SQL + " where c.CODE_CLASSIF = :code and m.LANG = :lang order by c.ID", params)) {
+			result.add(toItem(r));
+		}
+		return result;
+	}
+
+	public List<SystemClassifOpis> selectClassifOpis() throws DbErrorException {
+		return read(em -> em.createQuery("select o from SystemClassifOpis o order by o.id", SystemClassifOpis.class).getResultList());
+	}
+
+	/** Редовете на логическия списък */
+	public List<SyslogicListEntity> selectLogicalList(int codeLogical) throws DbErrorException {
+		return read(em -> em.createQuery("select l from SyslogicListEntity l where l.listId = :list order by l.id", SyslogicListEntity.class)
+			.setParameter("list", codeLogical).getResultList());
+	}
+
+	public List<SyslogicListOpisEntity> selectLogicalOpis() throws DbErrorException {
+		return read(em -> em.createQuery("select o from SyslogicListOpisEntity o order by o.id", SyslogicListOpisEntity.class).getResultList());
+	}
+
+	public List<BaseSystemOption> selectOptionsList() throws DbErrorException {
+		return new ArrayList<>(read(em -> em.createQuery("select o from SystemOption o order by o.id", SystemOption.class).getResultList()));
+	}
+
+	/** Чете със собствен EntityManager, който затваря веднага - не оставя връзка на нишката */
+	private static <R> R read(Function<EntityManager, R> reader) throws DbErrorException {
+		EntityManager em = JPA.getUtil().getEntityManagerFactory().createEntityManager();
+		try {
+			return reader.apply(em);
+		} catch (PersistenceException e) {
+			throw new DbErrorException(e);
+		} finally {
+			em.close();
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// Кеш
 	// ------------------------------------------------------------------------------------------
 
@@ -315,20 +386,8 @@ public class BaseSystemData {
 			newNames.computeIfAbsent(SearchUtils.asInteger(r[0]), k -> new HashMap<>()).put(SearchUtils.asInteger(r[1]), (String) r[2]);
 		}
 		Map<Integer, List<SystemClassif>> newItems = new HashMap<>();
-		for (Object[] r : query("select c.CODE_CLASSIF, c.CODE, c.CODE_PARENT, c.CODE_PREV, c.LEVEL_NUMBER, c.CODE_EXT, c.DATE_OT, c.DATE_DO, m.LANG, m.TEKST, m.DOP_INFO"
-			+ " from SYSTEM_CLASSIF c join SYSTEM_CLASSIF_MULTILANG m on m.CLASSIF_ID = c.ID")) {
-			SystemClassif item = new SystemClassif();
-			item.setCodeClassif(SearchUtils.asInteger(r[0]));
-			item.setCode(SearchUtils.asInteger(r[1]));
-			item.setCodeParent(r[2] == null ? 0 : SearchUtils.asInteger(r[2]));
-			item.setCodePrev(r[3] == null ? 0 : SearchUtils.asInteger(r[3]));
-			item.setLevelNumber(r[4] == null ? 1 : SearchUtils.asInteger(r[4]));
-			item.setCodeExt((String) r[5]);
-			item.setDateOt((Date) r[6]);
-			item.setDateDo((Date) r[7]);
-			item.setLang(SearchUtils.asInteger(r[8]));
-			item.setTekst((String) r[9]);
-			item.setDopInfo((String) r[10]);
+		for (Object[] r : query(ITEMS_SQL)) {
+			SystemClassif item = toItem(r);
 			newItems.computeIfAbsent(item.getCodeClassif(), k -> new ArrayList<>()).add(item);
 		}
 		Map<Integer, Object[]> newLogicalOpis = new HashMap<>();
@@ -351,6 +410,25 @@ public class BaseSystemData {
 		logicalRows = newLogicalRows;
 		options = newOptions;
 		model.reset();
+	}
+
+	private static final String ITEMS_SQL = "select c.CODE_CLASSIF, c.CODE, c.CODE_PARENT, c.CODE_PREV, c.LEVEL_NUMBER, c.CODE_EXT, c.DATE_OT, c.DATE_DO, m.LANG,"
+		+ " m.TEKST, m.DOP_INFO from SYSTEM_CLASSIF c join SYSTEM_CLASSIF_MULTILANG m on m.CLASSIF_ID = c.ID";
+
+	private static SystemClassif toItem(Object[] r) {
+		SystemClassif item = new SystemClassif();
+		item.setCodeClassif(SearchUtils.asInteger(r[0]));
+		item.setCode(SearchUtils.asInteger(r[1]));
+		item.setCodeParent(r[2] == null ? 0 : SearchUtils.asInteger(r[2]));
+		item.setCodePrev(r[3] == null ? 0 : SearchUtils.asInteger(r[3]));
+		item.setLevelNumber(r[4] == null ? 1 : SearchUtils.asInteger(r[4]));
+		item.setCodeExt((String) r[5]);
+		item.setDateOt((Date) r[6]);
+		item.setDateDo((Date) r[7]);
+		item.setLang(SearchUtils.asInteger(r[8]));
+		item.setTekst((String) r[9]);
+		item.setDopInfo((String) r[10]);
+		return item;
 	}
 
 	/**

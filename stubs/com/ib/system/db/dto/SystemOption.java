@@ -1,7 +1,6 @@
 /* Stand-in for the maker's framework entity com.ib.system.db.dto.SystemOption (not available here). */
 package com.ib.system.db.dto;
 
-import com.ib.system.db.JournalAttr;
 import com.ib.system.db.PersistentEntity;
 
 import java.util.Date;
@@ -15,7 +14,7 @@ import javax.persistence.Transient;
 /** Системна настройка (ключ - стойност). Промените се журналират като обект с код 10. */
 @Entity
 @Table(name = "SYSTEM_OPTIONS")
-public class SystemOption implements PersistentEntity {
+public class SystemOption extends BaseSystemOption implements PersistentEntity {
 
 	private static final long serialVersionUID = 1L;
 
@@ -23,19 +22,8 @@ public class SystemOption implements PersistentEntity {
 	@Column(name = "OPTION_ID")
 	private Integer id;
 
-	@JournalAttr(label = "optionCode", defaultText = "Код")
-	@Column(name = "OPTION_CODE", updatable = false)
-	private String optionCode;
-
-	@JournalAttr(label = "optionValue", defaultText = "Стойност")
-	@Column(name = "OPTION_VALUE")
-	private String optionValue;
-
 	@Column(name = "OPIS", updatable = false)
 	private String opis;
-
-	@Column(name = "DOP_INFO", updatable = false)
-	private String dopInfo;
 
 	@Column(name = "USER_EDITABLE", updatable = false)
 	private boolean userEditable;
@@ -75,24 +63,8 @@ public class SystemOption implements PersistentEntity {
 		this.dateLastMod = dateLastMod;
 	}
 
-	public String getOptionCode() {
-		return optionCode;
-	}
-
-	public String getOptionValue() {
-		return optionValue;
-	}
-
-	public void setOptionValue(String optionValue) {
-		this.optionValue = optionValue;
-	}
-
 	public String getOpis() {
 		return opis;
-	}
-
-	public String getDopInfo() {
-		return dopInfo;
 	}
 
 	public boolean isUserEditable() {
