@@ -120,8 +120,10 @@ CREATE TABLE IF NOT EXISTS SYSLOGIC_LIST_OPIS (
     LIST_ID              integer      NOT NULL PRIMARY KEY,
     CODE_CLASSIF_VOD     integer      NOT NULL,        -- водеща класификация
     CODE_CLASSIF_DOP     integer      NOT NULL,        -- подчинена класификация
-    TEKST                varchar(500)
+    TEKST                varchar(500),
+    DATE_LAST_MOD        timestamp                     -- последна промяна на списъка (за кеша на REST клиентите)
 );
+ALTER TABLE SYSLOGIC_LIST_OPIS ADD COLUMN IF NOT EXISTS DATE_LAST_MOD timestamp;
 
 CREATE TABLE IF NOT EXISTS SYSLOGIC_LIST (
     ID             integer   NOT NULL PRIMARY KEY,

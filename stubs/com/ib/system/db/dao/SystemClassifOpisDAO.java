@@ -146,8 +146,30 @@ public class SystemClassifOpisDAO extends AbstractDAO<SystemClassifOpis> {
 					createNativeQuery("insert into SYSTEM_CLASSIF_MULTILANG (CLASSIF_ID, LANG, TEKST, DOP_INFO) values (?, ?, ?, ?)").setParameter(1, id)
 						.setParameter(2, item.getLang()).setParameter(3, item.getTekst()).unwrap(NativeQuery.class).setParameter(4, item.getDopInfo(), StandardBasicTypes.STRING).executeUpdate();
 				}
+				createNativeQuery("update SYSTEM_CLASSIF_OPIS set DATE_LAST_MOD = ? where CODE_CLASSIF = ?").setParameter(1, new Date(), TemporalType.TIMESTAMP)
+					.setParameter(2, opis.getId()).executeUpdate();
 				sd.reloadClassif(opis.getId(), false, false);
 			}
+		} catch (PersistenceException e) {
+			throw new DbErrorException(e);
+		}
+	}
+
+	/**
+	 * Класификациите, променени след lastClassifChange, и логическите списъци, променени след lastLogicalChange (по
+	 * DATE_LAST_MOD): {1, код на класификация} или {2, код на логически списък}.
+	 */
+	public List<int[]> findClassifModifiedList(Date lastClassifChange, Date lastLogicalChange) throws DbErrorException {
+		try {
+			List<?> rows = createNativeQuery("select 1, CODE_CLASSIF from SYSTEM_CLASSIF_OPIS where DATE_LAST_MOD > ?1"
+				+ " union all select 2, LIST_ID from SYSLOGIC_LIST_OPIS where DATE_LAST_MOD > ?2")
+				.setParameter(1, lastClassifChange, TemporalType.TIMESTAMP).setParameter(2, lastLogicalChange, TemporalType.TIMESTAMP).getResultList();
+			List<int[]> result = new ArrayList<>();
+			for (Object row : rows) {
+				Object[] r = (Object[]) row;
+				result.add(new int[] { SearchUtils.asInteger(r[0]), SearchUtils.asInteger(r[1]) });
+			}
+			return result;
 		} catch (PersistenceException e) {
 			throw new DbErrorException(e);
 		}

@@ -5,6 +5,7 @@ import com.ib.system.db.PersistentEntity;
 import com.ib.system.utils.Multilang;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CollectionTable;
@@ -64,9 +65,18 @@ public class SystemClassifOpis implements PersistentEntity {
 	@CollectionTable(name = "SYSTEM_CLASSIF_OPIS_MULTILANG", joinColumns = @JoinColumn(name = "CODE_CLASSIF"))
 	private List<Multilang> translations = new ArrayList<>();
 
+	/** Кога са променени описанието или стойностите - по нея REST клиентите разбират, че кешът им е стар */
+	@Column(name = "DATE_LAST_MOD")
+	private Date dateLastMod;
+
 	@Override
 	public Integer getId() {
 		return id;
+	}
+
+	@Override
+	public void setDateLastMod(Date dateLastMod) {
+		this.dateLastMod = dateLastMod;
 	}
 
 	public void setId(Integer id) {
