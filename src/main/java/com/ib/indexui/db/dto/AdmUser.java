@@ -2,15 +2,21 @@ package com.ib.indexui.db.dto;
 
 import com.ib.system.db.TrackableEntity;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
+import javax.persistence.CollectionTable;
 import javax.persistence.Column;
+import javax.persistence.ElementCollection;
+import javax.persistence.Embeddable;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Transient;
@@ -20,7 +26,7 @@ import javax.persistence.Transient;
  */
 @Entity(name = "AdmUser")
 @Table(name = "ADM_USERS")
-public class AdmUser extends TrackableEntity {
+public class AdmUser extends TrackableEntity implements Cloneable {
 
 	private static final long serialVersionUID = 4208419383419628437L;
 
@@ -62,6 +68,30 @@ public class AdmUser extends TrackableEntity {
 	/** Права: {код на класификация : {код на стойност : TRUE}} */
 	@Transient
 	private Map<Integer, Map<Integer, Boolean>> accessValues = new HashMap<>();
+
+	/** Групите на потребителя (ADM_USER_GROUP); четат се при нужда */
+	@ElementCollection
+	@CollectionTable(name = "ADM_USER_GROUP", joinColumns = @JoinColumn(name = "USER_ID"))
+	@Column(name = "GROUP_ID")
+	private Set<Integer> userGroups;
+
+	/** Правата, дадени пряко на потребителя (ADM_USER_ROLES); четат се при нужда */
+	@ElementCollection
+	@CollectionTable(name = "ADM_USER_ROLES", joinColumns = @JoinColumn(name = "USER_ID"))
+	private Set<UserRole> userRoles;
+
+	/** Право: стойност codeRole на класификацията codeClassif */
+	@Embeddable
+	public static class UserRole implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		@Column(name = "CODE_CLASSIF")
+		private Integer codeClassif;
+
+		@Column(name = "CODE_ROLE")
+		private Integer codeRole;
+	}
 
 	@Override
 	public Integer getId() {
@@ -139,5 +169,23 @@ public class AdmUser extends TrackableEntity {
 
 	public void setAccessValues(Map<Integer, Map<Integer, Boolean>> accessValues) {
 		this.accessValues = accessValues;
+	}
+
+	public void setUserGroups(Set<Integer> userGroups) {
+		this.userGroups = userGroups;
+	}
+
+	public void setUserRoles(Set<UserRole> userRoles) {
+		this.userRoles = userRoles;
+	}
+
+	/** Плитко копие (REST услугата праща копие без групите и правата) */
+	@Override
+	public AdmUser clone() {
+		try {
+			return (AdmUser) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
