@@ -23,10 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Function;
-
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceException;
 
 
 /**
@@ -279,7 +275,7 @@ public class BaseSystemData {
 
 	/** Описанието на класификацията или null, ако няма такава */
 	public SystemClassifOpis getOpisClassif(int codeClassif) throws DbErrorException {
-		return read(em -> em.find(SystemClassifOpis.class, codeClassif));
+		return JPA.getUtil().readDetached(em -> em.find(SystemClassifOpis.class, codeClassif));
 	}
 
 	/**
@@ -306,33 +302,21 @@ public class BaseSystemData {
 	}
 
 	public List<SystemClassifOpis> selectClassifOpis() throws DbErrorException {
-		return read(em -> em.createQuery("select o from SystemClassifOpis o order by o.id", SystemClassifOpis.class).getResultList());
+		return JPA.getUtil().readDetached(em -> em.createQuery("select o from SystemClassifOpis o order by o.id", SystemClassifOpis.class).getResultList());
 	}
 
 	/** Редовете на логическия списък */
 	public List<SyslogicListEntity> selectLogicalList(int codeLogical) throws DbErrorException {
-		return read(em -> em.createQuery("select l from SyslogicListEntity l where l.listId = :list order by l.id", SyslogicListEntity.class)
+		return JPA.getUtil().readDetached(em -> em.createQuery("select l from SyslogicListEntity l where l.listId = :list order by l.id", SyslogicListEntity.class)
 			.setParameter("list", codeLogical).getResultList());
 	}
 
 	public List<SyslogicListOpisEntity> selectLogicalOpis() throws DbErrorException {
-		return read(em -> em.createQuery("select o from SyslogicListOpisEntity o order by o.id", SyslogicListOpisEntity.class).getResultList());
+		return JPA.getUtil().readDetached(em -> em.createQuery("select o from SyslogicListOpisEntity o order by o.id", SyslogicListOpisEntity.class).getResultList());
 	}
 
 	public List<BaseSystemOption> selectOptionsList() throws DbErrorException {
-		return new ArrayList<>(read(em -> em.createQuery("select o from SystemOption o order by o.id", SystemOption.class).getResultList()));
-	}
-
-	/** Чете със собствен EntityManager, който затваря веднага - не оставя връзка на нишката */
-	private static <R> R read(Function<EntityManager, R> reader) throws DbErrorException {
-		EntityManager em = JPA.getUtil().getEntityManagerFactory().createEntityManager();
-		try {
-			return reader.apply(em);
-		} catch (PersistenceException e) {
-			throw new DbErrorException(e);
-		} finally {
-			em.close();
-		}
+		return new ArrayList<>(JPA.getUtil().readDetached(em -> em.createQuery("select o from SystemOption o order by o.id", SystemOption.class).getResultList()));
 	}
 
 	// ------------------------------------------------------------------------------------------

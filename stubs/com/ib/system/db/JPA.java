@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -153,8 +154,7 @@ public class JPA {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Object[]> queryRows(String sql, Consumer<Query> bind) throws DbErrorException {
-		EntityManager em = getEntityManagerFactory().createEntityManager();
-		try {
+		return readDetached(em -> {
 			Query q = em.createNativeQuery(sql);
 			bind.accept(q);
 			List<Object[]> rows = new ArrayList<>();
@@ -162,6 +162,14 @@ public class JPA {
 				rows.add(r instanceof Object[] ? (Object[]) r : new Object[] { r });
 			}
 			return rows;
+		});
+	}
+
+	/** Чете със собствен EntityManager, който затваря веднага - не оставя връзка на нишката */
+	public <R> R readDetached(Function<EntityManager, R> reader) throws DbErrorException {
+		EntityManager em = getEntityManagerFactory().createEntityManager();
+		try {
+			return reader.apply(em);
 		} catch (PersistenceException e) {
 			throw new DbErrorException(e);
 		} finally {

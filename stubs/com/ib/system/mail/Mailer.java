@@ -32,42 +32,41 @@ public class Mailer implements Serializable {
 	 * withAttachments: дали да се съберат имената на прикачените файлове.
 	 */
 	public List<MyMessage> read(Properties props, String user, String password, String folder, int startMsgNo, int count, boolean withAttachments) throws MessagingException, IOException {
-		Store store = Session.getInstance(props).getStore();
-		store.connect(user, password);
-		try {
-			Folder f = store.getFolder(folder);
-			f.open(Folder.READ_ONLY);
-			try {
-				List<MyMessage> list = new ArrayList<>();
-				int end = Math.min(startMsgNo + count - 1, f.getMessageCount());
-				for (Message m : end < startMsgNo ? new Message[0] : f.getMessages(startMsgNo, end)) {
-					List<String> attachments = new ArrayList<>();
-					if (withAttachments) {
-						collectAttachments(m, attachments);
-					}
-					String[] id = m.getHeader("Message-ID");
-					String uid = f instanceof UIDFolder ? String.valueOf(((UIDFolder) f).getUID(m)) : id == null ? null : id[0];
-					list.add(new MyMessage(uid, m.getMessageNumber(), m.isSet(Flags.Flag.SEEN) ? "SEEN" : "NEW", m.getSentDate(),
-						m.getReceivedDate(), InternetAddress.toString(m.getFrom()), m.getSubject(), attachments));
+		return inFolder(props, user, password, folder, f -> {
+			List<MyMessage> list = new ArrayList<>();
+			int end = Math.min(startMsgNo + count - 1, f.getMessageCount());
+			for (Message m : end < startMsgNo ? new Message[0] : f.getMessages(startMsgNo, end)) {
+				List<String> attachments = new ArrayList<>();
+				if (withAttachments) {
+					collectAttachments(m, attachments);
 				}
-				return list;
-			} finally {
-				f.close(false);
+				String[] id = m.getHeader("Message-ID");
+				String uid = f instanceof UIDFolder ? String.valueOf(((UIDFolder) f).getUID(m)) : id == null ? null : id[0];
+				list.add(new MyMessage(uid, m.getMessageNumber(), m.isSet(Flags.Flag.SEEN) ? "SEEN" : "NEW", m.getSentDate(),
+					m.getReceivedDate(), InternetAddress.toString(m.getFrom()), m.getSubject(), attachments));
 			}
-		} finally {
-			store.close();
-		}
+			return list;
+		});
 	}
 
 	/** Броят на съобщенията в папката. onlyUnread: не се ползва тук (викащият подава false) - брои всички. */
-	public int getMessageCount(Properties props, String user, String password, String folder, boolean onlyUnread) throws MessagingException {
+	public int getMessageCount(Properties props, String user, String password, String folder, boolean onlyUnread) throws MessagingException, IOException {
+		return inFolder(props, user, password, folder, Folder::getMessageCount);
+	}
+
+	private interface FolderReader<R> {
+		R read(Folder folder) throws MessagingException, IOException;
+	}
+
+	/** Отваря папката само за четене, чете от нея и затваря папката и хранилището. */
+	private static <R> R inFolder(Properties props, String user, String password, String folder, FolderReader<R> reader) throws MessagingException, IOException {
 		Store store = Session.getInstance(props).getStore();
 		store.connect(user, password);
 		try {
 			Folder f = store.getFolder(folder);
 			f.open(Folder.READ_ONLY);
 			try {
-				return f.getMessageCount();
+				return reader.read(f);
 			} finally {
 				f.close(false);
 			}
