@@ -1,5 +1,6 @@
 package com.ib.indexui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,8 +21,9 @@ class SessionIT extends WebTestBase {
 			HtmlPage page = click(login(client, "admin", "admin"), "menuForm:logout");
 			assertTrue(page.getUrl().getPath().endsWith("/login.xhtml"));
 			assertNotNull(queryValue("select ID from SYSTEM_JOURNAL where ID > ? and CODE_ACTION = 5 and ID_OBJECT = 1", lastJournal));
-			page = client.getPage(APP_URL + "/index.xhtml");
-			assertFalse(page.asNormalizedText().contains("Потребител: admin"));
+			for (String view : new String[] { "/journal.xhtml", "/activeUsers.xhtml" }) {
+				assertTrue(((HtmlPage) client.getPage(APP_URL + view)).getUrl().getPath().endsWith("/login.xhtml"), view);
+			}
 		}
 	}
 
@@ -35,16 +37,22 @@ class SessionIT extends WebTestBase {
 			page = (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 			assertTrue(((HtmlSelect) page.getElementById("menuForm:language")).getOptionByValue("en").isSelected());
 			assertTrue(page.asXml().contains("PrimeFaces.settings.locale='en'"));
+			assertEquals("IndexUI - Home", page.getTitleText());
+			assertTrue(page.getElementById("menuForm:menu").asNormalizedText().contains("Administration"));
+			page = click(page, "menuForm:menuHome");
+			assertEquals("Home", page.getElementById("menuForm:breadcrumb").asNormalizedText());
 
 			page = click(page, "menuForm:resetSystemData");
-			assertTrue(page.getElementById("messages").asNormalizedText().contains("H2 reset succesfully"));
+			assertEquals("H2 reset succesfully", page.getElementById("messages").asNormalizedText());
 		}
 	}
 
 	@Test
 	void breadcrumbGoesBackToTheStartPage() throws Exception {
 		try (WebClient client = newClient()) {
-			HtmlPage page = click(login(client, "admin", "admin"), "menuForm:menuActiveUsers");
+			HtmlPage page = login(client, "admin", "admin");
+			assertEquals("Начало", page.getElementById("menuForm:breadcrumb").asNormalizedText());
+			page = click(page, "menuForm:menuActiveUsers");
 			String crumbs = page.getElementById("menuForm:breadcrumb").asNormalizedText();
 			assertTrue(crumbs.endsWith("Начало / Активни потребители"), crumbs);
 			page = click(page, "menuForm:back");
@@ -67,8 +75,7 @@ class SessionIT extends WebTestBase {
 			assertFalse(page.getElementById("activeUsersForm:activeUsers").asNormalizedText().contains("it_active"));
 			assertNotNull(queryValue("select ID from SYSTEM_JOURNAL where ID > ? and CODE_ACTION = 5 and ID_USER = 1 and ID_OBJECT = ?"
 				+ " and IDENT_OBJECT like 'Прекратена сесия: Username=it_active%'", lastJournal, userId));
-			otherPage = other.getPage(APP_URL + "/index.xhtml");
-			assertFalse(otherPage.asNormalizedText().contains("Потребител: it_active"));
+			assertTrue(click(otherPage, "menuForm:resetSystemData").getUrl().getPath().endsWith("/login.xhtml"));
 		}
 	}
 }
