@@ -36,7 +36,7 @@ class LoginIT extends WebTestBase {
 		int lastJournal = maxJournalId();
 		try (WebClient client = newClient()) {
 			HtmlPage page = login(client, "it_wrong", "bad-password");
-			assertTrue(page.asNormalizedText().contains("Неуспешен вход: грешно потребителско име или парола!"));
+			assertEquals("Неуспешен вход: грешно потребителско име или парола!", page.getElementById("formLogin:messages").asNormalizedText());
 			page = login(client, "it_nobody", "whatever");
 			assertTrue(page.asNormalizedText().contains("Неуспешен вход: грешно потребителско име или парола!"));
 		}

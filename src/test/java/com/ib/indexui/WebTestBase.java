@@ -10,8 +10,6 @@ import java.sql.SQLException;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
-import org.htmlunit.html.HtmlElement;
-import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 
@@ -32,10 +30,12 @@ public abstract class WebTestBase {
 
 	protected static HtmlPage login(WebClient client, String username, String password) throws Exception {
 		HtmlPage page = client.getPage(APP_URL + "/");
-		HtmlForm form = page.getFormByName("formLogin");
 		((HtmlInput) page.getElementById("formLogin:username")).type(username);
 		((HtmlInput) page.getElementById("formLogin:password")).type(password);
-		return ((HtmlElement) form.getFirstByXPath("//button[@id='formLogin:login']")).click();
+		page.getElementById("formLogin:login").click();
+		// входът е ajax: изчаква отговора и пренасочването към началната страница
+		client.waitForBackgroundJavaScript(10000);
+		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 	}
 
 	protected static HtmlPage click(HtmlPage page, String id) throws Exception {

@@ -63,9 +63,9 @@ public class Navigation implements Serializable {
     private static final Logger LOGGER = LoggerFactory.getLogger(Navigation.class);
 
     /**
-     * Loaded once when the class initialises, so a FacesContext must be active at that moment.
+     * Loaded with the request's bean, in the language of the current view.
      */
-    private static ResourceBundle NAV_TEXTS
+    private transient ResourceBundle NAV_TEXTS
             = FacesContext.getCurrentInstance().getApplication().getResourceBundle(FacesContext.getCurrentInstance(), "navTexts");
     
     private transient NavigationDataHolder holder;
