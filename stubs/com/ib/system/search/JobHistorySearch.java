@@ -2,6 +2,7 @@
 package com.ib.system.search;
 
 import com.ib.system.db.SelectMetadata;
+import com.ib.system.utils.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class JobHistorySearch extends SelectMetadata {
 		}
 		if (dateTo != null) {
 			where.append(" and h.START_TIME <= :dateTo");
-			params.put("dateTo", dateTo);
+			params.put("dateTo", DateUtils.endDate(dateTo));
 		}
 		setSql("select h.ID, h.JOB_NAME, h.START_TIME, h.END_TIME, h.STATUS, h.MESSAGE" + where);
 		setSqlCount("select count(h.ID)" + where);
