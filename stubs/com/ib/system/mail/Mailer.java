@@ -17,6 +17,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.UIDFolder;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeUtility;
 
 /**
  * Четене на пощенска папка с javax.mail. Хранилището се избира от свойствата така, както ги чете javax.mail
@@ -42,8 +43,9 @@ public class Mailer implements Serializable {
 				}
 				String[] id = m.getHeader("Message-ID");
 				String uid = f instanceof UIDFolder ? String.valueOf(((UIDFolder) f).getUID(m)) : id == null ? null : id[0];
+				String from = m.getFrom() == null ? null : MimeUtility.decodeText(InternetAddress.toString(m.getFrom()));
 				list.add(new MyMessage(uid, m.getMessageNumber(), m.isSet(Flags.Flag.SEEN) ? "SEEN" : "NEW", m.getSentDate(),
-					m.getReceivedDate(), InternetAddress.toString(m.getFrom()), m.getSubject(), attachments));
+					m.getReceivedDate(), from, m.getSubject(), attachments));
 			}
 			return list;
 		});

@@ -13,6 +13,7 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 
 import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -35,7 +36,7 @@ class MailListIT {
 			Session session = Session.getInstance(new Properties());
 			for (String subject : new String[] { "Първо", "Второ", "Трето" }) {
 				MimeMessage m = new MimeMessage(session);
-				m.setFrom("petar@localhost");
+				m.setFrom(new InternetAddress("petar@localhost", "Петър Петров", "UTF-8"));
 				m.setSubject(subject, "UTF-8");
 				if (subject.equals("Трето")) {
 					MimeBodyPart text = new MimeBodyPart();
@@ -63,6 +64,7 @@ class MailListIT {
 			assertEquals(3, model.getRowCount());
 			assertEquals(List.of("Трето 1", "Второ 0"), rows(model.load(0, 2, null, null)));
 			assertEquals(List.of("Първо 0"), rows(model.load(2, 2, null, null)));
+			assertEquals("Петър Петров <petar@localhost>", model.load(0, 1, null, null).get(0)[5]);
 		} finally {
 			server.stop();
 		}
