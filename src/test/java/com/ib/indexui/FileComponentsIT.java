@@ -1,7 +1,6 @@
 package com.ib.indexui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlFileInput;
@@ -30,10 +29,11 @@ class FileComponentsIT extends WebTestBase {
 			page = click(page, "filesForm:scannerIB:scan");
 			assertEquals("model1.pdf (Gray, 150 dpi)", page.getElementById("filesForm:scannerIB:send").asNormalizedText());
 
-			((HtmlTextArea) page.getElementById("filesForm:xml")).setText("<?xml version=\"1.0\"?>\n<doc><id>1</id></doc>");
+			String xml = "<?xml version='1.0'?>\n<doc>\n\t<n a=\"1\">O'Brien</n><path>C:\\temp\\new</path></doc>";
+			((HtmlTextArea) page.getElementById("filesForm:xml")).setText(xml);
 			page = click(page, "filesForm:signXml:signBtn");
-			String signed = ((HtmlTextArea) page.getElementById("filesForm:xml")).getText();
-			assertTrue(signed.startsWith("<?xml version=\"1.0\"?>") && signed.contains("\n<doc>") && signed.endsWith("#\"/></doc>"), signed);
+			assertEquals(xml.replace("</doc>", "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\"/></doc>"),
+				((HtmlTextArea) page.getElementById("filesForm:xml")).getText());
 			page = click(page, "filesForm:signXml:removeBtn");
 			assertEquals("", ((HtmlTextArea) page.getElementById("filesForm:xml")).getText());
 		}

@@ -48,10 +48,6 @@ public class CompSignXml<T> extends UINamingContainer implements Serializable {
 			String xmlData = (String) value.getValue(ctx);
 
 			if (!SearchUtils.isEmpty(xmlData)) {
-				xmlData = xmlData.replace("\"", "\\\"");
-				xmlData = xmlData.replace("\r", "\\r");
-				xmlData = xmlData.replace("\n", "\\n");
-
 				FileForJS fileJs = new FileForJS();
 				fileJs.setContentType("xml");
 				fileJs.setContent(xmlData);
@@ -60,7 +56,7 @@ public class CompSignXml<T> extends UINamingContainer implements Serializable {
 				listFiles.add(fileJs);
 
 				PrimeFaces.current().executeScript("loadXmlDataSign('" + getClientId() + "','"
-						+ new ObjectMapper().writeValueAsString(listFiles) + "')");
+						+ new ObjectMapper().writeValueAsString(listFiles).replace("\\", "\\\\").replace("'", "\\'") + "')");
 			}
 
 		} catch (Exception e) {
