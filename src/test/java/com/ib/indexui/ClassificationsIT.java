@@ -109,8 +109,8 @@ class ClassificationsIT extends WebTestBase {
 			String xml = download.getWebResponse().getContentAsString(StandardCharsets.UTF_8);
 			assertTrue(xml.contains("<systemClassifContainer>") && xml.contains("Текущ месец"), xml);
 
-			// качването е AJAX заявката, която прави компонентът за файлове
-			page = search(click((HtmlPage) client.getPage(APP_URL + "/index.xhtml"), "menuForm:menuClassif"), "Периоди");
+			// качването е AJAX заявката, която прави компонентът за файлове; след изчистване на търсенето
+			page = click(click((HtmlPage) client.getPage(APP_URL + "/index.xhtml"), "menuForm:menuClassif"), "scForm:resetFilter");
 			File file = File.createTempFile("classif", ".xml");
 			Files.writeString(file.toPath(), xml.replace("Текущ месец", "Текущият месец"));
 			WebRequest upload = new WebRequest(new URL(APP_URL + "/systemClassifList.xhtml"), HttpMethod.POST);
@@ -125,7 +125,7 @@ class ClassificationsIT extends WebTestBase {
 			page = click(page, "scForm:importClassif");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("Успешно изпълнение!"));
 
-			page = clickInRow(page, 12, "values");
+			page = clickInRow(search(page, "Периоди"), 12, "values");
 			assertTrue(page.getElementById("values").asNormalizedText().contains("Текущият месец"));
 		} finally {
 			execute("update SYSTEM_CLASSIF_MULTILANG set TEKST = 'Текущ месец' where TEKST = 'Текущият месец'");

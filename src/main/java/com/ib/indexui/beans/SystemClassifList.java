@@ -127,8 +127,6 @@ public class SystemClassifList extends IndexUIbean {
 	 */
 	public void resetFilter() {
 		nameClassif = null;
-		// listSc becomes null here, and isExistClassif walks listSc, so an import after a reset
-		// depends on a new search first.
 		listSc = null;
 	}
 
@@ -529,7 +527,7 @@ public class SystemClassifList extends IndexUIbean {
 			
 			// Проверка, че импортираните класификации съществуват в системата
 			for (SystemClassifOpis sco : scc.getClassifications()) {
-				// Every classification in the file must already exist in listSc; the first unknown
+				// Every classification in the file must already exist in the system; the first unknown
 				// id cancels the upload and the dialog is not opened.
 				if (!isExistClassif(sco.getId())) {
 					JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "classif.notExist", sco.getId().toString()));
@@ -585,15 +583,8 @@ public class SystemClassifList extends IndexUIbean {
 	 * @param codeClassif
 	 * @return
 	 */
-	private boolean isExistClassif(Integer codeClassif) {
-		// Only the ids in the current search result are checked, so a narrowed name filter can
-		// make an existing classification look missing.
-		for (SystemClassifOpis sco : listSc) {
-			if (sco.getId().equals(codeClassif))
-				return true;
-		}
-		
-		return false;
+	private boolean isExistClassif(Integer codeClassif) throws DbErrorException {
+		return getSystemData().getOpisClassif(codeClassif) != null;
 	}
 	
 	public List<SystemClassifOpis> getListSc() {
