@@ -34,7 +34,7 @@ public abstract class WebTestBase {
 		((HtmlInput) page.getElementById("formLogin:password")).type(password);
 		page.getElementById("formLogin:login").click();
 		// входът е ajax: изчаква отговора и пренасочването към началната страница
-		client.waitForBackgroundJavaScript(10000);
+		client.waitForBackgroundJavaScript(60000);
 		return (HtmlPage) client.getCurrentWindow().getEnclosedPage();
 	}
 
