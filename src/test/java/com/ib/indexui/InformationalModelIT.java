@@ -107,10 +107,15 @@ class InformationalModelIT extends WebTestBase {
 			assertTrue(text(page).contains("Записът е успешен."), text(page));
 			assertEquals(2L, queryValue("select count(*) from MODEL_AIS a join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY"
 				+ " where a.SYSNAME = 'it_list' and m.TEKST = 'ИТ модел'"));
+			set(page, "formAisList:name", "ИТ модел 2");
+			page = click(page, "formAisList:save");
+			assertEquals(1, page.getByXPath("//tr[td[normalize-space(.)='it_list']]").size(), text(page));
+			assertEquals("ИТ модел 2", queryValue("select m.TEKST from MODEL_AIS a join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY"
+				+ " where a.SYSNAME = 'it_list' and m.LANG = 1"));
 
 			page = ((HtmlElement) page.getFirstByXPath("//tr[td[normalize-space(.)='it_list']]//button")).click();
 			assertTrue(page.getUrl().toString().contains("idAIS="), page.getUrl().toString());
-			assertEquals("ИТ модел", ((HtmlInput) page.getElementById("formIM:aisName")).getValue());
+			assertEquals("ИТ модел 2", ((HtmlInput) page.getElementById("formIM:aisName")).getValue());
 		}
 	}
 

@@ -115,7 +115,9 @@ public class AisList extends IndexUIbean {
 		try {
 			// The saved instance replaces mAis, so the list receives the persisted object,
 			// including any values assigned during save.
+			ModelAis edited = mAis;
 			JPA.getUtil().runInTransaction(() -> mAis = dao.save(mAis, getSystemData()));
+			mAisList.remove(edited);
 			mAisList.add(mAis);
 
 			JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "general.succesSaveMsg"));

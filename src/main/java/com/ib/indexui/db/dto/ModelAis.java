@@ -47,12 +47,12 @@ public class ModelAis extends ModelEntity {
 	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
 	@JoinColumn(name = "AIS_ID", nullable = false)
 	@OrderBy("id")
-	private List<ModelTable> tables;
+	private List<ModelTable> tables = new ArrayList<>();
 
 	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
 	@JoinColumn(name = "AIS_ID", nullable = false)
 	@OrderBy("id")
-	private List<ModelPersistence> connectionSettings;
+	private List<ModelPersistence> connectionSettings = new ArrayList<>();
 
 	/** Чете се и се записва отделно - през ModelAisDAO. */
 	@Transient
@@ -105,17 +105,11 @@ public class ModelAis extends ModelEntity {
 
 	@XmlElement
 	public List<ModelTable> getTables() {
-		if (tables == null) {
-			tables = new ArrayList<>();
-		}
 		return tables;
 	}
 
 	@XmlElement
 	public List<ModelPersistence> getConnectionSettings() {
-		if (connectionSettings == null) {
-			connectionSettings = new ArrayList<>();
-		}
 		return connectionSettings;
 	}
 
