@@ -185,6 +185,11 @@ class InformationalModelIT extends WebTestBase {
 			assertTrue(text(page).contains("Записът е успешен."), text(page));
 			assertEquals(1L, queryValue("select count(*) from MODEL_TABLE_JOINS j join MODEL_TABLES t on t.TABLE_ID = j.TABLE_ID"
 				+ " join MODEL_TABLES r on r.TABLE_ID = j.REL_TABLE_ID where t.AIS_ID = ? and t.TABLE_NAME = 'adm_user_roles' and r.TABLE_NAME = 'ADM_USERS'", id));
+			// връзката и таблицата, която тя ползва, се махат с един запис
+			page = click(click(page, "formIM:connDataTableAIS:0:removeJoin"), "formIM:dataTableAIS:0:removeTable");
+			page = click(page, "formIM:saveAis");
+			assertTrue(text(page).contains("Записът е успешен."), text(page));
+			assertEquals("ADM_USERS", queryValue("select string_agg(TABLE_NAME, ',') from MODEL_TABLES where AIS_ID = ?", id));
 
 			page = click(page, "formIM:removeAis");
 			assertTrue(page.getUrl().getPath().endsWith("/aisList.xhtml"), page.getUrl().toString());
