@@ -286,6 +286,8 @@ class InformationalModelIT extends WebTestBase {
 	@Test
 	void exportedModelIsImportedIntoAnotherModel() throws Exception {
 		int id = createModel("it_import", "it_import_unit", "DEMO:ID");
+		execute("delete from MODEL_PERSISTENCE where PROP_KEY = 'it.import'");
+		execute("insert into MODEL_PERSISTENCE (PROP_ID, AIS_ID, PROP_KEY, PROP_VAL) values (nextval('SEQ_MODEL_PERSISTENCE'), 1, 'it.import', 'x')");
 		try (WebClient client = newClient()) {
 			HtmlPage page = open(client, "indexui");
 			String xml = ((Page) page.getElementById("formIM:export").click()).getWebResponse().getContentAsString(StandardCharsets.UTF_8);
@@ -302,5 +304,8 @@ class InformationalModelIT extends WebTestBase {
 				+ " || ' ' || (select count(*) from MODEL_TABLE_JOINS j join MODEL_TABLES t on t.TABLE_ID = j.TABLE_ID where t.AIS_ID = a.AIS_ID) || ' '"
 				+ " || (select string_agg(o.SYSNAME || ':' || (select count(*) from MODEL_ATTRIBUTES x where x.OBJECT_ID = o.OBJECT_ID), ',' order by o.SYSNAME)"
 				+ " from MODEL_OBJECTS o where o.AIS_ID = a.AIS_ID) from MODEL_AIS a where a.AIS_ID = ?", id));
+		// настройките на изнесения модел остават негови, внесеният получава свои
+		assertEquals("1," + id, queryValue("select string_agg(AIS_ID::text, ',' order by AIS_ID) from MODEL_PERSISTENCE where PROP_KEY = 'it.import'"));
+		execute("delete from MODEL_PERSISTENCE where PROP_KEY = 'it.import' and AIS_ID = 1");
 	}
 }

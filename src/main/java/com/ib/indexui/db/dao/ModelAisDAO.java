@@ -283,6 +283,9 @@ public class ModelAisDAO extends ModelEntityDAO<ModelAis> {
 			table.setId(null);
 		}
 		xmlAis.getConnectionSettings().size();
+		for (ModelPersistence setting : xmlAis.getConnectionSettings()) {
+			setting.setId(null);
+		}
 		// The model and its tables must be saved before the objects, because checkNewId looks up
 		// the newly assigned table ids in the saved result.
 		resultAis = save(xmlAis, sd);
