@@ -46,6 +46,12 @@ class UReportIT extends WebTestBase {
 		return click(login(client, "admin", "admin"), "menuForm:menuUReport");
 	}
 
+	/** Текстът на диалога, ако е отворен */
+	private static String shownDialog(HtmlPage page, String id) {
+		HtmlElement dialog = (HtmlElement) page.getElementById(id);
+		return "false".equals(dialog.getAttribute("aria-hidden")) ? dialog.asNormalizedText() : "";
+	}
+
 	private static List<String> column(HtmlPage page, int index) {
 		return page.getByXPath("//tbody[@id='resultForm:result_data']/tr/td[" + index + "]").stream().map(td -> ((HtmlElement) td).asNormalizedText()).toList();
 	}
@@ -159,23 +165,31 @@ class UReportIT extends WebTestBase {
 	@Test
 	void linkedObjectAttributesAreJoinedAndAClashingNameIsRenamed() throws Exception {
 		try (WebClient client = newClient()) {
-			HtmlPage page = inRow(openUReport(client), "Събитие в журнала", "open");
+			login(client, "admin", "admin");
+			// диалозите се отварят само ако стиловете ги скриват
+			client.getOptions().setCssEnabled(true);
+			HtmlPage page = inRow(client.getPage(APP_URL + "/uReport.xhtml"), "Събитие в журнала", "open");
 			page = showInResult(page, "Потребителско име на извършилия");
 			page = inRow(page, "Потребител", "open");
 			page = showInResult(page, "Потребителско име");
 			// второ "Потребителско име" в резултата: иска се друго име
 			page = inRow(page, "(Събитие в журнала) Потребител", "open");
 			page = inRow(page, "Потребител", "open");
-			page = showInResult(page, "Потребителско име");
+			page = click(showInResult(page, "Потребителско име"), "uForm:changeName");
+			assertTrue(shownDialog(page, "uForm:changeNameDialog").contains("Въведете „Наименование“!"), shownDialog(page, "uForm:changeNameDialog"));
 			((HtmlInput) page.getElementById("uForm:newNameAtrib")).setValue("Потребителско име");
 			page = click(page, "uForm:changeName");
-			assertTrue(page.getElementById("uForm:changeNameDialog").asNormalizedText().contains("Вече има колона с това име"));
+			assertTrue(shownDialog(page, "uForm:changeNameDialog").contains("Вече има колона с това име"));
 			((HtmlInput) page.getElementById("uForm:newNameAtrib")).setValue("Име 2");
 			page = click(page, "uForm:changeName");
-			page = click(page, "uForm:createQuery");
+			// преименуване на атрибут от дървото на заявката
+			page = click(clickXPath(page, "//div[@id='uForm:query']//a[contains(@id,'rename')]"), "uForm:renameInTree");
+			assertTrue(shownDialog(page, "uForm:renameTreeDialog").contains("Въведете „Наименование“!"), shownDialog(page, "uForm:renameTreeDialog"));
+			((HtmlInput) page.getElementById("uForm:newNameTreeAtrib")).setValue("Извършил");
+			page = click(click(page, "uForm:renameInTree"), "uForm:createQuery");
 			String headers = page.getFirstByXPath("//thead[@id='resultForm:result_head']") == null ? ""
 				: ((HtmlElement) page.getFirstByXPath("//thead[@id='resultForm:result_head']")).asNormalizedText();
-			assertTrue(headers.contains("Потребителско име на извършилия") && headers.contains("Име 2"), headers);
+			assertTrue(headers.contains("Извършил") && headers.contains("Име 2"), headers);
 			assertTrue(column(page, 2).contains("admin"), column(page, 2).toString());
 		}
 	}
