@@ -166,12 +166,12 @@ INSERT INTO T_CL (ID, CODE_CLASSIF, CODE, TEKST) VALUES
 -- и година (колони), с потребителското име на извършилия като условие на заявките
 INSERT INTO SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT, LINEAR_TOP, LINEAR_TOP_TOTAL, DESCRIPTION, XML_DEF, USER_REG, DATE_REG) VALUES
  (1, 1, 'Потребители по статус и вид', 101, 1, false, false, 'Брой потребители по статус и вид',
-  '<sprObject><codeObject>101</codeObject>'
+  '<sprObject><codeObject>101</codeObject><nameObject>Потребител</nameObject><tmpCode>101</tmpCode><uKey>101</uKey>'
   || '<attributes><codeAttr>203</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Статус</nameAttr><customNameAttr>Статус</customNameAttr></attributes>'
   || '<attributes><codeAttr>204</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Вид потребител</nameAttr><customNameAttr>Вид потребител</customNameAttr></attributes>'
   || '</sprObject>', 1, now()),
  (2, 1, 'Събития в журнала по действие и година', 102, 1, false, false, 'Брой събития в системния журнал по действие и година',
-  '<sprObject><codeObject>102</codeObject>'
+  '<sprObject><codeObject>102</codeObject><nameObject>Събитие в журнала</nameObject><tmpCode>102</tmpCode><uKey>102</uKey>'
   || '<attributes><codeAttr>208</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Действие</nameAttr><customNameAttr>Действие</customNameAttr></attributes>'
   || '<attributes><codeAttr>207</codeAttr><tipAttr>10</tipAttr><showInResult>true</showInResult><nameAttr>Дата и час</nameAttr><customNameAttr>Дата и час</customNameAttr></attributes>'
   || '<attributes><codeAttr>212</codeAttr><tipAttr>5</tipAttr><showInResult>false</showInResult><nameAttr>Потребителско име на извършилия</nameAttr><customNameAttr>Потребителско име на извършилия</customNameAttr></attributes>'
@@ -188,7 +188,7 @@ ON CONFLICT DO NOTHING;
 -- публична заявка към таблица 2: събитията на администратора
 INSERT INTO UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID) VALUES
  (600, 1, 'Събития на администратора', 102, false,
-  '<sprObject><codeObject>102</codeObject>'
+  '<sprObject><codeObject>102</codeObject><nameObject>Събитие в журнала</nameObject><tmpCode>102</tmpCode><uKey>102</uKey>'
   || '<attributes><codeAttr>208</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Действие</nameAttr><customNameAttr>Действие</customNameAttr></attributes>'
   || '<attributes><codeAttr>207</codeAttr><tipAttr>10</tipAttr><showInResult>true</showInResult><nameAttr>Дата и час</nameAttr><customNameAttr>Дата и час</customNameAttr></attributes>'
   || '<attributes><codeAttr>212</codeAttr><tipAttr>5</tipAttr><showInResult>false</showInResult><nameAttr>Потребителско име на извършилия</nameAttr><customNameAttr>Потребителско име на извършилия</customNameAttr>'

@@ -64,6 +64,9 @@ class StatReportsIT extends WebTestBase {
 			page = click(page, "formStatisticsList:search");
 			page = click(page, "formStatisticsList:statsList:0:newRequest");
 			assertTrue(page.getElementById("uForm:query").asNormalizedText().contains("Статус"));
+			// "Нов" връща заявката на таблицата
+			page = click(UReportIT.showInResult(page, "Имена"), "uForm:newReport");
+			assertFalse(page.getElementById("uForm:query").asNormalizedText().contains("Имена"));
 			page = click(page, "uForm:statsResult");
 			assertTrue(page.getUrl().getPath().endsWith("/statReportTableResult.xhtml"), page.getUrl().toString());
 			List<String> rows = rows(page);
