@@ -70,6 +70,7 @@ public class StatisticsList extends IndexUIbean {
 	 */
 	public void actionClear() {
 		params = new StatTableSearch(getUserData().getUserModel());
+		params.setUserId(getUserData().getUserId());
 		userRegTxt = null;
 		userModTxt = null;
 		statsList = null;
@@ -301,6 +302,7 @@ public class StatisticsList extends IndexUIbean {
 		// The search parameters and the DAO are both tied to the logged-in user, so they are
 		// created once per view after injection.
 		params = new StatTableSearch(getUserData().getUserModel());
+		params.setUserId(getUserData().getUserId());
 		dao = new StatTableDAO(getUserData());
 
 		objSabList = new ArrayList<>();
