@@ -14,6 +14,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlCheckBoxInput;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
@@ -31,13 +32,18 @@ class StatReportsIT extends WebTestBase {
 		execute(insert, "2025-05-01 10:00", id, 6, id, 2);
 	}
 
-	/** Запазената заявка "Събития на администратора" с потребител username, изпълнена */
-	private static HtmlPage runForUser(WebClient client, String username) throws Exception {
+	/** Запазената заявка "Събития на администратора" с потребител username, изпълнена; percent - с проценти в клетките */
+	private static HtmlPage runForUser(WebClient client, String username, boolean percent) throws Exception {
 		HtmlPage page = runRequest(client, "администратора", false);
 		page = click(page, "formReportResult:arguments:0:change");
 		((HtmlInput) page.getElementById("formReportResult:values:0:tekst")).setValue(username);
 		page = click(page, "formReportResult:addValues");
 		assertTrue(page.getElementById("formReportResult:arguments").asNormalizedText().contains(username));
+		return percent ? runWithPercent(page) : click(page, "formReportResult:createQuery");
+	}
+
+	private static HtmlPage runWithPercent(HtmlPage page) throws Exception {
+		((HtmlCheckBoxInput) page.getElementById("formReportResult:rateRoundBool_input")).setChecked(true);
 		return click(page, "formReportResult:createQuery");
 	}
 
@@ -79,7 +85,7 @@ class StatReportsIT extends WebTestBase {
 	void savedPublicRequestRunsWithANewArgumentToTheResultTable() throws Exception {
 		createUserWithEvents();
 		try (WebClient client = newClient()) {
-			HtmlPage page = runForUser(client, "it_stat");
+			HtmlPage page = runForUser(client, "it_stat", false);
 			assertTrue(page.getUrl().getPath().endsWith("/statReportTableResult.xhtml"), page.getUrl().toString());
 			assertEquals(List.of(";2024;2025;Общо", "Вход;3;;3", "Смяна на парола;;2;2", "Общо;3;2;5"), rows(page));
 			String legend = ((HtmlElement) page.getFirstByXPath("//table[@class='result-legend']")).asNormalizedText();
@@ -91,7 +97,7 @@ class StatReportsIT extends WebTestBase {
 	void resultDownloadsAsXlsxPdfAndCsvWithTheNumbersOfThePage() throws Exception {
 		createUserWithEvents();
 		try (WebClient client = newClient()) {
-			HtmlPage page = runForUser(client, "it_stat");
+			HtmlPage page = runForUser(client, "it_stat", false);
 
 			Page xlsx = page.getElementById("formStatResult:downloadXlsx").click();
 			List<String> cells = new ArrayList<>();
@@ -146,7 +152,7 @@ class StatReportsIT extends WebTestBase {
 		createUserWithEvents();
 		createTableOfUsernames();
 		try (WebClient client = newClient()) {
-			HtmlPage page = runForUser(client, "it_stat");
+			HtmlPage page = runForUser(client, "it_stat", true);
 			for (String chart : new String[] { "lineChart:line", "barChart:bar", "horizontalBarChart:horizontalBar" }) {
 				String[] ids = chart.split(":");
 				HtmlPage chartPage = click(page, "formStatResult:" + ids[0]);
@@ -158,14 +164,14 @@ class StatReportsIT extends WebTestBase {
 			page = click(page, "formStatResult:pieChart");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и да няма лява антетка"));
 
-			page = runRequest(client, "ИТ потребители по име", true);
+			page = runWithPercent(runRequest(client, "ИТ потребители по име", false));
 			assertTrue(page.getElementById("formStatResult:result").asNormalizedText().contains("it_pie_21"));
 			assertFalse(confirmShown(page));
 			client.getOptions().setCssEnabled(true);
 			page = click(page, "formStatResult:pieChart");
 			assertTrue(confirmShown(page));
 			page = click(page, "formStatResult:proceed");
-			assertTrue(page.getElementById("formChart:pie").asNormalizedText().contains("it_pie_21"), page.asNormalizedText());
+			assertTrue(page.getElementById("formChart:pie").asNormalizedText().contains("it_pie_21 1"), page.asNormalizedText());
 			// PDF: над 20 колони таблицата не се изтегля
 			page = click(page, "menuForm:back");
 			page = click(page, "formStatResult:downloadPdf");

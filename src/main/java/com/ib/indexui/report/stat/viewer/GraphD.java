@@ -285,9 +285,9 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = (hasLeftHeader ? 1 : 0); j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				// Only whole numbers parse; a decimal or non-numeric cell throws
-				// NumberFormatException.
-				Integer value = Integer.valueOf(stringValue);
+				// The count before a percent, as in "3 (30.0%)", is drawn; only whole numbers parse,
+				// a decimal or non-numeric count throws NumberFormatException.
+				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
 				if (maxValue < value) maxValue = value;
 				if (hasLeftHeader)
 					series.set(headers.get(j - 1), value);
@@ -416,7 +416,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = hasLeftHeader ? 1 : 0; j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				Integer value = Integer.valueOf(stringValue);
+				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
 				if (maxValue < value) maxValue = value;
 				// заради тумбелите
 				if (hasLeftHeader)
@@ -530,7 +530,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = hasLeftHeader ? 1 : 0; j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				Integer value = Integer.valueOf(stringValue);
+				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
 				if (maxValue < value) maxValue = value;
 				// заради тумбелите
 				if (hasLeftHeader)
@@ -591,7 +591,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 
 			String sValue = lstRow.get(i);
 			if (null == sValue || sValue.trim().equals("")) sValue = "0";
-			Double d = Double.valueOf(sValue);
+			Double d = Double.valueOf(sValue.split(" ")[0]);
 			// Labels show the value with at most two decimals: 12.345 shows as "12.35", and 3.0
 			// shows as "3".
 			DecimalFormat format = new DecimalFormat("0.##");
