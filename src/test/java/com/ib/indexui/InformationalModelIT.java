@@ -107,10 +107,15 @@ class InformationalModelIT extends WebTestBase {
 			assertTrue(text(page).contains("Записът е успешен."), text(page));
 			assertEquals(2L, queryValue("select count(*) from MODEL_AIS a join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY"
 				+ " where a.SYSNAME = 'it_list' and m.TEKST = 'ИТ модел'"));
+			set(page, "formAisList:name", "ИТ модел 2");
+			page = click(page, "formAisList:save");
+			assertEquals(1, page.getByXPath("//tr[td[normalize-space(.)='it_list']]").size(), text(page));
+			assertEquals("ИТ модел 2", queryValue("select m.TEKST from MODEL_AIS a join MODEL_MULTILANG m on m.TEKST_KEY = a.TEKST_KEY"
+				+ " where a.SYSNAME = 'it_list' and m.LANG = 1"));
 
 			page = ((HtmlElement) page.getFirstByXPath("//tr[td[normalize-space(.)='it_list']]//button")).click();
 			assertTrue(page.getUrl().toString().contains("idAIS="), page.getUrl().toString());
-			assertEquals("ИТ модел", ((HtmlInput) page.getElementById("formIM:aisName")).getValue());
+			assertEquals("ИТ модел 2", ((HtmlInput) page.getElementById("formIM:aisName")).getValue());
 		}
 	}
 
@@ -180,6 +185,11 @@ class InformationalModelIT extends WebTestBase {
 			assertTrue(text(page).contains("Записът е успешен."), text(page));
 			assertEquals(1L, queryValue("select count(*) from MODEL_TABLE_JOINS j join MODEL_TABLES t on t.TABLE_ID = j.TABLE_ID"
 				+ " join MODEL_TABLES r on r.TABLE_ID = j.REL_TABLE_ID where t.AIS_ID = ? and t.TABLE_NAME = 'adm_user_roles' and r.TABLE_NAME = 'ADM_USERS'", id));
+			// връзката и таблицата, която тя ползва, се махат с един запис
+			page = click(click(page, "formIM:connDataTableAIS:0:removeJoin"), "formIM:dataTableAIS:0:removeTable");
+			page = click(page, "formIM:saveAis");
+			assertTrue(text(page).contains("Записът е успешен."), text(page));
+			assertEquals("ADM_USERS", queryValue("select string_agg(TABLE_NAME, ',') from MODEL_TABLES where AIS_ID = ?", id));
 
 			page = click(page, "formIM:removeAis");
 			assertTrue(page.getUrl().getPath().endsWith("/aisList.xhtml"), page.getUrl().toString());
@@ -276,6 +286,8 @@ class InformationalModelIT extends WebTestBase {
 	@Test
 	void exportedModelIsImportedIntoAnotherModel() throws Exception {
 		int id = createModel("it_import", "it_import_unit", "DEMO:ID");
+		execute("delete from MODEL_PERSISTENCE where PROP_KEY = 'it.import'");
+		execute("insert into MODEL_PERSISTENCE (PROP_ID, AIS_ID, PROP_KEY, PROP_VAL) values (nextval('SEQ_MODEL_PERSISTENCE'), 1, 'it.import', 'x')");
 		try (WebClient client = newClient()) {
 			HtmlPage page = open(client, "indexui");
 			String xml = ((Page) page.getElementById("formIM:export").click()).getWebResponse().getContentAsString(StandardCharsets.UTF_8);
@@ -292,5 +304,8 @@ class InformationalModelIT extends WebTestBase {
 				+ " || ' ' || (select count(*) from MODEL_TABLE_JOINS j join MODEL_TABLES t on t.TABLE_ID = j.TABLE_ID where t.AIS_ID = a.AIS_ID) || ' '"
 				+ " || (select string_agg(o.SYSNAME || ':' || (select count(*) from MODEL_ATTRIBUTES x where x.OBJECT_ID = o.OBJECT_ID), ',' order by o.SYSNAME)"
 				+ " from MODEL_OBJECTS o where o.AIS_ID = a.AIS_ID) from MODEL_AIS a where a.AIS_ID = ?", id));
+		// настройките на изнесения модел остават негови, внесеният получава свои
+		assertEquals("1," + id, queryValue("select string_agg(AIS_ID::text, ',' order by AIS_ID) from MODEL_PERSISTENCE where PROP_KEY = 'it.import'"));
+		execute("delete from MODEL_PERSISTENCE where PROP_KEY = 'it.import' and AIS_ID = 1");
 	}
 }
