@@ -131,26 +131,47 @@ class StatReportsIT extends WebTestBase {
 		return page.getElementById("formStatResult:confirm_modal") != null;
 	}
 
-	/** Таблица само с горна антетка - потребителското име (над 20 колони), и публична заявка към нея */
-	private static void createTableOfUsernames() throws Exception {
+	private static String attr(int code, int tip, String name, boolean show, String values) {
+		return "<attributes><codeAttr>" + code + "</codeAttr><tipAttr>" + tip + "</tipAttr><showInResult>" + show + "</showInResult><nameAttr>" + name
+			+ "</nameAttr><customNameAttr>" + name + "</customNameAttr>" + values + "</attributes>";
+	}
+
+	/** Таблица на обект 101 с функцията funct и елементите {код, име, ос}, и публична заявка към нея със същите атрибути */
+	private static void createTable(String title, int funct, String attributes, Object... elements) throws Exception {
+		String xml = "<sprObject><codeObject>101</codeObject>" + attributes + "</sprObject>";
+		int id = ((Number) queryValue("select nextval('SEQ_SPR_STAT_TABLES')")).intValue();
+		execute("insert into SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT, XML_DEF) values (?, 1, ?, 101, ?, ?)", id, title, funct, xml);
+		for (int i = 0; i < elements.length; i += 3) {
+			execute("insert into SPR_STAT_ELEMENTS (ELEMENT_ID, TABLE_ID, CODE_ATTR, NAME_ATTR, ORIG_NAME_ATTR, CODE_AXIS, ORDERING, TOTAL)"
+				+ " values (nextval('SEQ_SPR_STAT_ELEMENTS'), ?, ?, ?, ?, ?, 1, true)", id, elements[i], elements[i + 1], elements[i + 1], elements[i + 2]);
+		}
+		execute("insert into UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID)"
+			+ " values (nextval('SEQ_U_REPORT'), 1, ?, 101, false, ?, 1, ?)", title, xml, id);
+	}
+
+	/**
+	 * Таблица само с горна антетка - потребителското име (над 20 колони); таблица на потребителите it_avg_* със средните
+	 * неуспешни опити (1 и 2) по статус и вид; и таблица само с лява антетка - статуса
+	 */
+	private static void createTables() throws Exception {
 		StatTablesIT.deleteItTables();
 		for (int i = 1; i <= 21; i++) {
 			createUser(String.format("it_pie_%02d", i), "Parola123", false, 0);
 		}
-		String xml = "<sprObject><codeObject>101</codeObject><attributes><codeAttr>201</codeAttr><tipAttr>5</tipAttr><showInResult>true</showInResult>"
-			+ "<nameAttr>Потребителско име</nameAttr><customNameAttr>Потребителско име</customNameAttr></attributes></sprObject>";
-		int id = ((Number) queryValue("select nextval('SEQ_SPR_STAT_TABLES')")).intValue();
-		execute("insert into SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT, XML_DEF) values (?, 1, 'ИТ потребители по име', 101, 1, ?)", id, xml);
-		execute("insert into SPR_STAT_ELEMENTS (ELEMENT_ID, TABLE_ID, CODE_ATTR, NAME_ATTR, ORIG_NAME_ATTR, CODE_AXIS, ORDERING, TOTAL)"
-			+ " values (nextval('SEQ_SPR_STAT_ELEMENTS'), ?, 201, 'Потребителско име', 'Потребителско име', 2, 1, true)", id);
-		execute("insert into UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID)"
-			+ " values (nextval('SEQ_U_REPORT'), 1, 'ИТ потребители по име', 101, false, ?, 1, ?)", xml, id);
+		createTable("ИТ потребители по име", 1, attr(201, 5, "Потребителско име", true, ""), 201, "Потребителско име", 2);
+		for (int i = 1; i <= 2; i++) {
+			execute("update ADM_USERS set LOGIN_ATTEMPTS = ? where USER_ID = ?", i, createUser("it_avg_" + i, "Parola123", false, 0));
+		}
+		createTable("ИТ средно", 3, attr(203, 11, "Статус", true, "") + attr(204, 11, "Вид потребител", true, "") + attr(205, 7, "Неуспешни опити", true, "")
+			+ attr(201, 5, "Потребителско име", false, "<values><tekst>it_avg_</tekst><typeText>3</typeText></values>"), 203, "Статус", 1, 204, "Вид потребител", 2,
+			205, "Неуспешни опити", 3);
+		createTable("ИТ по статус", 1, attr(203, 11, "Статус", true, ""), 203, "Статус", 1);
 	}
 
 	@Test
 	void chartsDrawLineBarAndHorizontalBarAndPieAfterTheConfirmPastTwentyColumns() throws Exception {
 		createUserWithEvents();
-		createTableOfUsernames();
+		createTables();
 		try (WebClient client = newClient()) {
 			HtmlPage page = runForUser(client, "it_stat", true);
 			for (String chart : new String[] { "lineChart:line", "barChart:bar", "horizontalBarChart:horizontalBar" }) {
@@ -163,6 +184,16 @@ class StatReportsIT extends WebTestBase {
 			}
 			page = click(page, "formStatResult:pieChart");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и да няма лява антетка"));
+
+			// средните стойности се чертаят с десетичните си стойности
+			page = runRequest(client, "ИТ средно", true);
+			assertTrue(rows(page).contains("Активен;1.50;1.50"), rows(page).toString());
+			page = click(page, "formStatResult:barChart");
+			String script = page.getWebResponse().getContentAsString();
+			assertTrue(script.contains("[[1.5,1.5],[1.5,1.5]]"), script);
+			// само с лява антетка: съобщението, не грешка
+			page = click(runRequest(client, "ИТ по статус", true), "formStatResult:lineChart");
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и една лява антетка"), page.asNormalizedText());
 
 			page = runWithPercent(runRequest(client, "ИТ потребители по име", false));
 			assertTrue(page.getElementById("formStatResult:result").asNormalizedText().contains("it_pie_21"));

@@ -220,7 +220,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 		setProper(false);
 
 		// Графика е възможна само при едно ниво горни и леви хедъри
-		if (listHeaders.size() > 1 || listLeftHeaders.size() > 1) {
+		if (listHeaders.size() != 1 || listLeftHeaders.size() > 1) {
 			message = "За да се визуализира резултата, таблицата трябва да съдържа само една горна и една лява антетка.";
 
 			return;
@@ -285,10 +285,11 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = (hasLeftHeader ? 1 : 0); j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				// The count before a percent, as in "3 (30.0%)", is drawn; only whole numbers parse,
-				// a decimal or non-numeric count throws NumberFormatException.
-				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
-				if (maxValue < value) maxValue = value;
+				// The number before a percent, as in "3 (30.0%)", is drawn, a whole count or a decimal
+				// average; the axis maximum is rounded up to a whole number. A non-numeric cell throws
+				// NumberFormatException.
+				Double value = Double.valueOf(stringValue.split(" ")[0]);
+				if (maxValue < value) maxValue = (int) Math.ceil(value);
 				if (hasLeftHeader)
 					series.set(headers.get(j - 1), value);
 				else
@@ -416,8 +417,8 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = hasLeftHeader ? 1 : 0; j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
-				if (maxValue < value) maxValue = value;
+				Double value = Double.valueOf(stringValue.split(" ")[0]);
+				if (maxValue < value) maxValue = (int) Math.ceil(value);
 				// заради тумбелите
 				if (hasLeftHeader)
 					series.set(headers.get(j - 1), value);
@@ -530,8 +531,8 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int j = hasLeftHeader ? 1 : 0; j < currentRow.size(); j++) {
 				String stringValue = currentRow.get(j);
 				if (null == stringValue || stringValue.trim().equals("")) stringValue = "0";
-				Integer value = Integer.valueOf(stringValue.split(" ")[0]);
-				if (maxValue < value) maxValue = value;
+				Double value = Double.valueOf(stringValue.split(" ")[0]);
+				if (maxValue < value) maxValue = (int) Math.ceil(value);
 				// заради тумбелите
 				if (hasLeftHeader)
 					series.set(headers.get(j - 1), value);
