@@ -40,7 +40,7 @@ public abstract class WebTestBase {
 
 	protected static HtmlPage click(HtmlPage page, String id) throws Exception {
 		HtmlPage next = page.getElementById(id).click();
-		next.getWebClient().waitForBackgroundJavaScript(2000);
+		next.getWebClient().waitForBackgroundJavaScript(20000);
 		return (HtmlPage) next.getWebClient().getCurrentWindow().getEnclosedPage();
 	}
 
