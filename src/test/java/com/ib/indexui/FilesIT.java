@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
 import java.security.MessageDigest;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -25,6 +25,8 @@ import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
 import org.htmlunit.util.KeyDataPair;
 import org.htmlunit.util.NameValuePair;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,13 +39,27 @@ class FilesIT extends WebTestBase {
 	private static final int ID_OBJ = 77;
 	private static final byte[] PDF = "%PDF-1.4 scanned".getBytes(UTF_8);
 
+	/** Сесията на влезлия потребител (admin, id 1), от която скенерите изпращат файловете */
+	private static WebClient admin;
+
+	@BeforeAll
+	static void signIn() throws Exception {
+		admin = newClient();
+		login(admin, "admin", "admin");
+	}
+
+	@AfterAll
+	static void signOut() {
+		admin.close();
+	}
+
 	@BeforeEach
 	void clearFiles() throws Exception {
 		execute("delete from FILES where OBJECT_CODE = ? and OBJECT_ID in (?, ?)", CODE_OBJ, ID_OBJ, ID_OBJ + 1);
 	}
 
 	/** Полетата са двойки име, стойност; byte[] се изпраща като файл. */
-	private static String post(String path, Object... fields) throws Exception {
+	private static String post(WebClient client, String path, Object... fields) throws Exception {
 		WebRequest request = new WebRequest(new URL(APP_URL + path), HttpMethod.POST);
 		request.setEncodingType(FormEncodingType.MULTIPART);
 		List<NameValuePair> params = new ArrayList<>();
@@ -57,9 +73,7 @@ class FilesIT extends WebTestBase {
 			}
 		}
 		request.setRequestParameters(params);
-		try (WebClient client = newClient()) {
-			return client.loadWebResponse(request).getContentAsString(UTF_8);
-		}
+		return client.loadWebResponse(request).getContentAsString(UTF_8);
 	}
 
 	/** Token-ът, както го криптира клиентът: AES/CBC с ключ от паролата и солта (допълнена до 8 знака) и IV от SHA-1 на ivValue. */
@@ -80,7 +94,7 @@ class FilesIT extends WebTestBase {
 	}
 
 	private static int scan() throws Exception {
-		post("/uploadScanner?idUser=1&idObj=" + ID_OBJ + "&codeObject=" + CODE_OBJ, "file", PDF);
+		post(admin, "/uploadScanner?idUser=1&idObj=" + ID_OBJ + "&codeObject=" + CODE_OBJ, "file", PDF);
 		return ((Number) queryValue("select max(FILE_ID) from FILES where OBJECT_CODE = ? and OBJECT_ID = ?", CODE_OBJ, ID_OBJ)).intValue();
 	}
 
@@ -91,24 +105,36 @@ class FilesIT extends WebTestBase {
 			assertEquals("Hello sign", client.getPage(APP_URL + "/uploadSignedFiles").getWebResponse().getContentAsString());
 			assertEquals("Hello read file", client.getPage(APP_URL + "/readFiles").getWebResponse().getContentAsString());
 		}
+		try (WebClient anonymous = newClient()) {
+			post(anonymous, "/uploadScanner?idUser=1&idObj=" + ID_OBJ + "&codeObject=" + CODE_OBJ, "file", PDF);
+		}
+		post(admin, "/uploadScanner?idUser=2&idObj=" + ID_OBJ + "&codeObject=" + CODE_OBJ, "file", PDF);
+		assertEquals(0L, queryValue("select count(*) from FILES where OBJECT_CODE = ? and OBJECT_ID = ?", CODE_OBJ, ID_OBJ));
 		int id = scan();
 		assertArrayEquals(PDF, (byte[]) queryValue("select CONTENT from FILES where FILE_ID = ?", id));
 	}
 
 	@Test
 	void scannerIBStoresTheFileOnlyWithTheTokenOfThatObject() throws Exception {
-		String ok = post("/uploadScannerIB", "codeObj", CODE_OBJ, "idObj", ID_OBJ, "userId", 1, "signed", "Y", "filename", "iv1=-=doc.pdf",
-			"fileContent", PDF, "token", token(SIGNER_KEY, "" + ID_OBJ, "iv1", json(ID_OBJ, new Date(), PDF.length)));
+		String fresh = token(SIGNER_KEY, "" + ID_OBJ, "iv1", json(ID_OBJ, Instant.now(), PDF.length));
+		String ok = post(admin, "/uploadScannerIB", "codeObj", CODE_OBJ, "idObj", ID_OBJ, "userId", 1, "signed", "Y", "filename", "iv1=-=doc.pdf",
+			"fileContent", PDF, "token", fresh);
 		assertTrue(ok.contains("\"200\""), ok);
 		assertEquals(1, queryValue("select SIGNED from FILES where OBJECT_CODE = ? and OBJECT_ID = ? and FILENAME = 'doc.pdf'", CODE_OBJ, ID_OBJ));
 
-		String otherObject = token(SIGNER_KEY, "" + (ID_OBJ + 1), "iv1", json(ID_OBJ + 1, new Date(), PDF.length));
-		String wrongKey = token("another key", "" + ID_OBJ, "iv1", json(ID_OBJ, new Date(), PDF.length));
-		String wrongLength = token(SIGNER_KEY, "" + ID_OBJ, "iv1", json(ID_OBJ, new Date(), PDF.length + 1));
-		for (String token : new String[] { otherObject, wrongKey, wrongLength }) {
-			String refused = post("/uploadScannerIB", "codeObj", CODE_OBJ, "idObj", ID_OBJ, "userId", 1, "filename", "iv1=-=bad.pdf",
-				"fileContent", PDF, "token", token);
-			assertEquals("{ \"code\": \"400\",  \"text\": \"Невалидни параметри Exception !\" }", refused);
+		String otherObject = token(SIGNER_KEY, "" + (ID_OBJ + 1), "iv1", json(ID_OBJ + 1, Instant.now(), PDF.length));
+		String wrongKey = token("another key", "" + ID_OBJ, "iv1", json(ID_OBJ, Instant.now(), PDF.length));
+		String wrongLength = token(SIGNER_KEY, "" + ID_OBJ, "iv1", json(ID_OBJ, Instant.now(), PDF.length + 1));
+		String expired = token(SIGNER_KEY, "" + ID_OBJ, "iv1", json(ID_OBJ, Instant.now().minusSeconds(2 * 60 * 60), PDF.length));
+		try (WebClient anonymous = newClient()) {
+			// клиент, потребител, token: всяка от заявките е отказана
+			Object[][] refusedCalls = { { admin, 1, otherObject }, { admin, 1, wrongKey }, { admin, 1, wrongLength }, { admin, 1, expired },
+				{ admin, 2, fresh }, { anonymous, 1, fresh } };
+			for (Object[] call : refusedCalls) {
+				String refused = post((WebClient) call[0], "/uploadScannerIB", "codeObj", CODE_OBJ, "idObj", ID_OBJ, "userId", call[1],
+					"filename", "iv1=-=bad.pdf", "fileContent", PDF, "token", call[2]);
+				assertEquals("{ \"code\": \"400\",  \"text\": \"Невалидни параметри Exception !\" }", refused);
+			}
 		}
 		assertEquals(1L, queryValue("select count(*) from FILES where OBJECT_CODE = ? and OBJECT_ID = ?", CODE_OBJ, ID_OBJ));
 	}
@@ -121,12 +147,12 @@ class FilesIT extends WebTestBase {
 		String[] refusedTokens = { token(SIGNER_KEY, "" + (id + 1), "1barbaqni46barbaqni46", json(id + 1, 1, now)),
 			token(SIGNER_KEY, "" + id, "1barbaqni46barbaqni46", json(id, 1, now - 2 * 60 * 60 * 1000)) };
 		for (String token : refusedTokens) {
-			String refused = post("/uploadSignedFiles", "idFile", id, "idUser", 1, "imagedata", signed, "token", token);
+			String refused = post(admin, "/uploadSignedFiles", "idFile", id, "idUser", 1, "imagedata", signed, "token", token);
 			assertEquals("{ \"code\": \"400\",  \"text\": \"Невалидни параметри Exception !\" }", refused);
 		}
 		assertArrayEquals(PDF, (byte[]) queryValue("select CONTENT from FILES where FILE_ID = ?", id));
 
-		String ok = post("/uploadSignedFiles", "idFile", id, "idUser", 1, "imagedata", signed, "token",
+		String ok = post(admin, "/uploadSignedFiles", "idFile", id, "idUser", 1, "imagedata", signed, "token",
 			token(SIGNER_KEY, "" + id, "1barbaqni46barbaqni46", json(id, 1, now)));
 		assertTrue(ok.contains("\"200\""), ok);
 		assertArrayEquals(signed, (byte[]) queryValue("select CONTENT from FILES where FILE_ID = ?", id));
@@ -137,14 +163,14 @@ class FilesIT extends WebTestBase {
 	void readFileReturnsTheContentOnlyWithAFreshTokenOfThatFile() throws Exception {
 		int id = scan();
 		long now = System.currentTimeMillis();
-		String ok = post("/readFiles", "idFile", id, "idUser", 1, "token", token(READ_KEY, "" + id, "1<IV_SECRET>", json(id, 1, now)));
+		String ok = post(admin, "/readFiles", "idFile", id, "idUser", 1, "token", token(READ_KEY, "" + id, "1<IV_SECRET>", json(id, 1, now)));
 		assertTrue(ok.contains("\"200\"") && ok.contains("\"data\":  \"" + Base64.getEncoder().encodeToString(PDF) + "\""), ok);
 
 		String[] refusedTokens = { token(READ_KEY, "" + id, "1<IV_SECRET>", json(id, 2, now)),
 			token(READ_KEY, "" + id, "1<IV_SECRET>", json(id, 1, now - 2 * 60 * 60 * 1000)),
 			token(SIGNER_KEY, "" + id, "1<IV_SECRET>", json(id, 1, now)) };
 		for (String token : refusedTokens) {
-			String refused = post("/readFiles", "idFile", id, "idUser", 1, "token", token);
+			String refused = post(admin, "/readFiles", "idFile", id, "idUser", 1, "token", token);
 			assertEquals("{ \"code\": \"400\",  \"text\": \"Невалидни параметри Exception !\" }", refused);
 		}
 	}

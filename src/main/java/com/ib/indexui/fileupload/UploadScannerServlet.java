@@ -1,6 +1,7 @@
 package com.ib.indexui.fileupload;
 
 import com.ib.system.ActiveUser;
+import com.ib.system.BaseUserData;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dao.FilesDAO;
 import com.ib.system.db.dto.Files;
@@ -12,6 +13,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -37,6 +39,14 @@ public class UploadScannerServlet extends HttpServlet {
 		Integer idUser = Integer.valueOf(request.getParameter("idUser"));
 		Integer idObj = Integer.valueOf(request.getParameter("idObj"));
 		Integer codeObject = Integer.valueOf(request.getParameter("codeObject"));
+
+		// файлът се записва само от влезлия потребител, от неговото име
+		HttpSession session = request.getSession(false);
+		BaseUserData userData = session == null ? null : (BaseUserData) session.getAttribute("userData");
+		if (userData == null || !idUser.equals(userData.getUserId())) {
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 
 		if (request.getQueryString() != null && !request.getQueryString().trim().isEmpty()) {
 			try {

@@ -2,6 +2,7 @@ package com.ib.indexui.fileupload;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ib.system.ActiveUser;
+import com.ib.system.BaseUserData;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dao.FilesDAO;
 import com.ib.system.db.dto.Files;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.security.MessageDigest;
 import java.security.spec.KeySpec;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -126,6 +129,12 @@ public class UploadScannerServletIB extends HttpServlet {
 			Token tokenObj = new ObjectMapper().readValue(decodeToken, Token.class);
 			int fileLength = imageData.length;
 			if(!tokenObj.getIdObj().equals(salt) || fileLength != tokenObj.getFiLength().intValue())
+				throw new Exception();
+			// token older than 1 hour, or a user other than the signed-in one: the file is not saved
+			HttpSession session = request.getSession(false);
+			BaseUserData userData = session == null ? null : (BaseUserData) session.getAttribute("userData");
+			if (Instant.parse(tokenObj.getCreated()).plusSeconds(60 * 60).isBefore(Instant.now()) || userData == null
+					|| !idUser.equals(userData.getUserId()))
 				throw new Exception();
 			
 
