@@ -14,13 +14,17 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Клиент на REST услугата на системата. Тялото на заявките и отговорите е Java сериализиран обект. Адресът се
- * задава със системното свойство <code>indexui.rest.url</code> (по подразбиране тази машина).
+ * задава със системното свойство <code>indexui.rest.url</code> (по подразбиране тази машина), а ключът на услугата -
+ * с <code>indexui.rest.key</code>.
  */
 public final class SystemRestClient {
 
 	private static final SystemRestClient INSTANCE = new SystemRestClient();
 
 	private final String baseUrl = System.getProperty("indexui.rest.url", "http://localhost:8080/rest/");
+
+	/** Ключът на услугата (системното свойство <code>indexui.rest.key</code>), изпраща се във всяка заявка. */
+	private final String key = System.getProperty("indexui.rest.key");
 
 	private SystemRestClient() {
 	}
@@ -46,6 +50,9 @@ public final class SystemRestClient {
 			HttpURLConnection con = (HttpURLConnection) new URL(baseUrl + path).openConnection();
 			con.setRequestMethod(method);
 			con.setRequestProperty("Content-Type", "application/octet-stream");
+			if (key != null) {
+				con.setRequestProperty("Authorization", "Bearer " + key);
+			}
 			if (body != null) {
 				con.setDoOutput(true);
 				try (OutputStream out = con.getOutputStream()) {

@@ -4,6 +4,7 @@ package com.ib.system.utils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -22,7 +23,15 @@ public final class Serializator {
 	}
 
 	public static Object deSerializeFromBArray(byte[] b) throws IOException, ClassNotFoundException {
+		return deSerializeFromBArray(b, null);
+	}
+
+	/** Десериализира само класовете, които filter пропуска (null - всички). */
+	public static Object deSerializeFromBArray(byte[] b, ObjectInputFilter filter) throws IOException, ClassNotFoundException {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b))) {
+			if (filter != null) {
+				in.setObjectInputFilter(filter);
+			}
 			return in.readObject();
 		}
 	}

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ib.indexui.db.dao.AdmUserDAO;
 import com.ib.indexui.db.dto.AdmUser;
 import com.ib.indexui.pagination.RestLazyDataModelSQL2Array;
+import com.ib.indexui.pagination.RestSelectMetadata;
 import com.ib.indexui.search.UserSearch;
 import com.ib.system.ActiveUser;
+import com.ib.system.db.SelectMetadata;
 import com.ib.system.db.dto.BaseSystemOption;
 import com.ib.system.db.dto.Files;
 import com.ib.system.db.dto.SystemClassif;
@@ -20,8 +22,14 @@ import com.ib.system.exceptions.ObjectNotFoundException;
 import com.ib.system.exceptions.RestClientException;
 import com.ib.system.rest.SystemRestClient;
 import com.ib.system.utils.PasswordUtils;
+import com.ib.system.utils.Serializator;
 
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
@@ -46,10 +54,39 @@ class RestIT extends WebTestBase {
 		AdmUser user = (AdmUser) REST.postBinary("system/login", new Object[] { "rsxlogin", "Parola123", false, false });
 		assertEquals(id, user.getId());
 		assertEquals(0, count("select LOGIN_ATTEMPTS from ADM_USERS where USER_ID = ?", id));
+		// в тялото на заявката се приемат само класовете, които клиентите изпращат
+		assertThrows(RestClientException.class, () -> REST.postBinary("system/login", new Object[] { "rsxlogin", "Parola123", false, false, LocalDate.now() }));
 
 		assertEquals(id, ((AdmUser) REST.getBinary("system/userFind/rsxlogin")).getId());
 		RestClientException e = assertThrows(RestClientException.class, () -> REST.getBinary("system/userFind/rsxnobody"));
 		assertTrue(e.getCause() instanceof ObjectNotFoundException, String.valueOf(e.getCause()));
+	}
+
+	/** Статусът на POST към услугата без ключа ѝ */
+	private static int postWithoutKey(String path, Object body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("indexui.rest.url") + path).openConnection();
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Content-Type", "application/octet-stream");
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(Serializator.serialize2BArray(body));
+		}
+		return con.getResponseCode();
+	}
+
+	@Test
+	void callsWithoutTheServiceKeyAreRefused() throws Exception {
+		int id = createUser("rsxnokey", "Parola123", false, 0);
+		Object hash = queryValue("select PASSWORD from ADM_USERS where USER_ID = ?", id);
+		Files file = new Files();
+		file.setFilename("nokey.txt");
+		file.setContent(new byte[] { 1 });
+		assertEquals(401, postWithoutKey("system/login", new Object[] { "rsxnokey", "Greshna123", false, false }));
+		assertEquals(401, postWithoutKey("system/userChangePassword", new Object[] { id, PasswordUtils.hashPassword("Nova12345") }));
+		assertEquals(401, postWithoutKey("system/files/saveFileObject", new Object[] { id, file, id, 5 }));
+		assertEquals(0, count("select LOGIN_ATTEMPTS from ADM_USERS where USER_ID = ?", id));
+		assertEquals(hash, queryValue("select PASSWORD from ADM_USERS where USER_ID = ?", id));
+		assertEquals(0, count("select count(*) from FILES where OBJECT_ID = ? and OBJECT_CODE = 5", id));
 	}
 
 	@Test
@@ -149,5 +186,20 @@ class RestIT extends WebTestBase {
 			s.setUsername("rsu");
 			s.setType(2);
 		}));
+
+		// SQL-ът и подредбата не идват от клиента: заявка със собствен SQL или с израз в подредбата се отказва
+		Constructor<RestSelectMetadata> request = RestSelectMetadata.class.getDeclaredConstructor(SelectMetadata.class, String.class);
+		request.setAccessible(true);
+		SelectMetadata own = new SelectMetadata();
+		own.setSql("select USER_ID, USERNAME from ADM_USERS");
+		own.setSqlCount("select count(*) from ADM_USERS");
+		RestSelectMetadata ownSql = request.newInstance(own, null), expressionOrder = request.newInstance(new UserSearch(), "buildQueryUserList");
+		ownSql.setOrder(" ");
+		expressionOrder.setOrder(" ORDER BY length(u.username) ");
+		for (RestSelectMetadata query : new RestSelectMetadata[] { ownSql, expressionOrder }) {
+			query.setPageSize(10);
+			assertThrows(RestClientException.class, () -> REST.postBinary("system/search", query));
+		}
+		assertThrows(RestClientException.class, () -> REST.postBinary("system/count", ownSql));
 	}
 }

@@ -17,11 +17,15 @@ import com.ib.system.db.dto.SystemClassif;
 import com.ib.system.db.dto.SystemClassifOpis;
 import com.ib.system.db.dto.SystemJournal;
 import com.ib.system.exceptions.AuthenticationException;
+import com.ib.system.exceptions.InvalidParameterException;
 import com.ib.system.exceptions.ObjectNotFoundException;
 import com.ib.system.utils.SearchUtils;
 import com.ib.system.utils.Serializator;
 
+import java.io.ObjectInputFilter;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,8 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -46,8 +52,17 @@ public class SystemRestService {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(SystemRestService.class);
 
+	/** Класовете, от които може да е тялото на заявка; другите не се десериализират. */
+	private static final ObjectInputFilter REQUEST_CLASSES = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.ib.**;!*");
+
+	/** Подредбата на търсенето: колони с посока, както я строи страниращият модел. */
+	private static final String ORDER_BY = "(?i)\\s*(ORDER BY\\s+[\\w.]+(\\s+(ASC|DESC))?\\s*(,\\s*[\\w.]+(\\s+(ASC|DESC))?\\s*)*)?";
+
 	@Inject
 	private ServletContext context;
+
+	@Context
+	private HttpHeaders headers;
 
 	/**
 	 * Изтрива запис от таблица files:
@@ -60,9 +75,12 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response filesDeleteFileObject(byte[] bytes) {
 		LOGGER.debug("/system/files/deleteFileObject   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes);
+			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			FilesDAO dao = new FilesDAO(ActiveUser.of(SearchUtils.asInteger(data[0])));
 			JPA.getUtil().begin();
 			dao.deleteFileObject((Files) data[1]);
@@ -90,6 +108,9 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response filesFindById(@PathParam("userId") Integer userId, @PathParam("fileId") Integer fileId) {
 		LOGGER.debug("system/files/findById/{}/{}", userId, fileId);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
 			FilesDAO dao = new FilesDAO(ActiveUser.of(userId));
@@ -116,9 +137,12 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response filesSaveFileObject(byte[] bytes) {
 		LOGGER.debug("/system/files/saveFileObject   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes);
+			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			FilesDAO dao = new FilesDAO(ActiveUser.of(SearchUtils.asInteger(data[0])));
 			JPA.getUtil().begin();
 			Files files = dao.saveFileObject((Files) data[1], SearchUtils.asInteger(data[2]), SearchUtils.asInteger(data[3]));
@@ -145,9 +169,12 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response filesSelectByFileObject(byte[] bytes) {
 		LOGGER.debug("/system/files/selectByFileObject   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			Integer[] data = (Integer[]) Serializator.deSerializeFromBArray(bytes);
+			Integer[] data = (Integer[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			FilesDAO dao = new FilesDAO(ActiveUser.of(data[0]));
 			List<Files> files = dao.selectByFileObject(data[1], data[2]);
 			result = Serializator.serialize2BArray(files);
@@ -171,9 +198,12 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response journalSave(byte[] bytes) {
 		LOGGER.debug("/system/journalSave   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes);
+			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			Integer userId = SearchUtils.asInteger(data[0]);
 			AdmUserDAO dao = new AdmUserDAO(ActiveUser.of(userId));
 			JPA.getUtil().begin();
@@ -202,10 +232,16 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response paginationCount(byte[]  bytes) {
 		LOGGER.debug("/system/count   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			RestSelectMetadata restQuery = (RestSelectMetadata) Serializator.deSerializeFromBArray(bytes);
+			RestSelectMetadata restQuery = (RestSelectMetadata) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			SelectMetadata query = restQuery.getQuery();
+			// SQL-ът се строи тук по критериите на заявката, не се приема от клиента
+			query.setSql(null);
+			query.setSqlCount(null);
 			if (restQuery.getBuildMethod() == null) {
 				query.buildQuery();
 			} else {
@@ -241,16 +277,24 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response paginationSearch(byte[] bytes) {
 		LOGGER.debug("/system/search   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			RestSelectMetadata restQuery = (RestSelectMetadata) Serializator.deSerializeFromBArray(bytes);
+			RestSelectMetadata restQuery = (RestSelectMetadata) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			SelectMetadata query = restQuery.getQuery();
+			query.setSql(null);
+			query.setSqlCount(null);
 
 			if (restQuery.getBuildMethod() == null) {
 				query.buildQuery();
 			} else {
 				Method method = query.getClass().getMethod(restQuery.getBuildMethod());
 				method.invoke(query);
+			}
+			if (!restQuery.getOrder().matches(ORDER_BY)) {
+				throw new InvalidParameterException("Невалидна подредба: " + restQuery.getOrder());
 			}
 			String sqlQueryString = query.getSql() + restQuery.getOrder();
 
@@ -339,7 +383,7 @@ public class SystemRestService {
 	public Response systemGetCacheChanges(byte[] bytes) {
 		byte[] result = null;
 		try {
-			Date[] maxH2time = (Date[]) Serializator.deSerializeFromBArray(bytes);
+			Date[] maxH2time = (Date[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			LOGGER.debug("/system/getCacheChanges(maxH2timeClasif={},maxH2timeLogical={})", maxH2time[0], maxH2time[1]);
 			SystemClassifOpisDAO dao = new SystemClassifOpisDAO(ActiveUser.DEFAULT);
 			List<int[]> list = dao.findClassifModifiedList(maxH2time[0], maxH2time[1]);
@@ -418,9 +462,12 @@ public class SystemRestService {
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response userChangePassword(byte[] bytes) {
 		LOGGER.debug("/system/userChangePassword   bytes:{}", bytes.length);
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		byte[] result = null;
 		try {
-			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes);
+			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			Integer userId = SearchUtils.asInteger(data[0]);
 			AdmUserDAO dao = new AdmUserDAO(ActiveUser.of(userId));
 			AdmUser user = (AdmUser) dao.findById(userId);
@@ -484,9 +531,12 @@ public class SystemRestService {
 	public Response userLogin(byte[] bytes) {
 		LOGGER.debug("/system/login   bytes:{}", bytes.length);
 
+		if (!isTrustedCaller()) {
+			return Response.status(Response.Status.UNAUTHORIZED).build();
+		}
 		Object object = null;
 		try {
-			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes);
+			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 
 			AdmUserDAO dao = new AdmUserDAO(ActiveUser.DEFAULT);
 			String username = (String) data[0];
@@ -528,6 +578,17 @@ public class SystemRestService {
 			result = e.getMessage().getBytes();
 		}
 		return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(result).build();
+	}
+
+	/**
+	 * Заявката е от доверена система: носи ключа на услугата (системното свойство indexui.rest.key) в заглавието
+	 * Authorization: Bearer. Без настроен ключ тези заявки не се приемат.
+	 */
+	private boolean isTrustedCaller() {
+		String key = System.getProperty("indexui.rest.key");
+		String authorization = headers.getHeaderString(HttpHeaders.AUTHORIZATION);
+		return key != null && !key.isEmpty() && authorization != null
+			&& MessageDigest.isEqual(("Bearer " + key).getBytes(StandardCharsets.UTF_8), authorization.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private BaseSystemData getSystemData() {
