@@ -1,5 +1,7 @@
 package com.ib.indexui.pagination;
 
+import com.ib.indexui.system.IndexUIbean;
+import com.ib.indexui.utils.JSFUtils;
 import com.ib.system.mail.Mailer;
 import com.ib.system.mail.MyMessage;
 
@@ -95,6 +97,8 @@ public class LazyDataModelMailList extends LazyDataModel<Object[]> implements Se
 			
 			LOGGER.error("Erorr mail loading data: " + e.getMessage(), e);
 			
+			this.result = new ArrayList<Object[]>();
+			JSFUtils.addErrorMessage(IndexUIbean.getMessageResourceString("ui_beanMessages", "general.exception"), e);
 		}
 	}
 	
