@@ -195,6 +195,29 @@ class UReportIT extends WebTestBase {
 	}
 
 	@Test
+	void aLinkedObjectWithoutDateKeepsTheEventsDateForTheNextLinkedObject() throws Exception {
+		// втора връзка от събитието към потребител, след първата
+		execute("delete from MODEL_ATTRIBUTES where ATTR_ID = 9901");
+		execute("insert into MODEL_ATTRIBUTES (ATTR_ID, OBJECT_ID, CODE, ATTR_TYPE, SYSNAME, ATTR_OBJECT, TABLE_ID, COLUMN_NAME, TEKST_KEY)"
+			+ " values (9901, 2, 9213, 1, 'objectUser', 101, 2, 'ID_OBJECT', 9901)");
+		try (WebClient client = newClient()) {
+			HtmlPage page = click(login(client, "admin", "admin"), "menuForm:resetSystemData");
+			try {
+				page = inRow(click(page, "menuForm:menuUReport"), "Събитие в журнала", "open");
+				page = showInResult(inRow(page, "Потребител", "open"), "Потребителско име");
+				page = inRow(clickXPath(page, "//span[@id='uForm:path']//a[contains(@id,':0:nav')]"), "objectUser", "open");
+				page = click(showInResult(page, "Статус"), "uForm:createQuery");
+				// статусът на втория потребител се разкодира към датата на събитието
+				String sql = page.getElementById("resultForm:sql").asNormalizedText();
+				assertTrue(sql.contains("ADM_USERS1.STATUS||','||TO_CHAR(SYSTEM_JOURNAL.DATE_ACTION"), sql);
+			} finally {
+				execute("delete from MODEL_ATTRIBUTES where ATTR_ID = 9901");
+				click(page, "menuForm:resetSystemData");
+			}
+		}
+	}
+
+	@Test
 	void savedQueryIsLoadedAndDeletedAndItsNameMustBeUnique() throws Exception {
 		execute("delete from UNIVERSAL_REPORT where NAME like 'ИТ справка%'");
 		try (WebClient client = newClient()) {

@@ -286,7 +286,7 @@ public class UniSearchBuilder {
      * Изхожда от подадения обект и обхожда неговите атрибути и свързаните с него обекти.
      */
     private void processObject(SprObject object, String objectTable, String objectTableAlias) throws DbErrorException, UnexpectedResultException {
-        String oldDataObject = null;
+        String oldDataObject = datObject;
         // запомняме вече използваните таблици и техните алиаси
         List<String> usedTables = new ArrayList<>();
         Map<String, String> usedAlias = new HashMap<>();
@@ -329,9 +329,10 @@ public class UniSearchBuilder {
 
         if (currObjectTable != null && currObjectTable.getDateOtColName() != null) {
 
-            // The date column of the enclosing level is saved here and restored at the end of this
-            // call, so classifications in a nested object are decoded by that object's own date
-            // column and the outer level gets its own back.
+            // The date column of the enclosing level is kept in oldDataObject and restored at the
+            // end of this call, so classifications in a nested object are decoded by that object's
+            // own date column and the outer level gets its own back; an object without a date
+            // column keeps and restores the enclosing one.
             oldDataObject = datObject;
 
             // For example alias "DOC2" with date column "DAT_OT" gives "DOC2.DAT_OT", which
