@@ -178,11 +178,14 @@ public class UniSearchBuilder {
             throw new UnexpectedResultException("\u041f\u043e\u0434\u0430\u0434\u0435\u043d \u0435 NULL \u043a\u043e\u0434 \u043d\u0430 \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u043e\u043d\u043d\u0430 \u0441\u0438\u0441\u0442\u0435\u043c\u0430 () !");
         }
 
-        // Only uslovia, aliasMap and joins are reset here; columns, columnTypes and headers are
-        // appended to as they stand.
+        // Everything a previous call filled is reset here; headers gets a new map, as the previous
+        // call's metadata keeps its own.
         uslovia.clear();
         aliasMap.clear();
         joins.clear();
+        columns.clear();
+        columnTypes.clear();
+        headers = new LinkedHashMap<>();
         SystemObject tempObj = sd.getModel().getObject(object.getCodeObject(), lang, aisId);
         if (tempObj == null) {
             throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u043e\u0431\u0435\u043a\u0442 \u0441 \u043a\u043e\u0434 " + object.getCodeObject());
