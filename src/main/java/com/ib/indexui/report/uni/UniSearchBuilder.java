@@ -192,9 +192,9 @@ public class UniSearchBuilder {
         }
         // The table name is trimmed and upper-cased here because aliases, usedTables lookups and
         // the WHERE rewriting of addCondition all compare against this upper-case form.
-        String objectTable = tempObj.getTableName().trim().toUpperCase();
+        String objectTable = tempObj.getTableName() == null ? null : tempObj.getTableName().trim().toUpperCase();
         if (objectTable == null) {
-            throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u0442\u0430\u0431\u043b\u0438\u0446\u0430 \u0441 \u0438\u043c\u0435 " + tempObj.getTableName().trim().toUpperCase());
+            throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u0442\u0430\u0431\u043b\u0438\u0446\u0430 \u0441 \u0438\u043c\u0435 " + tempObj.getTableName());
         }
         object.setTableName(objectTable);
 
@@ -413,6 +413,9 @@ public class UniSearchBuilder {
             if (attr.getAttrType() == 2) {
                 // следващият обект идва от attr.getAttrObject()
                 SystemObject nextObject = sd.getModel().getObject(attr.getAttrObject(), lang, aisId);
+                if (nextObject == null) {
+                    throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u043e\u0431\u0435\u043a\u0442 \u0441 \u043a\u043e\u0434  " + attr.getAttrObject());
+                }
                 nextObjectTable = nextObject.getTableName().trim().toUpperCase();
 
                 if (nextObjectTable != null) {
