@@ -130,7 +130,7 @@ public class SprValues implements Serializable,Cloneable {
 			String datD = "";
 			// A new formatter on each call, since SimpleDateFormat is not thread-safe. It uses the
 			// default time zone.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm.ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 			if (dateOt != null) {
 				datO = sdf.format(dateOt);
 			}
