@@ -1303,7 +1303,9 @@ public class UReport extends IndexUIbean {
 				JPA.getUtil().commit();
 			}
 			
-			tableS.setTitle(nameReport); // override name from save load if isset (for printing)
+			if (nameReport != null && !nameReport.trim().isEmpty()) {
+				tableS.setTitle(nameReport); // override name from save load if isset (for printing)
+			}
 			List<List<InfoCell>> result = report.getResult();
 			LOGGER.info("{}", result.size());
 
