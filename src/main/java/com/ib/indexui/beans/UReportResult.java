@@ -194,8 +194,9 @@ public class UReportResult extends IndexUIbean {
 	}
 	
 	public int getRowLimitsReports(){
-		// 65535 rows fits the HSSF (.xls) sheet limit of 65536 rows, leaving one row spare.
-		return 65535;
+		// The HSSF (.xls) sheet holds 65536 rows: the header row and the three rows that
+		// postProcessXLS shifts in for the title and date leave 65532 for the data.
+		return 65532;
 	}
 	
 	public String getOrientationReport(){
