@@ -178,20 +178,23 @@ public class UniSearchBuilder {
             throw new UnexpectedResultException("\u041f\u043e\u0434\u0430\u0434\u0435\u043d \u0435 NULL \u043a\u043e\u0434 \u043d\u0430 \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u043e\u043d\u043d\u0430 \u0441\u0438\u0441\u0442\u0435\u043c\u0430 () !");
         }
 
-        // Only uslovia, aliasMap and joins are reset here; columns, columnTypes and headers are
-        // appended to as they stand.
+        // Everything a previous call filled is reset here; headers gets a new map, as the previous
+        // call's metadata keeps its own.
         uslovia.clear();
         aliasMap.clear();
         joins.clear();
+        columns.clear();
+        columnTypes.clear();
+        headers = new LinkedHashMap<>();
         SystemObject tempObj = sd.getModel().getObject(object.getCodeObject(), lang, aisId);
         if (tempObj == null) {
             throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u043e\u0431\u0435\u043a\u0442 \u0441 \u043a\u043e\u0434 " + object.getCodeObject());
         }
         // The table name is trimmed and upper-cased here because aliases, usedTables lookups and
         // the WHERE rewriting of addCondition all compare against this upper-case form.
-        String objectTable = tempObj.getTableName().trim().toUpperCase();
+        String objectTable = tempObj.getTableName() == null ? null : tempObj.getTableName().trim().toUpperCase();
         if (objectTable == null) {
-            throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u0442\u0430\u0431\u043b\u0438\u0446\u0430 \u0441 \u0438\u043c\u0435 " + tempObj.getTableName().trim().toUpperCase());
+            throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u0442\u0430\u0431\u043b\u0438\u0446\u0430 \u0441 \u0438\u043c\u0435 " + tempObj.getTableName());
         }
         object.setTableName(objectTable);
 
@@ -286,7 +289,7 @@ public class UniSearchBuilder {
      * Изхожда от подадения обект и обхожда неговите атрибути и свързаните с него обекти.
      */
     private void processObject(SprObject object, String objectTable, String objectTableAlias) throws DbErrorException, UnexpectedResultException {
-        String oldDataObject = null;
+        String oldDataObject = datObject;
         // запомняме вече използваните таблици и техните алиаси
         List<String> usedTables = new ArrayList<>();
         Map<String, String> usedAlias = new HashMap<>();
@@ -329,9 +332,10 @@ public class UniSearchBuilder {
 
         if (currObjectTable != null && currObjectTable.getDateOtColName() != null) {
 
-            // The date column of the enclosing level is saved here and restored at the end of this
-            // call, so classifications in a nested object are decoded by that object's own date
-            // column and the outer level gets its own back.
+            // The date column of the enclosing level is kept in oldDataObject and restored at the
+            // end of this call, so classifications in a nested object are decoded by that object's
+            // own date column and the outer level gets its own back; an object without a date
+            // column keeps and restores the enclosing one.
             oldDataObject = datObject;
 
             // For example alias "DOC2" with date column "DAT_OT" gives "DOC2.DAT_OT", which
@@ -409,6 +413,9 @@ public class UniSearchBuilder {
             if (attr.getAttrType() == 2) {
                 // следващият обект идва от attr.getAttrObject()
                 SystemObject nextObject = sd.getModel().getObject(attr.getAttrObject(), lang, aisId);
+                if (nextObject == null) {
+                    throw new UnexpectedResultException("\u0412 H2 \u0431\u0430\u0437\u0430\u0442\u0430 \u043d\u0435 \u0441\u0435 \u043d\u0430\u043c\u0438\u0440\u0430 \u043e\u0431\u0435\u043a\u0442 \u0441 \u043a\u043e\u0434  " + attr.getAttrObject());
+                }
                 nextObjectTable = nextObject.getTableName().trim().toUpperCase();
 
                 if (nextObjectTable != null) {
