@@ -44,6 +44,24 @@ class SystemOptionsIT extends WebTestBase {
 	}
 
 	@Test
+	void optionsOfASaveThatFailedAreSavedByTheNextSave() throws Exception {
+		try (WebClient client = newClient()) {
+			HtmlPage page = filterByCode(click(login(client, "admin", "admin"), "menuForm:menuOptions"), "Number");
+			// втората стойност е по-дълга от колоната, така че записът и на първата се отменя
+			((HtmlInput) page.getElementById("soForm:options:0:value")).setValue("6");
+			((HtmlInput) page.getElementById("soForm:options:1:value")).setValue("x".repeat(4001));
+			page = click(page, "soForm:save");
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Грешка при работа с базата данни"));
+			((HtmlInput) page.getElementById("soForm:options:1:value")).setValue("6");
+			page = click(page, "soForm:save");
+			assertEquals("6", queryValue("select OPTION_VALUE from SYSTEM_OPTIONS where OPTION_CODE = 'system.maxNumberOfFailedLoginAttempts'"));
+
+			((HtmlInput) page.getElementById("soForm:options:0:value")).setValue("5");
+			click(page, "soForm:save");
+		}
+	}
+
+	@Test
 	void historyOfAnOptionShowsTheChangedValue() throws Exception {
 		try (WebClient client = newClient()) {
 			HtmlPage page = filterByCode(click(login(client, "admin", "admin"), "menuForm:menuOptions"), "maxNumberOfFailed");

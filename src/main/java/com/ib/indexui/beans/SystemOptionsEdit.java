@@ -69,12 +69,14 @@ public class SystemOptionsEdit extends IndexUIbean {
 					// saved; Objects.equals treats two nulls as unchanged.
 					if (option.isUserEditable() && !Objects.equals(option.getOptionValue(), option.getDbOptionValue())) {
 						dao.save(option);
-						// Updates the baseline after each save so a second click does not write
-						// the same option again.
-						option.setDbOptionValue(option.getOptionValue());
 					}
 				}
 			});
+			// The baselines are updated only after the commit, so a second click does not write
+			// the same options again, and a retry after a rollback writes them all.
+			for (SystemOption option : getSysOptList()) {
+				option.setDbOptionValue(option.getOptionValue());
+			}
 			// Called after the transaction has finished, so the cache holds the committed values.
 			getSystemData().reloadSystemOptions();
 			JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "general.succesSaveMsg"));
