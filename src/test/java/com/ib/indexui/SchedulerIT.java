@@ -20,6 +20,7 @@ class SchedulerIT extends WebTestBase {
 		execute("insert into JOB_HISTORY (ID, JOB_NAME, START_TIME, STATUS) values (nextval('SEQ_JOB_HISTORY'), 'itTodayJob', current_date + time '18:12', 1)");
 		try (WebClient client = newClient()) {
 			HtmlPage page = click(login(client, "admin", "admin"), "menuForm:menuQuartz");
+			// задачата без тригер от quartz_it_jobs.xml не спира списъка
 			String jobs = page.getElementById("quartzForm:processes").asNormalizedText();
 			assertTrue(jobs.contains("noOpJob") && jobs.contains("noOpTrigger") && jobs.contains("Не"), jobs);
 

@@ -174,8 +174,10 @@ public class ManageQuartzProcess extends IndexUIbean {
 			for (String groupName : defaultScheduler.getJobGroupNames()) {
 				for (JobKey jobKey : defaultScheduler.getJobKeys(GroupMatcher.jobGroupEquals(groupName))) {
 					List<Trigger> triggers = (List<Trigger>) defaultScheduler.getTriggersOfJob(jobKey);
-					// Only the first trigger of each job is managed. A job with no triggers throws
-					// here, and the catch below ends the scan, so later jobs are not listed.
+					// Only the first trigger of each job is managed. A job with no triggers has
+					// nothing to start or stop and is not listed.
+					if (triggers.isEmpty())
+						continue;
 					QuartzProcess process = new QuartzProcess(defaultScheduler, jobKey, triggers.get(0));
 					processList.add(process);
 				}
