@@ -298,6 +298,9 @@ class InformationalModelIT extends WebTestBase {
 			assertTrue(text(page).contains("Грешка при обработката на XML файла!"), text(page));
 			page = upload(page, xml);
 			assertTrue(text(page).contains("Импорт на информационния модел"), text(page));
+			// списъкът с таблиците е на внесения модел
+			String tables = click(page, "formIM:addObject").getElementById("formIM:objTable").asXml();
+			assertTrue(tables.contains("SYSTEM_JOURNAL") && !tables.contains("DEMO"), tables);
 		}
 		assertEquals("it_import it_import_unit ADM_USERS,SYSTEM_JOURNAL 1 journalEvent:6,user:6", queryValue(
 			"select a.SYSNAME || ' ' || a.UNIT_NAME || ' ' || (select string_agg(t.TABLE_NAME, ',' order by t.TABLE_NAME) from MODEL_TABLES t where t.AIS_ID = a.AIS_ID)"

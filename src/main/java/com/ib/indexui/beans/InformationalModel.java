@@ -1647,6 +1647,10 @@ public class InformationalModel extends IndexUIbean {
 			JPA.getUtil().commit();
 			clearFiveLists();
 			fillLists(modelAis.getId());
+			createListStructure();
+			createListObjects();
+			createListTables();
+			createListEvents();
 			
 			clearAllPanels();
 			showAis = true;
