@@ -277,7 +277,8 @@ public class SystemClassifList extends IndexUIbean {
 					sysOpis.setDynamicMethod(null);
 				}
 				
-				// вкарва името
+				// вкарва името (на мястото на заредените преводи)
+				sysOpis.getTranslations().clear();
 				for (Map.Entry<Integer, String> entry : textNode.entrySet()) {
 					Integer keyLang = entry.getKey();
 					String nodeValue = entry.getValue();
