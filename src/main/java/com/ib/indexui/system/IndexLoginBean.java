@@ -181,9 +181,8 @@ public abstract class IndexLoginBean extends IndexUIbean {
 				errorMessage = "Unknown error code=" + e.getCode();
 				break;
 			}
-			// Reads the flag, which may have been set by an earlier call, not only by this
-			// exception.
-			if (!isShowChangePass()) {
+			// Reads this exception's code, not the flag, which an earlier call may have set.
+			if (e.getCode() != 9) {
 				journalLoginFail(errorMessage, request, userIP, e);
 				// Only codes 0, 3 and 4 show their specific text; unknown user (1) and wrong
 				// password (2) both show the same "login.fail" message so the two cases cannot be
