@@ -65,14 +65,14 @@ public class AutoCompleteListVod extends UINamingContainer{
 		// Matching is a case-insensitive substring test, e.g. query "sof" matches the text
 		// "Sofia"; items whose text is empty are skipped.
 		if (q && tmpL !=null){
-			query = query.toUpperCase();
+			String queryUpper = query.toUpperCase();
 			for(SystemClassif item:tmpL) {
 				String text = item.getTekst();
-				if (!SearchUtils.isEmpty(text) && text.toUpperCase().contains(query)){
+				if (!SearchUtils.isEmpty(text) && text.toUpperCase().contains(queryUpper)){
 					result.add(item);
 				}
 			}
-			// The upper-cased query, not the text as typed, is what gets written back to
+			// The text as typed, not the upper-cased query, is what gets written back to
 			// selectedText.
 			resultAutoComplete(query);				
 		} else if (compType == 2 && tmpL !=null ){
