@@ -129,9 +129,11 @@ public class Journal extends IndexUIbean implements Serializable {
 				try {
 					previousEventTmp = journalDAO.findPreviousEvent(currentEventTmp.getId(), currentEventTmp.getCodeObject(), currentEventTmp.getIdObject());
 				} catch (Exception e) {
-					// If the lookup fails, the previous side becomes null. The diff is then taken
-					// against nothing instead of aborting the details view.
-					previousEventTmp = null;
+					// If the lookup fails, no diff is built: against nothing every field would look
+					// newly set.
+					LOGGER.error(e.getMessage(), e);
+					JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"), e);
+					return;
 				}
 			}
 			

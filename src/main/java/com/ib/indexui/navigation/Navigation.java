@@ -141,9 +141,8 @@ public class Navigation implements Serializable {
      */
     public String goTo(int toViewIdIndex) {
         Stack<NavigationData> stackPath = getHolder().getPageList();
-        // An index equal to the size passes this check and then fails in get(), because valid
-        // indexes run from 0 to size-1.
-        if (stackPath.size() < toViewIdIndex) {
+        // Valid indexes run from 0 to size-1.
+        if (stackPath.size() <= toViewIdIndex) {
             return null;
         }
         // Drops every entry above the target. For a size of 5 and a target of 2, two pops leave

@@ -74,6 +74,7 @@ public class Environment implements Serializable {
 			if(ok)
 				init();
 		} catch (Exception e) {
+			ok = false;
 			JSFUtils.addErrorMessage(e.getMessage());
 		}
 
