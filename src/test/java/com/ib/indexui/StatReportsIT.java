@@ -151,7 +151,8 @@ class StatReportsIT extends WebTestBase {
 
 	/**
 	 * Таблица само с горна антетка - потребителското име (над 20 колони); таблица на потребителите it_avg_* със средните
-	 * неуспешни опити (1 и 2) по статус и вид; и таблица само с лява антетка - статуса
+	 * неуспешни опити (1 и 2) по статус и вид и таблица с броя им по статус и вид без общ ред; и таблица само с лява
+	 * антетка - статуса
 	 */
 	private static void createTables() throws Exception {
 		StatTablesIT.deleteItTables();
@@ -166,6 +167,10 @@ class StatReportsIT extends WebTestBase {
 			+ attr(201, 5, "Потребителско име", false, "<values><tekst>it_avg_</tekst><typeText>3</typeText></values>"), 203, "Статус", 1, 204, "Вид потребител", 2,
 			205, "Неуспешни опити", 3);
 		createTable("ИТ по статус", 1, attr(203, 11, "Статус", true, ""), 203, "Статус", 1);
+		// без ред "Общо": един ред с лява антетка
+		createTable("ИТ активни", 1, attr(203, 11, "Статус", true, "") + attr(204, 11, "Вид потребител", true, "")
+			+ attr(201, 5, "Потребителско име", false, "<values><tekst>it_avg_</tekst><typeText>3</typeText></values>"), 203, "Статус", 1, 204, "Вид потребител", 2);
+		execute("update SPR_STAT_ELEMENTS set TOTAL = false where CODE_AXIS = 1 and TABLE_ID = (select TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ активни')");
 	}
 
 	@Test
@@ -191,6 +196,9 @@ class StatReportsIT extends WebTestBase {
 			page = click(page, "formStatResult:barChart");
 			String script = page.getWebResponse().getContentAsString();
 			assertTrue(script.contains("[[1.5,1.5],[1.5,1.5]]"), script);
+			// един ред с лява антетка: кръгова графика от стойностите, без етикета на реда
+			page = click(runRequest(client, "ИТ активни", true), "formStatResult:pieChart");
+			assertTrue(page.getElementById("formChart:pie").asNormalizedText().contains("Вътрешен 2"), page.asNormalizedText());
 			// само с лява антетка: съобщението, не грешка
 			page = click(runRequest(client, "ИТ по статус", true), "formStatResult:lineChart");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и една лява антетка"), page.asNormalizedText());

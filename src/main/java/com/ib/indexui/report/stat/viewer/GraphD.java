@@ -1,5 +1,6 @@
 package com.ib.indexui.report.stat.viewer;
 
+import com.ib.indexui.report.stat.InfoCellHeader;
 import com.ib.system.exceptions.UnexpectedResultException;
 
 import java.text.DecimalFormat;
@@ -130,8 +131,8 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 		if (null == listHeaders) {
 			// преобразува хедърите
 			listHeaders = new ArrayList<>();
-			// Every header contributes the same getLabel() to each row, so all rows built here are
-			// identical; only their count (the depth of the first header) differs.
+			// One row per header level (the depth of the first header), each with every header's text
+			// at that level.
 			SortedSet<Header> headerColumns = getModel().getAllYHeaders();
 			int iHeadersSize = headerColumns.size();
 			// With no headers the cached list stays empty and is never rebuilt, because it is no
@@ -142,8 +143,8 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int rowIdx = 0; rowIdx < headerRowsCount; rowIdx++) {
 				List<String> row = new ArrayList<>();
 				for (Header h : headerColumns) {
-					String s = h.getLabel();
-					row.add(s);
+					InfoCellHeader hCell = h.getHeaders()[rowIdx];
+					row.add(hCell != null && hCell.getTekst() != null ? hCell.getTekst() : Header.EMPTY_CELL);
 				}
 				listHeaders.add(row);
 			}
@@ -172,8 +173,8 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 			for (int rowIdx = 0; rowIdx < headerRowsCount; rowIdx++) {
 				List<String> row = new ArrayList<>();
 				for (Header h : headerColumns) {
-					String s = h.getLabel();
-					row.add(s);
+					InfoCellHeader hCell = h.getHeaders()[rowIdx];
+					row.add(hCell != null && hCell.getTekst() != null ? hCell.getTekst() : Header.EMPTY_CELL);
 				}
 				listLeftHeaders.add(row);
 			}
@@ -582,13 +583,13 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 		pieModel.setLegendPlacement(LegendPlacement.OUTSIDE);
 
 		List<String> headers = listHeaders.get(0);
-		// Only the first row is drawn. Each cell i is paired with header i, so the row must not
-		// have more cells than there are headers. A label cell at index 0 is treated as a value
-		// here, so a non-numeric label throws.
+		// Only the first row is drawn. With a left header its first cell is the row label, so the
+		// values start at index 1 and line up with headers.get(i - 1), as in drawLineChart.
 		List<String> lstRow = listRows.get(0);
+		boolean hasLeftHeader = !getModel().getxHeaderLabels().isEmpty();
 
-		for (int i = 0; i < lstRow.size(); i++) {
-			String label = headers.get(i);
+		for (int i = (hasLeftHeader ? 1 : 0); i < lstRow.size(); i++) {
+			String label = headers.get(hasLeftHeader ? i - 1 : i);
 
 			String sValue = lstRow.get(i);
 			if (null == sValue || sValue.trim().equals("")) sValue = "0";
