@@ -113,11 +113,9 @@ public class Header implements Comparable<Header> {
 			String dName = currHeaders[count].getTekst();
 
 			if (equal == 0) {
-				// A null text on this side counts as equal at this level, so ordering ties with a
-				// null text fall through to the next cell.
-				if (dName != null) {
-					equal = dName.compareTo(otherHeaders[count].getTekst());
-				}
+				// A null text sorts before any text and two null texts are equal, so ordering ties
+				// with null texts on both sides fall through to the next cell.
+				equal = StringUtils.compare(dName, otherHeaders[count].getTekst());
 			}
 			count++;
 			if (equal != 0) {
