@@ -3,6 +3,7 @@ package com.ib.indexui.report.stat.viewer;
 import com.ib.indexui.report.stat.InfoCellHeader;
 import com.ib.system.exceptions.UnexpectedResultException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.SortedSet;
 
@@ -47,13 +48,13 @@ public class TableCsvResultRenderer extends BaseResultRender<TableModel, byte[]>
 	public byte[] buildExportedObject() {
 		long start = System.currentTimeMillis();
 		StringBuilder builder = new StringBuilder();
-		// The BOM helps spreadsheet programs detect Unicode, but getBytes uses the platform
-		// charset, which may not be UTF-8.
+		// The BOM helps spreadsheet programs detect Unicode; the text is always encoded as UTF-8,
+		// whatever the platform charset.
 		builder.append(BOM_CHAR);
 		builder.append(createHeaderRows().toString());
 		builder.append(createContentRows());
 		LOGGER.info("DefID=" + getModel().getName() + ": CSV is exported for " + (System.currentTimeMillis() - start) + "ms.");
-		return builder.toString().getBytes();
+		return builder.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private String createContentRows() {
