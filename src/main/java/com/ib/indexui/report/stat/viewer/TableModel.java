@@ -98,7 +98,7 @@ public class TableModel implements ResultModel {
 		// building headers from it.
 		createTableRows(layout);
 		calculateCellsCount();
-		logger.debug("TableModel for defID=" + getName() + " is generated for " + (System.currentTimeMillis() - start) + "ms. Original rows: " + this.result.size());
+		logger.debug("TableModel for defID=" + getName() + " is generated for " + (System.currentTimeMillis() - start) + "ms. Original rows: " + (this.result != null ? this.result.size() : 0));
 	}
 	/**
 	 * Constructor.
@@ -122,7 +122,7 @@ public class TableModel implements ResultModel {
 		// a layout selection.
 		createTableRows(null);
 		calculateCellsCount();
-		logger.debug("TableModel for defID=" + getName() + " is generated for " + (System.currentTimeMillis() - start) + "ms. Original rows: " + this.result.size());
+		logger.debug("TableModel for defID=" + getName() + " is generated for " + (System.currentTimeMillis() - start) + "ms. Original rows: " + (this.result != null ? this.result.size() : 0));
 	}
 
 	public void applyLayout(List<LayoutElement> xElements, List<LayoutElement> yElements) {
@@ -282,8 +282,8 @@ public class TableModel implements ResultModel {
 	}
 
 	private void calculateCellsCount() {
-		// An empty result gives 0 even though top header rows may exist.
-		if(getResult().size() > 0) {
+		// An empty or missing result gives 0 even though top header rows may exist.
+		if(getResult() != null && getResult().size() > 0) {
 			// Includes header rows and row-header columns, e.g. 10 data rows, 2 header rows, 3
 			// row-header columns and 5 Y headers give 12 * 8 = 96.
 			this.resultCellsCount = getRowsCount() * getColumnsCount();
