@@ -122,9 +122,9 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 						
 						// The code cell uses indent 0 so the code stays flush left while only the
 						// text column is indented by level.
-						createRegularCell(row, colCounter, CellType.STRING, hCell.getTekst(), null, findLeftHeaderStyle(hCell, true), true);
+						createRegularCell(row, colCounter, CellType.STRING, hCell.getCode(), null, findLeftHeaderStyle(hCell, true), true);
 						// The "c" and "t" suffixes keep the code column and the text column of one
-						// element from sharing a key, even though both show the same text.
+						// element from sharing a key.
 						systemKey = systemKey.concat(COL_CODE);
 						createRegularCell(systemRow, colCounter, CellType.STRING, systemKey, null, null, true);
 						//text cell in the next column

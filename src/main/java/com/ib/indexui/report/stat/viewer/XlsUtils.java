@@ -70,7 +70,7 @@ public class XlsUtils {
             targetCell.setCellValue(sourceCell.getBooleanCellValue());
             break;
         case ERROR:
-            targetCell.setCellValue(sourceCell.getErrorCellValue());
+            targetCell.setCellErrorValue(sourceCell.getErrorCellValue());
             break;
         case FORMULA:
         	targetCell.setCellValue(sourceCell.getCellFormula());
@@ -188,10 +188,10 @@ public class XlsUtils {
 	public static List<String> readColumnNames(Sheet sheet) {
 		List<String> colNames = new ArrayList<>();
 		
-		if (sheet != null) {
-			// Throws NullPointerException if the sheet has no row 0. Non-string header cells are
-			// skipped, so the list indexes can differ from the column indexes.
-			Row firstRow = sheet.getRow(0);
+		// A sheet without row 0 gives an empty list. Non-string header cells are skipped, so the
+		// list indexes can differ from the column indexes.
+		Row firstRow = sheet != null ? sheet.getRow(0) : null;
+		if (firstRow != null) {
 			
 			Cell cell;
 			String colName = EMPTY;
@@ -246,14 +246,16 @@ public class XlsUtils {
 			int lastRow = sheet.getLastRowNum();
 			properties.setTableEndRow(lastRow);
 
-			// Only the first physical row decides the column span; a sheet with no rows gives a
-			// null row here and throws.
+			// Only the first physical row decides the column span; a sheet with no rows leaves the
+			// columns unset.
 			Row r = sheet.getRow(firstRow);
-			short firstCol = r.getFirstCellNum();
-			properties.setTableStartCol(String.valueOf(firstCol));
-			
-			short lastCol = r.getLastCellNum();
-			properties.setTableEndCol(String.valueOf(lastCol));
+			if (r != null) {
+				short firstCol = r.getFirstCellNum();
+				properties.setTableStartCol(String.valueOf(firstCol));
+
+				short lastCol = r.getLastCellNum();
+				properties.setTableEndCol(String.valueOf(lastCol));
+			}
 		}
     }
     
