@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -123,6 +124,16 @@ class StatReportsIT extends WebTestBase {
 
 			Page csv = page.getElementById("formStatResult:downloadCsv").click();
 			assertEquals(";2024;2025;Общо;\nВход;3;;3;\nСмяна на парола;;2;2;\nОбщо;3;2;5;\n", csv.getWebResponse().getContentAsString().replace("\r", ""));
+
+			// над 5 колони (входове в 5 години): хоризонтална страница с право съдържание
+			int id = createUser("it_stat_wide", "Parola123", false, 0);
+			execute("insert into SYSTEM_JOURNAL (ID, DATE_ACTION, ID_USER, CODE_ACTION, CODE_OBJECT, ID_OBJECT) select nextval('SEQ_SYSTEM_JOURNAL'),"
+				+ " make_timestamp(2018 + g, 3, 1, 10, 0, 0), ?, 4, 8, ? from generate_series(1, 5) g", id, id);
+			pdf = runForUser(client, "it_stat_wide", false).getElementById("formStatResult:downloadPdf").click();
+			try (PDDocument doc = PDDocument.load(pdf.getWebResponse().getContentAsStream())) {
+				PDRectangle box = doc.getPage(0).getMediaBox();
+				assertTrue(doc.getPage(0).getRotation() == 0 && box.getWidth() > box.getHeight(), doc.getPage(0).getRotation() + " " + box);
+			}
 		}
 	}
 

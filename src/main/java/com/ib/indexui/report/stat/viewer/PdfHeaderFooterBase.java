@@ -44,9 +44,7 @@ public class PdfHeaderFooterBase {
 		URL urlImg = Thread.currentThread().getContextClassLoader().getResource(name);
 		// Replace %20 with white spaces
 		String path = URLDecoder.decode(urlImg.getPath(), "UTF-8");
-		// The path is URL-decoded twice, so a literal "%" sequence in a directory name is decoded
-		// again and may change the path.
-		ImageData imageData = ImageDataFactory.create(URLDecoder.decode(path, "UTF-8"));
+		ImageData imageData = ImageDataFactory.create(path);
 		Image image = new Image(imageData).setTextAlignment(TextAlignment.CENTER);
 
 		return image;

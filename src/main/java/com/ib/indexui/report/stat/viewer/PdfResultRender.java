@@ -109,7 +109,7 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 	 */
 	public PdfResultRender(M model) throws UnexpectedResultException {
 		super(model);
-		// Up to 5 columns gives portrait; 6 or more switches to a rotated Letter page.
+		// Up to 5 columns gives portrait; 6 or more switches to a landscape Letter page.
 		portrait = getModel().getColumnsCount() <= PORTRAIT_MAX_COLUMNS;
 		spanModel = new SpanModel();
 		LOGGER.info("PdfResultRender>>>>>>");
@@ -142,9 +142,11 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 			}
 			else {
 
+				// The rotated size is already landscape, so the pages keep Rotate 0 (upright); a Rotate of
+				// 90 on top of it would turn them back to portrait with the content sideways.
 				document = new Document(pdfDoc, new PageSize(PageSize.LETTER.rotate()));
 
-				PdfHeaderFooterLandscape landscape = new PdfHeaderFooterLandscape();
+				PdfHeaderFooterPortrait landscape = new PdfHeaderFooterPortrait();
 
 				document.getPdfDocument().addEventHandler(PdfDocumentEvent.START_PAGE, landscape);
 			}
@@ -161,6 +163,8 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 			}
 			catch (IOException e) {
 				LOGGER.info(e.getMessage());
+				// A PDF without this part is not a result: the export fails
+				throw new UnexpectedResultException(e);
 			}
 
 			writeEmptyLines(document, 1);
@@ -171,6 +175,7 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 			}
 			catch (IOException e) {
 				LOGGER.info(e.getMessage());
+				throw new UnexpectedResultException(e);
 			}
 
 			writeEmptyLines(document, 1);
@@ -184,6 +189,7 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 			}
 			catch (IOException e) {
 				LOGGER.info(e.getMessage());
+				throw new UnexpectedResultException(e);
 			}
 
 			// The PdfDocument is closed before the layout Document; bytes are read from the stream

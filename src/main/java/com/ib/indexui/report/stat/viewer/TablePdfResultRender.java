@@ -48,7 +48,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		
 		String legendTitle = getMessageResourceString("ui_labels", "statReport.legend");
 		String legendColumns = getMessageResourceString("ui_labels", "statReport.legendColumns");
-		String legendRows = getMessageResourceString("ui_labels", "statReport.legendColumns");
+		String legendRows = getMessageResourceString("ui_labels", "statReport.legendRows");
 		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
 		
 		Paragraph ph = new Paragraph("");
@@ -58,7 +58,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		Color color = null;
 		
 		if (!getModel().getyHeaderLabels().isEmpty()) {
-			ph.add(new Text(legendColumns).setFontSize(9f));
+			ph.add(new Text(legendColumns).setFontSize(9f).setFont(FONT));
 			for (LayoutElement e : getModel().getyHeaderLabels()) {
 				ph.add(new Text("\n"));
 				
@@ -69,7 +69,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		}
 		
 		if (!getModel().getxHeaderLabels().isEmpty()) {
-			ph.add(new Text(legendRows).setFontSize(9f));
+			ph.add(new Text(legendRows).setFontSize(9f).setFont(FONT));
 			for (LayoutElement e : getModel().getxHeaderLabels()) {
 				ph.add(new Text("\n"));
 				
@@ -105,9 +105,9 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		int leftHeaderColums = getModel().getRowHeadersCount();
 		int startContentColumn = 0; // next (first) column of Y-header (not row)
 		// Each printed part holds at most 10 columns including the left row headers; with 3 header
-		// columns, 7 content columns go into each part. If there are 10 or more header columns
-		// this is zero or negative and the loop never advances.
-		int contentColumnsToProceed = 10 - leftHeaderColums;
+		// columns, 7 content columns go into each part. With 10 or more header columns each part
+		// still takes one content column, so the loop always advances.
+		int contentColumnsToProceed = Math.max(10 - leftHeaderColums, 1);
 		// The number of parts comes from the Y headers; with 23 content columns and 7 per part,
 		// parts start at 0, 7, 14 and 21, giving 4 tables.
 		int contentColumns = getModel().getAllYHeaders().size();
