@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -123,6 +124,16 @@ class StatReportsIT extends WebTestBase {
 
 			Page csv = page.getElementById("formStatResult:downloadCsv").click();
 			assertEquals(";2024;2025;Общо;\nВход;3;;3;\nСмяна на парола;;2;2;\nОбщо;3;2;5;\n", csv.getWebResponse().getContentAsString().replace("\r", ""));
+
+			// над 5 колони (входове в 5 години): хоризонтална страница с право съдържание
+			int id = createUser("it_stat_wide", "Parola123", false, 0);
+			execute("insert into SYSTEM_JOURNAL (ID, DATE_ACTION, ID_USER, CODE_ACTION, CODE_OBJECT, ID_OBJECT) select nextval('SEQ_SYSTEM_JOURNAL'),"
+				+ " make_timestamp(2018 + g, 3, 1, 10, 0, 0), ?, 4, 8, ? from generate_series(1, 5) g", id, id);
+			pdf = runForUser(client, "it_stat_wide", false).getElementById("formStatResult:downloadPdf").click();
+			try (PDDocument doc = PDDocument.load(pdf.getWebResponse().getContentAsStream())) {
+				PDRectangle box = doc.getPage(0).getMediaBox();
+				assertTrue(doc.getPage(0).getRotation() == 0 && box.getWidth() > box.getHeight(), doc.getPage(0).getRotation() + " " + box);
+			}
 		}
 	}
 
@@ -151,7 +162,8 @@ class StatReportsIT extends WebTestBase {
 
 	/**
 	 * Таблица само с горна антетка - потребителското име (над 20 колони); таблица на потребителите it_avg_* със средните
-	 * неуспешни опити (1 и 2) по статус и вид; и таблица само с лява антетка - статуса
+	 * неуспешни опити (1 и 2) по статус и вид и таблица с броя им по статус и вид без общ ред; и таблица само с лява
+	 * антетка - статуса
 	 */
 	private static void createTables() throws Exception {
 		StatTablesIT.deleteItTables();
@@ -166,6 +178,10 @@ class StatReportsIT extends WebTestBase {
 			+ attr(201, 5, "Потребителско име", false, "<values><tekst>it_avg_</tekst><typeText>3</typeText></values>"), 203, "Статус", 1, 204, "Вид потребител", 2,
 			205, "Неуспешни опити", 3);
 		createTable("ИТ по статус", 1, attr(203, 11, "Статус", true, ""), 203, "Статус", 1);
+		// без ред "Общо": един ред с лява антетка
+		createTable("ИТ активни", 1, attr(203, 11, "Статус", true, "") + attr(204, 11, "Вид потребител", true, "")
+			+ attr(201, 5, "Потребителско име", false, "<values><tekst>it_avg_</tekst><typeText>3</typeText></values>"), 203, "Статус", 1, 204, "Вид потребител", 2);
+		execute("update SPR_STAT_ELEMENTS set TOTAL = false where CODE_AXIS = 1 and TABLE_ID = (select TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ активни')");
 	}
 
 	@Test
@@ -191,6 +207,9 @@ class StatReportsIT extends WebTestBase {
 			page = click(page, "formStatResult:barChart");
 			String script = page.getWebResponse().getContentAsString();
 			assertTrue(script.contains("[[1.5,1.5],[1.5,1.5]]"), script);
+			// един ред с лява антетка: кръгова графика от стойностите, без етикета на реда
+			page = click(runRequest(client, "ИТ активни", true), "formStatResult:pieChart");
+			assertTrue(page.getElementById("formChart:pie").asNormalizedText().contains("Вътрешен 2"), page.asNormalizedText());
 			// само с лява антетка: съобщението, не грешка
 			page = click(runRequest(client, "ИТ по статус", true), "formStatResult:lineChart");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("трябва да съдържа само една горна и една лява антетка"), page.asNormalizedText());
