@@ -88,11 +88,17 @@ class StatTablesIT extends WebTestBase {
 			page = click(page, "formStatisticsList:saveNewTable");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("Записът е успешен."));
 			assertEquals(List.of("ИТ копие"), titles(search(page, "ИТ копие")));
-			// таблица само с лична заявка на потребителя
+			// таблица само с лична заявка на потребителя, после и с публична; 10 таблици без заявки
 			execute("insert into UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID)"
 				+ " select nextval('SEQ_U_REPORT'), 1, 'ИТ лична', 101, true, XML_DEF, 1, TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ копие'");
 			((HtmlCheckBoxInput) page.getElementById("formStatisticsList:savedRequests_input")).setChecked(true);
 			assertEquals(List.of("ИТ копие"), titles(search(page, "ИТ копие")));
+			addSavedRequest(((Number) queryValue("select TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ копие'")).intValue());
+			execute("insert into SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT) select nextval('SEQ_SPR_STAT_TABLES'), 1, 'ИТ копие ' || g, 101, 1"
+				+ " from generate_series(1, 10) g");
+			page = search(page, "ИТ копие");
+			assertEquals(List.of("ИТ копие"), titles(page));
+			assertEquals(1, page.getByXPath("//*[@id='formStatisticsList:statsList_paginator_bottom']//a[contains(@class,'ui-paginator-page')]").size());
 			assertEquals(2L, queryValue("select count(*) from SPR_STAT_ELEMENTS e join SPR_STAT_TABLES t on t.TABLE_ID = e.TABLE_ID"
 				+ " where t.TITLE = 'ИТ копие' and t.AIS_ID = 1 and t.XML_DEF = (select XML_DEF from SPR_STAT_TABLES where TABLE_ID = 1)"));
 		}

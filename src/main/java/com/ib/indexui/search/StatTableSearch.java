@@ -93,7 +93,7 @@ public class StatTableSearch extends SelectMetadata {
 
 		HashMap<String, Object> params = new HashMap<>();
 
-		String sql = " SELECT ST.TABLE_ID AS A0_ID, "
+		String sql = " SELECT DISTINCT ST.TABLE_ID AS A0_ID, "
 		+ " ST.TITLE AS A1_TITLE, "
 		+ " ST.DESCRIPTION AS A2_DESC, "
 		+ " ST.CODE_OBJECT AS A3_CODE, "
@@ -151,15 +151,15 @@ public class StatTableSearch extends SelectMetadata {
 		params.put("idAIS", aisId);
 
 		if(savedRequests){
-			// The join keeps tables with a public report or a private report of userId, and can
-			// repeat a table once per matching report.
+			// The join keeps tables with a public report or a private report of userId; DISTINCT
+			// lists such a table once, whatever the number of its reports.
 			tablici += " JOIN UNIVERSAL_REPORT UR ON ST.TABLE_ID = UR.STAT_TABLE_ID AND (UR.PRIVATE_REPORT = 0 OR UR.PRIVATE_REPORT = 1 AND UR.AUTHOR_ID = " + userId + ") ";
 		}
 
 		setSql(sql + tablici + whereClause);
-		// The count SQL omits the saved-reports join, so with savedRequests set it counts tables
-		// that the main query may exclude.
-		setSqlCount("SELECT COUNT(distinct ST.TABLE_ID) as counter FROM SPR_STAT_TABLES ST " + whereClause);
+		// The count SQL uses the same tables, the saved-reports join included, so it counts the
+		// rows of the main query.
+		setSqlCount("SELECT COUNT(distinct ST.TABLE_ID) as counter " + tablici + whereClause);
 
 		setSqlParameters(params);
 	}
