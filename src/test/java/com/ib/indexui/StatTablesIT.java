@@ -160,6 +160,37 @@ class StatTablesIT extends WebTestBase {
 		}
 	}
 
+	/** Съдържанието на таблицата в дефиницията: атрибут:ос:пореден номер */
+	private static List<String> content(HtmlPage page) {
+		return page.getByXPath("//tbody[@id='formDefStatTable:tableContent_data']/tr").stream().map(tr -> (HtmlElement) tr)
+			.map(tr -> tr.getFirstElementChild().asNormalizedText() + ":" + ((HtmlSelect) tr.getFirstByXPath(".//select")).getSelectedOptions().get(0).getValueAttribute()
+				+ ":" + ((HtmlInput) tr.getFirstByXPath(".//input[contains(@id,'ordering')]")).getValue())
+			.toList();
+	}
+
+	@Test
+	void definitionBackFromTheEditorKeepsTheElementsAroundANestedObject() throws Exception {
+		deleteItTables();
+		int id = copyOfTable2("ИТ вложен");
+		String user = "<attributes><codeAttr>211</codeAttr><tipAttr>1</tipAttr><showInResult>false</showInResult><nameAttr>Потребител</nameAttr>"
+			+ "<customNameAttr>Потребител</customNameAttr><object><codeObject>101</codeObject><nameObject>Потребител</nameObject><tmpCode>211</tmpCode><uKey>102-211</uKey>";
+		String xml = "select XML_DEF from SPR_STAT_TABLES where TABLE_ID = 2";
+		// вложеният обект със статуса е преди действието и датата; после е празен, между тях
+		execute("update SPR_STAT_TABLES set XML_DEF = replace((" + xml + "), '<attributes><codeAttr>208<', ? || '<attributes><codeAttr>208<') where TABLE_ID = ?",
+			user + "<attributes><codeAttr>203</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Статус</nameAttr>"
+				+ "<customNameAttr>Статус</customNameAttr></attributes></object></attributes>", id);
+		try (WebClient client = newClient()) {
+			HtmlPage page = click(click(openDefinition(client, "ИТ вложен"), "formDefStatTable:goToUReport"), "uForm:goToStats");
+			assertEquals(List.of("Действие:1:1", "Дата и час:2:1", "Статус::0"), content(page));
+
+			execute("update SPR_STAT_TABLES set XML_DEF = replace((" + xml + "), '<attributes><codeAttr>207<', ? || '<attributes><codeAttr>207<') where TABLE_ID = ?",
+				user + "</object></attributes>", id);
+			page = click(search(click(page, "menuForm:menuStatisticsList"), "ИТ вложен"), "formStatisticsList:statsList:0:definition");
+			page = click(click(page, "formDefStatTable:goToUReport"), "uForm:goToStats");
+			assertEquals(List.of("Действие:1:1", "Дата и час:2:1"), content(page));
+		}
+	}
+
 	@Test
 	void deleteRemovesTheTableWithItsSavedRequestsAndTheListShowsItGone() throws Exception {
 		deleteItTables();

@@ -197,8 +197,9 @@ public class DefinitionStatTable extends IndexUIbean {
         List<Integer> nonRemoveList = nonRemoveListObj;
         List<StatElement> listForRemove = listForRemoveObj;
 
-        // An object with no attributes marks every current element for removal. A parent object's
-        // kept codes can still keep them, because the removal list is applied at each level.
+        // The top object with no attributes marks every current element for removal. A nested
+        // object's attributes count together with the top object's, so removals are marked only at
+        // the top level, after the whole definition has been walked.
         if (!object.getAttributes().isEmpty()) {
             for (SprAttributes spa : object.getAttributes()) {
                 if (spa.getObject() != null) {
@@ -243,13 +244,13 @@ public class DefinitionStatTable extends IndexUIbean {
                 // Every visited code, shown or not, is recorded as one to keep.
                 nonRemoveList.add(spa.getCodeAttr());
             }
-        } else {
+        } else if (object == sprObject) {
             for (StatElement tmpElem : newStatTable.getElements()) {
                 listForRemove.add(tmpElem);
             }
         }
 
-        if (!nonRemoveList.isEmpty()) {
+        if (object == sprObject && !nonRemoveList.isEmpty()) {
             // An element is marked for removal when its code matches no kept code. For example,
             // with kept codes [4, 9], an element with code 7 is removed and one with code 9 stays.
             for (StatElement statElement : elements) {
