@@ -157,6 +157,12 @@ class StatTablesIT extends WebTestBase {
 			assertEquals(2, queryValue("select e.DATE_LEVEL from SPR_STAT_ELEMENTS e join SPR_STAT_TABLES t on t.TABLE_ID = e.TABLE_ID"
 				+ " where t.TABLE_ID = ? and t.TITLE = 'ИТ дефиниция 2' and e.CODE_ATTR = 207", id));
 			assertNull(queryValue("select ID from UNIVERSAL_REPORT where STAT_TABLE_ID = ?", id));
+
+			// неуспешен запис преди новата заявка: страницата остава със съобщението
+			((HtmlInput) page.getElementById("formDefStatTable:name")).setValue("ИТ " + "д".repeat(500));
+			page = click(page, "formDefStatTable:newRequest");
+			assertTrue(page.getElementById("formDefStatTable") != null && page.getElementById("uForm") == null, page.asNormalizedText());
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Възникна неочаквана грешка!"), page.getElementById("messages").asNormalizedText());
 		}
 	}
 

@@ -528,12 +528,6 @@ public class DefinitionStatTable extends IndexUIbean {
             if (!checkData()) {
                 return false;
             }
-            // Saved requests are deleted before the save when the elements or the function have
-            // changed. They are deleted only for a table that already exists.
-            if (newStatTable.getId() != null && delSavedReq) {
-                actionDeleteSavedReq();
-            }
-
             // Titles must be unique within the same AIS. The table's own id is passed in, so a
             // table does not clash with itself.
             boolean existTableWithSameName = statTableDAO.findForEqualsTableName(newStatTable.getTitle(),
@@ -543,6 +537,15 @@ public class DefinitionStatTable extends IndexUIbean {
 
                 JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "stat.nameIsUsed"));
                 return false;
+            }
+            // Saved requests are deleted before the save when the elements or the function have
+            // changed. They are deleted only for a table that already exists, and a failed delete
+            // stops the save.
+            if (newStatTable.getId() != null && delSavedReq) {
+                actionDeleteSavedReq();
+                if (delSavedReq) {
+                    return false;
+                }
             }
             JPA.getUtil().begin();
             // The current definition is serialized into the table on every save, so the stored XML
@@ -561,12 +564,12 @@ public class DefinitionStatTable extends IndexUIbean {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при запис на нова статистическа таблица! ", e);
             JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"));
-            return true;
+            return false;
         } catch (Exception e) {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при работа със системата!!!", e);
             JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.exception"));
-            return true;
+            return false;
         } finally {
             JPA.getUtil().closeConnection();
         }
@@ -646,6 +649,7 @@ public class DefinitionStatTable extends IndexUIbean {
                 }
                 JPA.getUtil().commit();
             }
+            delSavedReq = false;
         } catch (DbErrorException e) {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при изтриване на съхранени заявки към тази статистическа таблица! ", e);
