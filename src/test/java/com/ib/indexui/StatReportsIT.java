@@ -169,6 +169,29 @@ class StatReportsIT extends WebTestBase {
 	}
 
 	@Test
+	void anArgumentWithoutValuesShowsItsOwnClassificationAndSumsPastTheIntRangeShowInFull() throws Exception {
+		StatTablesIT.deleteItTables();
+		for (int i = 1; i <= 2; i++) {
+			execute("update ADM_USERS set LOGIN_ATTEMPTS = 2000000000 where USER_ID = ?", createUser("it_sum_" + i, "Parola123", false, 0));
+		}
+		createTable("ИТ сума", 2, attr(203, 11, "Статус", true, "<values><codeItem>2</codeItem><codeClassif>9</codeClassif><tekst>Активен</tekst></values>")
+			+ attr(204, 11, "Вид потребител", true, "<values><codeItem>1</codeItem><codeClassif>10</codeClassif><tekst>Вътрешен</tekst></values>")
+			+ attr(205, 7, "Неуспешни опити", true, "") + attr(201, 5, "Потребителско име", false, "<values><tekst>it_sum_</tekst><typeText>3</typeText></values>"),
+			203, "Статус", 1, 204, "Вид потребител", 2, 205, "Неуспешни опити", 3);
+		try (WebClient client = newClient()) {
+			HtmlPage page = runRequest(client, "ИТ сума", false);
+			// видът без стойности, отворен след статуса: дървото на вида
+			page = click(click(click(page, "formReportResult:arguments:1:change"), "formReportResult:removeAllValue"), "formReportResult:addValues");
+			page = click(click(page, "formReportResult:arguments:0:change"), "formReportResult:addValues");
+			String tree = click(page, "formReportResult:arguments:1:change").getElementById("formReportResult:areaTree").asNormalizedText();
+			assertTrue(tree.contains("Вътрешен") && !tree.contains("Активен"), tree);
+
+			page = click(page, "formReportResult:createQuery");
+			assertTrue(rows(page).contains("Активен;4000000000;4000000000"), rows(page).toString());
+		}
+	}
+
+	@Test
 	void chartsDrawLineBarAndHorizontalBarAndPieAfterTheConfirmPastTwentyColumns() throws Exception {
 		createUserWithEvents();
 		createTables();

@@ -201,8 +201,9 @@ public class ReportsListResult extends IndexUIbean {
 		
 		//namirane na kodClassif
 		List<SprValues> sprValues = attr.getValues();			
-		// The last non-null value decides codeClassif. If there are no values, the code from the
-		// previous attribute stays and is used by the tree load below.
+		// The last non-null value decides codeClassif. If there are no values, the tree load below
+		// takes the attribute's own classification from the model.
+		this.codeClassif = null;
 		for (SprValues sprValues2 : sprValues) {
 			if (sprValues2 != null) {
 				this.codeClassif =sprValues2.getCodeClassif();
@@ -210,8 +211,11 @@ public class ReportsListResult extends IndexUIbean {
 			}
 		}
 		// след като направим справката с намиране на _sys_classification викаме TreeUtils
-		 if (11 == attr.getTipAttr() && codeClassif!=null){
+		 if (11 == attr.getTipAttr()){
 			try {
+				if (codeClassif == null) {
+					codeClassif = getSystemData().getModel().getAttribute(attr.getCodeAttr(), getCurrentLang(), selectedReport.getAisId()).getCodeClassif();
+				}
 				List<SystemClassif> listItems = getSystemData().getSysClassification(codeClassif, new Date(), getCurrentLang());
 				TreeUtils treeUtil = new TreeUtils();
 				//подадена номенклатура
@@ -416,6 +420,10 @@ public class ReportsListResult extends IndexUIbean {
 	 * @param inbSubLevels
 	 */
 	private void allItems(TreeNode item, boolean inbSubLevels) {
+		// без избран възел няма какво да се добави
+		if (item == null) {
+			return;
+		}
 		// потоцния ни елемент го добавяме в айтемите
 		if (inbSubLevels) { addSelectionValue((SystemClassif) item.getData());
 		}

@@ -551,7 +551,7 @@ public class StatisticalReport implements Serializable {
 					if (d % 1 != 0) {
 						value = BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).toString();
 					} else {
-						value = String.valueOf((int) d);
+						value = String.valueOf((long) d);
 					}
 				} catch (Exception e) {
 				}
