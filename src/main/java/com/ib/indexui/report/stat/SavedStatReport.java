@@ -205,9 +205,7 @@ public class SavedStatReport implements Serializable {
 						} else if (alg == 2) {
 							// сменяме само, където има стойности
 							if (val.getDateOt() != null) {
-								// Under alg 2, a set start date is replaced with dateDo, not
-								// dateOt.
-								val.setDateOt(dateDo);
+								val.setDateOt(dateOt);
 							}
 							if (val.getDateDo() != null) {
 								val.setDateDo(dateDo);
