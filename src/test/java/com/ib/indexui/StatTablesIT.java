@@ -88,11 +88,17 @@ class StatTablesIT extends WebTestBase {
 			page = click(page, "formStatisticsList:saveNewTable");
 			assertTrue(page.getElementById("messages").asNormalizedText().contains("Записът е успешен."));
 			assertEquals(List.of("ИТ копие"), titles(search(page, "ИТ копие")));
-			// таблица само с лична заявка на потребителя
+			// таблица само с лична заявка на потребителя, после и с публична; 10 таблици без заявки
 			execute("insert into UNIVERSAL_REPORT (ID, AIS_ID, NAME, OBJECT_CODE, PRIVATE_REPORT, CONTENT_XML, AUTHOR_ID, STAT_TABLE_ID)"
 				+ " select nextval('SEQ_U_REPORT'), 1, 'ИТ лична', 101, true, XML_DEF, 1, TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ копие'");
 			((HtmlCheckBoxInput) page.getElementById("formStatisticsList:savedRequests_input")).setChecked(true);
 			assertEquals(List.of("ИТ копие"), titles(search(page, "ИТ копие")));
+			addSavedRequest(((Number) queryValue("select TABLE_ID from SPR_STAT_TABLES where TITLE = 'ИТ копие'")).intValue());
+			execute("insert into SPR_STAT_TABLES (TABLE_ID, AIS_ID, TITLE, CODE_OBJECT, CODE_FUNCT) select nextval('SEQ_SPR_STAT_TABLES'), 1, 'ИТ копие ' || g, 101, 1"
+				+ " from generate_series(1, 10) g");
+			page = search(page, "ИТ копие");
+			assertEquals(List.of("ИТ копие"), titles(page));
+			assertEquals(1, page.getByXPath("//*[@id='formStatisticsList:statsList_paginator_bottom']//a[contains(@class,'ui-paginator-page')]").size());
 			assertEquals(2L, queryValue("select count(*) from SPR_STAT_ELEMENTS e join SPR_STAT_TABLES t on t.TABLE_ID = e.TABLE_ID"
 				+ " where t.TITLE = 'ИТ копие' and t.AIS_ID = 1 and t.XML_DEF = (select XML_DEF from SPR_STAT_TABLES where TABLE_ID = 1)"));
 		}
@@ -151,6 +157,43 @@ class StatTablesIT extends WebTestBase {
 			assertEquals(2, queryValue("select e.DATE_LEVEL from SPR_STAT_ELEMENTS e join SPR_STAT_TABLES t on t.TABLE_ID = e.TABLE_ID"
 				+ " where t.TABLE_ID = ? and t.TITLE = 'ИТ дефиниция 2' and e.CODE_ATTR = 207", id));
 			assertNull(queryValue("select ID from UNIVERSAL_REPORT where STAT_TABLE_ID = ?", id));
+
+			// неуспешен запис преди новата заявка: страницата остава със съобщението
+			((HtmlInput) page.getElementById("formDefStatTable:name")).setValue("ИТ " + "д".repeat(500));
+			page = click(page, "formDefStatTable:newRequest");
+			assertTrue(page.getElementById("formDefStatTable") != null && page.getElementById("uForm") == null, page.asNormalizedText());
+			assertTrue(page.getElementById("messages").asNormalizedText().contains("Възникна неочаквана грешка!"), page.getElementById("messages").asNormalizedText());
+		}
+	}
+
+	/** Съдържанието на таблицата в дефиницията: атрибут:ос:пореден номер */
+	private static List<String> content(HtmlPage page) {
+		return page.getByXPath("//tbody[@id='formDefStatTable:tableContent_data']/tr").stream().map(tr -> (HtmlElement) tr)
+			.map(tr -> tr.getFirstElementChild().asNormalizedText() + ":" + ((HtmlSelect) tr.getFirstByXPath(".//select")).getSelectedOptions().get(0).getValueAttribute()
+				+ ":" + ((HtmlInput) tr.getFirstByXPath(".//input[contains(@id,'ordering')]")).getValue())
+			.toList();
+	}
+
+	@Test
+	void definitionBackFromTheEditorKeepsTheElementsAroundANestedObject() throws Exception {
+		deleteItTables();
+		int id = copyOfTable2("ИТ вложен");
+		String user = "<attributes><codeAttr>211</codeAttr><tipAttr>1</tipAttr><showInResult>false</showInResult><nameAttr>Потребител</nameAttr>"
+			+ "<customNameAttr>Потребител</customNameAttr><object><codeObject>101</codeObject><nameObject>Потребител</nameObject><tmpCode>211</tmpCode><uKey>102-211</uKey>";
+		String xml = "select XML_DEF from SPR_STAT_TABLES where TABLE_ID = 2";
+		// вложеният обект със статуса е преди действието и датата; после е празен, между тях
+		execute("update SPR_STAT_TABLES set XML_DEF = replace((" + xml + "), '<attributes><codeAttr>208<', ? || '<attributes><codeAttr>208<') where TABLE_ID = ?",
+			user + "<attributes><codeAttr>203</codeAttr><tipAttr>11</tipAttr><showInResult>true</showInResult><nameAttr>Статус</nameAttr>"
+				+ "<customNameAttr>Статус</customNameAttr></attributes></object></attributes>", id);
+		try (WebClient client = newClient()) {
+			HtmlPage page = click(click(openDefinition(client, "ИТ вложен"), "formDefStatTable:goToUReport"), "uForm:goToStats");
+			assertEquals(List.of("Действие:1:1", "Дата и час:2:1", "Статус::0"), content(page));
+
+			execute("update SPR_STAT_TABLES set XML_DEF = replace((" + xml + "), '<attributes><codeAttr>207<', ? || '<attributes><codeAttr>207<') where TABLE_ID = ?",
+				user + "</object></attributes>", id);
+			page = click(search(click(page, "menuForm:menuStatisticsList"), "ИТ вложен"), "formStatisticsList:statsList:0:definition");
+			page = click(click(page, "formDefStatTable:goToUReport"), "uForm:goToStats");
+			assertEquals(List.of("Действие:1:1", "Дата и час:2:1"), content(page));
 		}
 	}
 

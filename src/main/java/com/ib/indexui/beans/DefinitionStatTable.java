@@ -197,8 +197,9 @@ public class DefinitionStatTable extends IndexUIbean {
         List<Integer> nonRemoveList = nonRemoveListObj;
         List<StatElement> listForRemove = listForRemoveObj;
 
-        // An object with no attributes marks every current element for removal. A parent object's
-        // kept codes can still keep them, because the removal list is applied at each level.
+        // The top object with no attributes marks every current element for removal. A nested
+        // object's attributes count together with the top object's, so removals are marked only at
+        // the top level, after the whole definition has been walked.
         if (!object.getAttributes().isEmpty()) {
             for (SprAttributes spa : object.getAttributes()) {
                 if (spa.getObject() != null) {
@@ -243,13 +244,13 @@ public class DefinitionStatTable extends IndexUIbean {
                 // Every visited code, shown or not, is recorded as one to keep.
                 nonRemoveList.add(spa.getCodeAttr());
             }
-        } else {
+        } else if (object == sprObject) {
             for (StatElement tmpElem : newStatTable.getElements()) {
                 listForRemove.add(tmpElem);
             }
         }
 
-        if (!nonRemoveList.isEmpty()) {
+        if (object == sprObject && !nonRemoveList.isEmpty()) {
             // An element is marked for removal when its code matches no kept code. For example,
             // with kept codes [4, 9], an element with code 7 is removed and one with code 9 stays.
             for (StatElement statElement : elements) {
@@ -527,12 +528,6 @@ public class DefinitionStatTable extends IndexUIbean {
             if (!checkData()) {
                 return false;
             }
-            // Saved requests are deleted before the save when the elements or the function have
-            // changed. They are deleted only for a table that already exists.
-            if (newStatTable.getId() != null && delSavedReq) {
-                actionDeleteSavedReq();
-            }
-
             // Titles must be unique within the same AIS. The table's own id is passed in, so a
             // table does not clash with itself.
             boolean existTableWithSameName = statTableDAO.findForEqualsTableName(newStatTable.getTitle(),
@@ -542,6 +537,15 @@ public class DefinitionStatTable extends IndexUIbean {
 
                 JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "stat.nameIsUsed"));
                 return false;
+            }
+            // Saved requests are deleted before the save when the elements or the function have
+            // changed. They are deleted only for a table that already exists, and a failed delete
+            // stops the save.
+            if (newStatTable.getId() != null && delSavedReq) {
+                actionDeleteSavedReq();
+                if (delSavedReq) {
+                    return false;
+                }
             }
             JPA.getUtil().begin();
             // The current definition is serialized into the table on every save, so the stored XML
@@ -560,12 +564,12 @@ public class DefinitionStatTable extends IndexUIbean {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при запис на нова статистическа таблица! ", e);
             JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"));
-            return true;
+            return false;
         } catch (Exception e) {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при работа със системата!!!", e);
             JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.exception"));
-            return true;
+            return false;
         } finally {
             JPA.getUtil().closeConnection();
         }
@@ -645,6 +649,7 @@ public class DefinitionStatTable extends IndexUIbean {
                 }
                 JPA.getUtil().commit();
             }
+            delSavedReq = false;
         } catch (DbErrorException e) {
             JPA.getUtil().rollback();
             LOGGER.error("Грешка при изтриване на съхранени заявки към тази статистическа таблица! ", e);
