@@ -60,13 +60,13 @@ public class AutoCompleteListVod extends UINamingContainer{
 		// Trimming happens before the null test on the next line, so a null query throws here
 		// rather than returning an empty list.
 		query = query.trim(); 
-		boolean q = query != null && !query.isEmpty();
-		List<SystemClassif> tmpL = getVodList();
+		boolean hasQuery = query != null && !query.isEmpty();
+		List<SystemClassif> vodList = getVodList();
 		// Matching is a case-insensitive substring test, e.g. query "sof" matches the text
 		// "Sofia"; items whose text is empty are skipped.
-		if (q && tmpL !=null){
+		if (hasQuery && vodList !=null){
 			String queryUpper = query.toUpperCase();
-			for(SystemClassif item:tmpL) {
+			for(SystemClassif item:vodList) {
 				String text = item.getTekst();
 				if (!SearchUtils.isEmpty(text) && text.toUpperCase().contains(queryUpper)){
 					result.add(item);
@@ -75,29 +75,29 @@ public class AutoCompleteListVod extends UINamingContainer{
 			// The text as typed, not the upper-cased query, is what gets written back to
 			// selectedText.
 			resultAutoComplete(query);				
-		} else if (compType == 2 && tmpL !=null ){
-			result.addAll(tmpL);
+		} else if (compType == 2 && vodList !=null ){
+			result.addAll(vodList);
 			resultAutoComplete(query);
 		}
 		return result;
 	}
 	
 	private void resultAutoComplete(String query) {
-		ValueExpression expr2 = getValueExpression(SELECTEDTEXT);
-		ELContext ctx2 = getFacesContext().getELContext();
-		if (expr2 != null){
-			expr2.setValue(ctx2, query);
+		ValueExpression exprForText = getValueExpression(SELECTEDTEXT);
+		ELContext ctx = getFacesContext().getELContext();
+		if (exprForText != null){
+			exprForText.setValue(ctx, query);
 		}
 		// without forced selection the typed text is kept and the code is cleared
 		boolean forceSelection = (boolean) getAttributes().get("forceSelection");
 		if (!forceSelection) {
 			ValueExpression exprForCode = getValueExpression(SELECTEDCODE);
 			if (exprForCode != null){
-				exprForCode.setValue(ctx2, null);
+				exprForCode.setValue(ctx, null);
 			}
-			String remoteCommnad = (String)getAttributes().get(ONCOMPLETE);
-			if (remoteCommnad !=null && !remoteCommnad.equals("")){
-				PrimeFaces.current().executeScript(remoteCommnad);
+			String remoteCommand = (String)getAttributes().get(ONCOMPLETE);
+			if (remoteCommand !=null && !remoteCommand.equals("")){
+				PrimeFaces.current().executeScript(remoteCommand);
 			}
 		}		
 	}
@@ -106,24 +106,24 @@ public class AutoCompleteListVod extends UINamingContainer{
 		boolean hiddenTxt = (boolean) getAttributes().get("hiddenTxt");
 		// With hiddenTxt set, the text is cleared only when a code is already selected; otherwise
 		// the typed text survives the clear.
-		boolean condition1 = hiddenTxt && (Integer) getAttributes().get(SELECTEDCODE) != null;
-		if (!hiddenTxt ||condition1  ){
-			ValueExpression expr2 = getValueExpression(SELECTEDTEXT);
-			ELContext ctx2 = getFacesContext().getELContext();
-			if (expr2 != null){
-				expr2.setValue(ctx2, null);
+		boolean hiddenWithCode = hiddenTxt && getAttributes().get(SELECTEDCODE) != null;
+		if (!hiddenTxt ||hiddenWithCode  ){
+			ValueExpression exprForText = getValueExpression(SELECTEDTEXT);
+			ELContext ctxForText = getFacesContext().getELContext();
+			if (exprForText != null){
+				exprForText.setValue(ctxForText, null);
 			}
 		}
 		
-		ValueExpression expr = getValueExpression(SELECTEDCODE);
+		ValueExpression exprForCode = getValueExpression(SELECTEDCODE);
 		ELContext ctx = getFacesContext().getELContext();
-		if (expr != null){
-			expr.setValue(ctx, null);
+		if (exprForCode != null){
+			exprForCode.setValue(ctx, null);
 		}
 		
-		String remoteCommnad = (String)getAttributes().get("onClear");
-		if (remoteCommnad !=null && !remoteCommnad.equals("")){
-			PrimeFaces.current().executeScript(remoteCommnad);
+		String remoteCommand = (String)getAttributes().get("onClear");
+		if (remoteCommand !=null && !remoteCommand.equals("")){
+			PrimeFaces.current().executeScript(remoteCommand);
 		}
 		
 		setAutoSelectItem(null);
@@ -134,7 +134,7 @@ public class AutoCompleteListVod extends UINamingContainer{
 		// The item is rebuilt from selectedCode only while nothing is held in state; code 0 and
 		// null both mean no selection.
 		SystemClassif sc = (SystemClassif) getStateHelper().eval(PropertyKeys.AUTOITEM, null);
-		Integer defaultCode = (Integer) getAttributes().get("selectedCode");
+		Integer defaultCode = (Integer) getAttributes().get(SELECTEDCODE);
 		if (sc == null && defaultCode !=null && defaultCode != 0){		
 			if (defaultCode != DEFAULTCODE){
 				BaseUserData ud = getUserData();
@@ -160,7 +160,7 @@ public class AutoCompleteListVod extends UINamingContainer{
 				sc = new SystemClassif();
 				sc.setCode(defaultCode);
 				sc.setCodeClassif(getCodeClassif());
-				sc.setTekst((String) getAttributes().get("selectedText"));;
+				sc.setTekst((String) getAttributes().get(SELECTEDTEXT));
 				setAutoSelectItem(sc);
 			}
 		}
@@ -193,15 +193,14 @@ public class AutoCompleteListVod extends UINamingContainer{
 			exprForCode.setValue(ctx, item.getCode());
 		}
 		
-		ValueExpression expr2 = getValueExpression(SELECTEDTEXT);
-		ELContext ctx2 = getFacesContext().getELContext();
-		if (expr2 != null){
-			expr2.setValue(ctx2, item.getTekst());
+		ValueExpression exprForText = getValueExpression(SELECTEDTEXT);
+		if (exprForText != null){
+			exprForText.setValue(ctx, item.getTekst());
 		}
 		
-		String remoteCommnad = (String)getAttributes().get(ONCOMPLETE);
-		if (remoteCommnad !=null && !remoteCommnad.equals("")){
-			PrimeFaces.current().executeScript(remoteCommnad);
+		String remoteCommand = (String)getAttributes().get(ONCOMPLETE);
+		if (remoteCommand !=null && !remoteCommand.equals("")){
+			PrimeFaces.current().executeScript(remoteCommand);
 		}
 	}
 		

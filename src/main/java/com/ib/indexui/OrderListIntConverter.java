@@ -24,7 +24,7 @@ public class OrderListIntConverter implements Converter<Object> {
 			Object object) {
 		if (object != null) {
 			// Any object is accepted; its toString result is passed through as is.
-			return String.valueOf(object.toString());
+			return object.toString();
 		}
 		return null;
 	}

@@ -71,8 +71,6 @@ public class SelectOneModalA
 		AUTOLIST,
 		
 		LANG;
-		
-		;
 	}
 	
 	/** The Constant LOGGER. */
@@ -178,7 +176,7 @@ public class SelectOneModalA
 		}
 		
 		// Кодът се изчиства само ако forceSelection не е зададен.
-		Boolean forceSelection = (boolean) getAttributes().get("forceSelection"); //Дали да изчисти кода, ако текста е променен
+		boolean forceSelection = (boolean) getAttributes().get("forceSelection"); //Дали да изчисти кода, ако текста е променен
 				
 		if(!forceSelection) {
 					
@@ -187,11 +185,11 @@ public class SelectOneModalA
 				exprForCode.setValue(ctxForText, null);
 			}
 					
-			String remoteCommnad = (String) getAttributes().get(ONCOMPLETE);
+			String remoteCommand = (String) getAttributes().get(ONCOMPLETE);
 					
-			if(remoteCommnad != null && !remoteCommnad.equals("")){
+			if(remoteCommand != null && !remoteCommand.equals("")){
 				// ако е указан метод му викаме Java script-a
-				PrimeFaces.current().executeScript(remoteCommnad);
+				PrimeFaces.current().executeScript(remoteCommand);
 			}
 					
 		} 		
@@ -218,11 +216,11 @@ public class SelectOneModalA
 		// Unboxing throws if hiddenTxt is absent. With hidden text, the text is cleared only while
 		// a code is set; the code itself is always cleared.
 		boolean hiddenTxt = (boolean)getAttributes().get("hiddenTxt"); // текста да е скрит
-		boolean selectedCodePresent = (getAttributes().get("selectedCode") != null);  // има избран код
+		boolean selectedCodePresent = (getAttributes().get(SELECTEDCODE) != null);  // има избран код
 		
-		boolean hasSelectedCode = hiddenTxt && selectedCodePresent;
+		boolean hiddenWithCode = hiddenTxt && selectedCodePresent;
 		
-		if (!hiddenTxt || hasSelectedCode ) {
+		if (!hiddenTxt || hiddenWithCode ) {
 				ValueExpression exprForText = getValueExpression(SELECTEDTEXT);
 				ELContext ctxForText = getFacesContext().getELContext();
 				
@@ -237,11 +235,11 @@ public class SelectOneModalA
 			exprForCode.setValue(ctxForCode, null);
 		}
 		
-		String remoteCommnad = (String) getAttributes().get("onClear");
+		String remoteCommand = (String) getAttributes().get("onClear");
 		
-		if(remoteCommnad != null && !remoteCommnad.equals("")){
+		if(remoteCommand != null && !remoteCommand.equals("")){
 			// ако е указан метод му викаме Java script-a
-			PrimeFaces.current().executeScript(remoteCommnad);
+			PrimeFaces.current().executeScript(remoteCommand);
 		}
 		
 		
@@ -260,7 +258,7 @@ public class SelectOneModalA
 		// no selection, so nothing is loaded for them.
 		SystemClassif sc = (SystemClassif) getStateHelper().eval(PropertyKeys.AUTOITEM, null);
 		
-		Integer defaultCode = (Integer) getAttributes().get("selectedCode");
+		Integer defaultCode = (Integer) getAttributes().get(SELECTEDCODE);
 		
 		if(sc == null && defaultCode != null && defaultCode != 0) {
 			
@@ -292,7 +290,7 @@ public class SelectOneModalA
 				sc = new SystemClassif();
 				sc.setCode(defaultCode);
 				sc.setCodeClassif(this.getCodeClassif());
-				sc.setTekst((String) getAttributes().get("selectedText"));
+				sc.setTekst((String) getAttributes().get(SELECTEDTEXT));
 				setAutoSelectItem(sc);
 			}
 		}
@@ -306,8 +304,7 @@ public class SelectOneModalA
 	 * @return the code classif
 	 */
 	private Integer getCodeClassif(){
-		Object cl = getAttributes().get("codeClassif");
-		return (Integer)cl;
+		return (Integer) getAttributes().get("codeClassif");
 	}
 	
 	/**
@@ -316,8 +313,7 @@ public class SelectOneModalA
 	 * @return the checks if is selects the node
 	 */
 	private Boolean getIsSelectNode(){
-		Object cl = getAttributes().get("isSelectNode");
-		return (Boolean)cl;
+		return (Boolean) getAttributes().get("isSelectNode");
 	}
 	
 	/**
@@ -450,11 +446,11 @@ public class SelectOneModalA
 			exprForText.setValue(ctxForText, item.getTekst());
 		}
 		
-		String remoteCommnad = (String) getAttributes().get(ONCOMPLETE);
+		String remoteCommand = (String) getAttributes().get(ONCOMPLETE);
 		
-		if(remoteCommnad != null && !remoteCommnad.equals("")){
+		if(remoteCommand != null && !remoteCommand.equals("")){
 			// ако е указан метод му викаме Java script-a
-			PrimeFaces.current().executeScript(remoteCommnad);
+			PrimeFaces.current().executeScript(remoteCommand);
 		}
 	}
 	
@@ -506,11 +502,11 @@ public class SelectOneModalA
 			String dialogWidgetVar = "PF('one" + this.getClientId() + "').hide();";
 			PrimeFaces.current().executeScript(dialogWidgetVar);
 			
-			String remoteCommnad = (String) getAttributes().get(ONCOMPLETE);
+			String remoteCommand = (String) getAttributes().get(ONCOMPLETE);
 			
-			if(remoteCommnad != null && !remoteCommnad.equals("")) {
+			if(remoteCommand != null && !remoteCommand.equals("")) {
 				// ако е указан метод му викаме Java script-a
-				PrimeFaces.current().executeScript(remoteCommnad);
+				PrimeFaces.current().executeScript(remoteCommand);
 			}
 			
 			// Remembering the node keeps the autoComplete showing the same item as the tree after
