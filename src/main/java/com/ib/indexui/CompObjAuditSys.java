@@ -49,14 +49,13 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 			Integer codeObj = (Integer)getAttributes().get("codeObj");
 			
 
-			List<SystemJournal> docHistoryTmp = new ArrayList<SystemJournal>();
 			// Runs in a try whose finally always closes the JPA connection, including after an
 			// error.
-			docHistoryTmp = new JournalDAO().getEvents(idObj, codeObj);
+			List<SystemJournal> docHistory = new JournalDAO().getEvents(idObj, codeObj);
 			
-			LOGGER.info("Found " + docHistoryTmp.size() + " rows");
+			LOGGER.info("Found " + docHistory.size() + " rows");
 			
-			setDocHistory(docHistoryTmp);
+			setDocHistory(docHistory);
 			
 			setRootEvent(new DefaultTreeNode());
 			
@@ -76,20 +75,20 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 		LOGGER.debug(">>>> onRowSelect");
 		
 		setSelectedEvent(event.getObject());
-		SystemJournal currentEventTmp = getSelectedEvent();
-		SystemJournal previousEventTmp = null;
+		SystemJournal currentEvent = getSelectedEvent();
+		SystemJournal previousEvent = null;
 		
 		// The tree is reset first so an event that is returned early on shows an empty tree, not
 		// the previous one.
 		setRootEvent(new DefaultTreeNode());
 		
 		// ako ne e izbran validen rekord -> izhod
-		if (currentEventTmp.getCodeAction() != 3 
-				&& currentEventTmp.getCodeAction() != 1
-				&& currentEventTmp.getCodeAction() != 2
-				&& currentEventTmp.getCodeAction() != 11
-				&& currentEventTmp.getCodeAction() != 12
-				&& currentEventTmp.getCodeAction() != 14	
+		if (currentEvent.getCodeAction() != 3 
+				&& currentEvent.getCodeAction() != 1
+				&& currentEvent.getCodeAction() != 2
+				&& currentEvent.getCodeAction() != 11
+				&& currentEvent.getCodeAction() != 12
+				&& currentEvent.getCodeAction() != 14	
 				) {
 			return;
 		}
@@ -97,23 +96,23 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 		setCompareEvent(true);
 		
 		// for these actions the selected event is shown alone, without a comparison
-		if (currentEventTmp.getCodeAction() == 3
-				|| currentEventTmp.getCodeAction() == 11
-				|| currentEventTmp.getCodeAction() == 12) {
+		if (currentEvent.getCodeAction() == 3
+				|| currentEvent.getCodeAction() == 11
+				|| currentEvent.getCodeAction() == 12) {
 			// The selected event moves into the "previous" slot and the current slot becomes null,
 			// so the diff shows a single state.
-			previousEventTmp = currentEventTmp;
-			currentEventTmp = null;
+			previousEvent = currentEvent;
+			currentEvent = null;
 			setCompareEvent(false);
 		} else {
 			// Action 1 has no predecessor, so it is compared against null; 2 and 14 look up the
 			// closest earlier snapshot.
-			if (currentEventTmp.getCodeAction() != 1) {
-				previousEventTmp = findPreviousEvent(currentEventTmp.getId(), currentEventTmp.getCodeObject(), currentEventTmp.getIdObject());
+			if (currentEvent.getCodeAction() != 1) {
+				previousEvent = findPreviousEvent(currentEvent.getId(), currentEvent.getCodeObject(), currentEvent.getIdObject());
 			}			
 		}
 		
-		List<ObjectsDifference> diffs = loadCurrentDiff(currentEventTmp, previousEventTmp);
+		List<ObjectsDifference> diffs = loadCurrentDiff(currentEvent, previousEvent);
 		
 		setRootEvent(new DefaultTreeNode());
 		
@@ -129,9 +128,8 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	 * Returns an empty list here, so onRowSelect builds no tree; subclasses can override it to
 	 * supply the differences.
 	 */
-	public List<ObjectsDifference> loadCurrentDiff(SystemJournal currentEventTmp, SystemJournal previousEventTmp){
-		List<ObjectsDifference> compareResult = new ArrayList<>();
-		return compareResult;
+	public List<ObjectsDifference> loadCurrentDiff(SystemJournal currentEvent, SystemJournal previousEvent){
+		return new ArrayList<>();
 	}
 	
 	
@@ -139,25 +137,25 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 	 * Recurses into nested differences and expands every node that has children.
 	 */
 	private void loadTree(List<ObjectsDifference> compared, TreeNode treeNode) {
-		DefaultTreeNode currentReeeNode;
+		DefaultTreeNode currentTreeNode;
 		List<ObjectsDifference> childNodeList;
 		
 		Iterator<ObjectsDifference> iterator = compared.iterator(); 
 			while (iterator.hasNext()) { 
 				ObjectsDifference objectsDifference = iterator.next();
-				currentReeeNode = new DefaultTreeNode(objectsDifference, treeNode);
+				currentTreeNode = new DefaultTreeNode(objectsDifference, treeNode);
 				if(objectsDifference.getCoplexDif() != null && !objectsDifference.getCoplexDif().isEmpty()) {
 					childNodeList = objectsDifference.getCoplexDif();
 					if(childNodeList != null && childNodeList.size() > 0) {
-						currentReeeNode.setExpanded(true);
-						loadTree(objectsDifference.getCoplexDif(), currentReeeNode);
+						currentTreeNode.setExpanded(true);
+						loadTree(objectsDifference.getCoplexDif(), currentTreeNode);
 					}
 				}
 			} 	
 	}
 	
 	private SystemJournal findPreviousEvent(Integer id, Integer codeObject, Integer idObject){
-		SystemJournal pEvent = null;
+		SystemJournal previousEvent = null;
 		
 		try {
 			// Assumes the history is in ascending id order: the scan stops at the first id at or
@@ -169,7 +167,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 						&& systemJournal.getObjectXml() != null && !systemJournal.getObjectXml().isEmpty() ){
 					// A clone is returned, so changes to the result do not reach the stored
 					// history.
-					pEvent = (SystemJournal) systemJournal.clone();
+					previousEvent = (SystemJournal) systemJournal.clone();
 				} else if(systemJournal.getId() >=id) {
 					break;
 				}
@@ -179,7 +177,7 @@ public abstract class CompObjAuditSys extends UINamingContainer {
 			e.printStackTrace();
 		}
 		
-		return pEvent;
+		return previousEvent;
 	}
 	
 	public List<SystemJournal> getDocHistory() {
