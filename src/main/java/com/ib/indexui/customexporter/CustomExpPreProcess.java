@@ -138,8 +138,8 @@ public class CustomExpPreProcess {
 		cellStyleSubTitle.setFont(subTFont);
 
 		rowIndex ++;
-		HSSFRow row1 = sheet.createRow(rowIndex); 								// създаваме нов ред
-		HSSFCell cellSubTitle = row1.createCell(0); 									// колона
+		HSSFRow dateRow = sheet.createRow(rowIndex); 								// създаваме нов ред
+		HSSFCell cellSubTitle = dateRow.createCell(0); 									// колона
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy"); 				// дата
 		cellSubTitle.setCellValue(lblDateReport + sdf.format(new Date())); 							// пълним
 		cellSubTitle.setCellStyle(cellStyleSubTitle);
