@@ -127,9 +127,9 @@ public class CompSignXml<T> extends UINamingContainer implements Serializable {
 	 */
 	private void executeRemoteCmd(String event) {
 
-		String remoteCommnad = (String) this.getAttributes().get(event);
-		if (remoteCommnad != null && !remoteCommnad.equals("")) {
-			PrimeFaces.current().executeScript(remoteCommnad);
+		String remoteCommand = (String) this.getAttributes().get(event);
+		if (remoteCommand != null && !remoteCommand.equals("")) {
+			PrimeFaces.current().executeScript(remoteCommand);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class ReadFilesServlet extends HttpServlet {
 
 	static final Logger LOGGER = LoggerFactory.getLogger(ReadFilesServlet.class);
 
-	private static final String SecretKeySpec = "<TOKEN_PASSPHRASE>";
+	private static final String TOKEN_KEY_TEXT = "<TOKEN_PASSPHRASE>";
 	
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
@@ -64,7 +64,7 @@ public class ReadFilesServlet extends HttpServlet {
 						} else if (item.getFieldName() != null && item.getFieldName().equals("idUser")) {
 							idUser = Integer.valueOf(item.getString());
 						} else if (item.getFieldName() != null && item.getFieldName().equals("token")) {
-							token = ((item.getString()));
+							token = item.getString();
 							
 						}
 					} catch (NumberFormatException e) {
@@ -93,7 +93,7 @@ public class ReadFilesServlet extends HttpServlet {
 						String decodeToken=decrypt(token, salt.getBytes(), idUser+"<IV_SECRET>");
 						
 						//обект получен от json 
-						Token tokenObj=(Token) new ObjectMapper().readValue(decodeToken, Token.class);
+						Token tokenObj=new ObjectMapper().readValue(decodeToken, Token.class);
 						
 						//проверка на обекта
 						if (tokenObj == null || !tokenObj.getIdObj().equals(idFile.toString())
@@ -114,9 +114,9 @@ public class ReadFilesServlet extends HttpServlet {
 						try {
 							FilesDAO fdao = new FilesDAO(ActiveUser.of(idUser));
 							
-							Files tmpFile = fdao.findById(idFile);
+							Files file = fdao.findById(idFile);
 							
-							String data = Base64.encodeBytes(tmpFile.getContent());
+							String data = Base64.encodeBytes(file.getContent());
 							
 							//премахваме нови линии
 							data=data.replace("\n", " ");
@@ -183,12 +183,12 @@ public class ReadFilesServlet extends HttpServlet {
 			byte[] iv = Arrays.copyOfRange(digest.digest(), 0, 16);
 			IvParameterSpec ivspec = new IvParameterSpec(iv);
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-			KeySpec spec = new PBEKeySpec(SecretKeySpec.toCharArray(), salt, 2048, 256);
+			KeySpec spec = new PBEKeySpec(TOKEN_KEY_TEXT.toCharArray(), salt, 2048, 256);
 			SecretKey tmp = factory.generateSecret(spec);
 			SecretKeySpec secretKey = new SecretKeySpec(tmp.getEncoded(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivspec);
-			return new String(cipher.doFinal(com.ib.system.utils.Base64.decode(token)));
+			return new String(cipher.doFinal(Base64.decode(token)));
 		} catch (Exception e) {
 			throw e;
 		}

@@ -23,8 +23,8 @@ public class ScannerDs<T> extends UINamingContainer implements Serializable {
 
 	private Integer idUser;
 	private String scanFileName="new file";
-	private String defautScanMode="RGB";
-	private String defautResolution;
+	private String defaultScanMode="RGB";
+	private String defaultResolution;
 	
 	private BaseUserData userData = null;
 	private List<Object> signsList;
@@ -57,23 +57,23 @@ public class ScannerDs<T> extends UINamingContainer implements Serializable {
 	}
 
 
-	public String getDefautScanMode() {
-		return defautScanMode;
+	public String getDefaultScanMode() {
+		return defaultScanMode;
 	}
 
 
-	public void setDefautScanMode(String defautScanMode) {
-		this.defautScanMode = defautScanMode;
+	public void setDefaultScanMode(String defaultScanMode) {
+		this.defaultScanMode = defaultScanMode;
 	}
 
 
-	public String getDefautResolution() {
-		return defautResolution;
+	public String getDefaultResolution() {
+		return defaultResolution;
 	}
 
 
-	public void setDefautResolution(String defautResolution) {
-		this.defautResolution = defautResolution;
+	public void setDefaultResolution(String defaultResolution) {
+		this.defaultResolution = defaultResolution;
 	}
 
 	public Integer getIdUser() {

@@ -22,8 +22,8 @@ public class ScannerIB<T> extends UINamingContainer implements Serializable {
 
 	private Integer idUser;
 	private String scanFileName;
-	private String defautScanMode;
-	private String defautResolution;
+	private String defaultScanMode;
+	private String defaultResolution;
 	
 	private BaseUserData userData = null;
 
@@ -33,8 +33,8 @@ public class ScannerIB<T> extends UINamingContainer implements Serializable {
 		idUser = getUserData().getUserId();
 		scanFileName = (String) this.getAttributes().get("fileName");
 		
-		defautScanMode="Gray";
-		defautResolution="150";
+		defaultScanMode="Gray";
+		defaultResolution="150";
 		
 		ValueExpression value = this.getValueExpression("file");
 		ELContext ctx = getFacesContext().getELContext();
@@ -61,23 +61,23 @@ public class ScannerIB<T> extends UINamingContainer implements Serializable {
 	}
 
 
-	public String getDefautScanMode() {
-		return defautScanMode;
+	public String getDefaultScanMode() {
+		return defaultScanMode;
 	}
 
 
-	public void setDefautScanMode(String defautScanMode) {
-		this.defautScanMode = defautScanMode;
+	public void setDefaultScanMode(String defaultScanMode) {
+		this.defaultScanMode = defaultScanMode;
 	}
 
 
-	public String getDefautResolution() {
-		return defautResolution;
+	public String getDefaultResolution() {
+		return defaultResolution;
 	}
 
 
-	public void setDefautResolution(String defautResolution) {
-		this.defautResolution = defautResolution;
+	public void setDefaultResolution(String defaultResolution) {
+		this.defaultResolution = defaultResolution;
 	}
 
 	public Integer getIdUser() {

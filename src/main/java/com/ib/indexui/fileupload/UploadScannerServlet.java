@@ -58,13 +58,13 @@ public class UploadScannerServlet extends HttpServlet {
 						String contentType = item.getContentType();
 
 						// add file
-						final Files scannFile = new Files();
-						scannFile.setFilename(fileName);
-						scannFile.setContentType(contentType);
-						scannFile.setContent(item.get());
+						final Files scannedFile = new Files();
+						scannedFile.setFilename(fileName);
+						scannedFile.setContentType(contentType);
+						scannedFile.setContent(item.get());
 
 						final FilesDAO dao = new FilesDAO(ActiveUser.of(idUser));
-						JPA.getUtil().runInTransaction(() -> dao.saveFileObject(scannFile, idObj, codeObject));
+						JPA.getUtil().runInTransaction(() -> dao.saveFileObject(scannedFile, idObj, codeObject));
 
 					}
 				}

@@ -206,10 +206,10 @@ public class UploadScannerServletIB extends HttpServlet {
 	private String decrypt(String token, byte[] salt, String ivValue) throws Exception {
 		try {
 			
-			MessageDigest m = MessageDigest.getInstance("SHA-1");
-			m.reset();			
-			m.update(ivValue.getBytes("utf8"));			
-			byte[] iv = Arrays.copyOfRange(m.digest(), 0, 16);					
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			digest.reset();			
+			digest.update(ivValue.getBytes("utf8"));			
+			byte[] iv = Arrays.copyOfRange(digest.digest(), 0, 16);					
 			IvParameterSpec ivspec = new IvParameterSpec(iv);
 						
 		    SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
