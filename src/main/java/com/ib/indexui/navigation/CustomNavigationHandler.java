@@ -23,8 +23,8 @@ public class CustomNavigationHandler extends ConfigurableNavigationHandler {
 
     private NavigationHandler baseHandler;
 
-    public CustomNavigationHandler(NavigationHandler baseHandl) {
-        baseHandler = baseHandl;
+    public CustomNavigationHandler(NavigationHandler baseHandler) {
+        this.baseHandler = baseHandler;
     }
 
     @Override

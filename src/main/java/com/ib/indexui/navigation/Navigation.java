@@ -65,7 +65,7 @@ public class Navigation implements Serializable {
     /**
      * Loaded with the request's bean, in the language of the current view.
      */
-    private transient ResourceBundle NAV_TEXTS
+    private transient ResourceBundle navTexts
             = FacesContext.getCurrentInstance().getApplication().getResourceBundle(FacesContext.getCurrentInstance(), "navTexts");
     
     private transient NavigationDataHolder holder;
@@ -150,12 +150,12 @@ public class Navigation implements Serializable {
         while (stackPath.size() > toViewIdIndex + 1) {
             stackPath.pop();
         }
-        NavigationData nd = stackPath.get(toViewIdIndex);
+        NavigationData navigationData = stackPath.get(toViewIdIndex);
         FacesContext faces = FacesContext.getCurrentInstance();
         StringBuilder url = new StringBuilder();
         
-        url.append(faces.getApplication().getViewHandler().getActionURL(faces, nd.getViewId()));
-        List<String> params = nd.getParams();
+        url.append(faces.getApplication().getViewHandler().getActionURL(faces, navigationData.getViewId()));
+        List<String> params = navigationData.getParams();
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("URL={}", url);
             LOGGER.debug("params.size={}", params.size());
@@ -173,9 +173,9 @@ public class Navigation implements Serializable {
         try {
             // The stored view root and a copy of its view map are restored before the redirect, so
             // view-scoped beans keep their values.
-            faces.setViewRoot(nd.getViewRoot());
+            faces.setViewRoot(navigationData.getViewRoot());
             faces.getViewRoot().getViewMap().clear();
-            faces.getViewRoot().getViewMap().putAll(nd.getViewMap());
+            faces.getViewRoot().getViewMap().putAll(navigationData.getViewMap());
             faces.getExternalContext().redirect(url.toString());
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);  // простото връща null - като гледа логовете може да се сетим какво става
@@ -201,7 +201,7 @@ public class Navigation implements Serializable {
     private String getPageText(String key) {
         String text = key;
         try {
-            text = NAV_TEXTS.getString(key);
+            text = navTexts.getString(key);
         } catch (Exception e) {
             // нищо - няма такъв резурс ще върне viewId - default
         }

@@ -97,11 +97,11 @@ public class NavigationDataHolder implements Serializable {
         Map<String, String> paramMap = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
         ArrayList<String> params = new ArrayList<>();
         try {
-            for (Map.Entry<String, String> paramKey : paramMap.entrySet()) {
-                String pk = paramKey.getKey();
+            for (Map.Entry<String, String> param : paramMap.entrySet()) {
+                String key = param.getKey();
                 // Strips the JSF client-id prefix: "form:field" becomes "field".
-                String paramname = pk.substring(pk.lastIndexOf(':') + 1);
-                String paramvalue = paramKey.getValue();
+                String paramname = key.substring(key.lastIndexOf(':') + 1);
+                String paramvalue = param.getValue();
                 LOGGER.debug("Parameter:{}={}", paramname, paramvalue);
                 // Only the view state is URL-encoded. Other values are stored raw.
                 if (paramname.equals("javax.faces.ViewState")) {
