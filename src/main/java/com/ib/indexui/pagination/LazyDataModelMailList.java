@@ -70,23 +70,23 @@ public class LazyDataModelMailList extends LazyDataModel<Object[]> implements Se
 				startRow = this.getRowCount() - step + 1;
 			}
 
-			List<MyMessage> result = mailer.read(prop, prop.getProperty("user.name"), prop.getProperty("user.password"), folder, startRow, pageSize, true);
+			List<MyMessage> messages = mailer.read(prop, prop.getProperty("user.name"), prop.getProperty("user.password"), folder, startRow, pageSize, true);
 			
 			this.result = new ArrayList<Object[]>();
 			
-			for (int i = result.size()-1; i >=0; i--) {
-				MyMessage rez = result.get(i);
+			for (int i = messages.size()-1; i >=0; i--) {
+				MyMessage message = messages.get(i);
 				Object[] el = new Object[8];
-				el[0]=rez.getMessUID();
-				el[1]=rez.getMessageNom();
-				el[2]=rez.getStatus();
-				el[3]=rez.getSendDate();
-				el[4]=rez.getReceivedDate();
-				el[5]=rez.getFrom();
-				el[6]=rez.getSubject();
+				el[0]=message.getMessUID();
+				el[1]=message.getMessageNom();
+				el[2]=message.getStatus();
+				el[3]=message.getSendDate();
+				el[4]=message.getReceivedDate();
+				el[5]=message.getFrom();
+				el[6]=message.getSubject();
 				int attCount = 0;
-				if (rez.isHaveAttachments()) {
-					attCount = rez.getAttachements().size();
+				if (message.isHaveAttachments()) {
+					attCount = message.getAttachements().size();
 				}
 				el[7]=attCount;
 				this.result.add(el);

@@ -89,26 +89,26 @@ public class LazyDataModelSQL2Array extends LazyDataModel<Object[]> implements S
 	 */
 	protected String getSortColumnSql(Map<String, SortMeta> multiSortMeta) {
 		// Add Order params to nameSQLQueryString
-		StringBuilder tmpQuerySort = new StringBuilder(" ORDER BY ");
+		StringBuilder sortSql = new StringBuilder(" ORDER BY ");
 		if ((multiSortMeta == null || multiSortMeta.isEmpty()) && defaultSortColumn != null) {
-			tmpQuerySort.append (" " + defaultSortColumn + " ");
+			sortSql.append (" " + defaultSortColumn + " ");
 		} else if(multiSortMeta == null || multiSortMeta.isEmpty()) {
 			return " ";
 		} else {
 			int i = 0;
 			for (Map.Entry<String, SortMeta> sortMeta : multiSortMeta.entrySet()) {
 				// add sort column
-				tmpQuerySort.append(i > 0 ? ", " : "");
-				tmpQuerySort.append(sortMeta.getValue().getField());
+				sortSql.append(i > 0 ? ", " : "");
+				sortSql.append(sortMeta.getValue().getField());
 				if (sortMeta.getValue().getOrder().equals(SortOrder.DESCENDING)) {				
-					tmpQuerySort.append(" desc ");
+					sortSql.append(" desc ");
 				} else {
-					tmpQuerySort.append(" asc ");
+					sortSql.append(" asc ");
 				}
 				i++;
 			}
 		}
-		return tmpQuerySort.toString();
+		return sortSql.toString();
 	}
 
     /**
