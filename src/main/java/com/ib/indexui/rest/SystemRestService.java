@@ -114,7 +114,7 @@ public class SystemRestService {
 		byte[] result = null;
 		try {
 			FilesDAO dao = new FilesDAO(ActiveUser.of(userId));
-			Files files = (Files) dao.findById(fileId);
+			Files files = dao.findById(fileId);
 			result = Serializator.serialize2BArray(files);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -470,7 +470,7 @@ public class SystemRestService {
 			Object[] data = (Object[]) Serializator.deSerializeFromBArray(bytes, REQUEST_CLASSES);
 			Integer userId = SearchUtils.asInteger(data[0]);
 			AdmUserDAO dao = new AdmUserDAO(ActiveUser.of(userId));
-			AdmUser user = (AdmUser) dao.findById(userId);
+			AdmUser user = dao.findById(userId);
 			JPA.getUtil().begin();
 			dao.changePassword(user, (String) data[1]);
 			JPA.getUtil().commit();
