@@ -70,7 +70,7 @@ class StatTablesIT extends WebTestBase {
 			assertEquals(List.of("Потребители по статус и вид"), titles(page));
 
 			((HtmlInput) page.getElementById("formStatisticsList:nameTable")).setValue("");
-			((HtmlInput) page.getElementById("formStatisticsList:desription")).setValue("системния журнал");
+			((HtmlInput) page.getElementById("formStatisticsList:description")).setValue("системния журнал");
 			select(page, "formStatisticsList:codeObject", "102");
 			select(page, "formStatisticsList:userReg", "1");
 			((HtmlCheckBoxInput) page.getElementById("formStatisticsList:savedRequests_input")).setChecked(true);

@@ -22,7 +22,7 @@ public class StatTableSearch extends SelectMetadata {
 	private Integer userId;
 
 	private String nameTable;
-	private String desription;
+	private String description;
 	private Integer codeObject;
 	private Integer userReg;
 	private Integer userMod;
@@ -65,14 +65,14 @@ public class StatTableSearch extends SelectMetadata {
 		if (aisId != null) params.put("aisId", aisId);
 
 		// reportName
-		String t = SearchUtils.trimToNULL_Upper(reportName);
+		String value = SearchUtils.trimToNULL_Upper(reportName);
 		// A blank or whitespace-only name adds no filter; otherwise "abc" becomes the pattern
 		// "%ABC%" against the trimmed, upper-cased name.
-		if (t != null) {
+		if (value != null) {
 			where
 				.append(" and ")
 				.append(" upper(" + DialectConstructor.trim(dialect, "u.name") + ") like :reportName ");
-			params.put("reportName", "%" + t + "%");
+			params.put("reportName", "%" + value + "%");
 		}
 
 		setSql(select.toString() + from.toString() + where.toString());
@@ -117,9 +117,9 @@ public class StatTableSearch extends SelectMetadata {
 			and = " AND ";
 		}
 
-		if(desription != null && !"".equals(desription)){
+		if(description != null && !"".equals(description)){
 			whereClause += where + and + " UPPER(" + DialectConstructor.trim(vendorName, "ST.DESCRIPTION") + ") LIKE :desription ";
-			params.put("desription", "%" + desription.toUpperCase().trim() + "%");
+			params.put("desription", "%" + description.toUpperCase().trim() + "%");
 			where = "";
 			and = " AND ";
 		}
@@ -172,8 +172,8 @@ public class StatTableSearch extends SelectMetadata {
 		return codeObject;
 	}
 
-	public String getDesription() {
-		return desription;
+	public String getDescription() {
+		return description;
 	}
 
 	public String getNameTable() {
@@ -204,8 +204,8 @@ public class StatTableSearch extends SelectMetadata {
 		this.codeObject = codeObject;
 	}
 
-	public void setDesription(String desription) {
-		this.desription = desription;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setNameTable(String nameTable) {

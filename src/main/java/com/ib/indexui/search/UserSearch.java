@@ -61,33 +61,33 @@ public class UserSearch extends SelectMetadata {
 		}
 
 		// username
-		String t = SearchUtils.trimToNULL(username);
-		if (t != null) {
+		String value = SearchUtils.trimToNULL(username);
+		if (value != null) {
 
 			// usernameEQ selects an exact, case-sensitive match on the trimmed value; otherwise a
 			// case-insensitive substring match is used.
 			if (usernameEQ) {
 				where.append(" and u.username = :username ");
-				params.put("username", t);
+				params.put("username", value);
 			} else {
 				where.append(" and upper(u.username) like :usernameArg ");
-				params.put("usernameArg", "%" + t.toUpperCase() + "%");
+				params.put("usernameArg", "%" + value.toUpperCase() + "%");
 			}
 
 		}
 
 		// names
-		t = SearchUtils.trimToNULL_Upper(names);
-		if (t != null) {
+		value = SearchUtils.trimToNULL_Upper(names);
+		if (value != null) {
 			where.append(" and upper(" + DialectConstructor.trim(dialect, "u.names") + ") like :namesArg ");
-			params.put("namesArg", "%" + t + "%");
+			params.put("namesArg", "%" + value + "%");
 		}
 		
 		// email
-		t = SearchUtils.trimToNULL_Upper(email);
-		if (t != null) {
+		value = SearchUtils.trimToNULL_Upper(email);
+		if (value != null) {
 			where.append(" and upper(u.email) like :emailArg ");
-			params.put("emailArg", "%" + t + "%");
+			params.put("emailArg", "%" + value + "%");
 		}
 
 		// Runs before ", u.email" is appended, so columns a subclass adds to select come before
