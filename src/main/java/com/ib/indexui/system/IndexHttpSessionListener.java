@@ -124,10 +124,10 @@ public class IndexHttpSessionListener implements HttpSessionListener, ServletCon
 	
 		// Moves the session under its new id; if the old id was unknown, the map is left as it
 		// was.
-		HttpSession temp = sessions.get(oldSessionId); 
-		if (temp != null) {
+		HttpSession session = sessions.get(oldSessionId); 
+		if (session != null) {
 			sessions.remove(oldSessionId);
-			sessions.put(event.getSession().getId(), temp);
+			sessions.put(event.getSession().getId(), session);
 		}
 		
 		LOGGER.debug("Session ID Changed: After  Active sessions.size()={}", sessions.size());

@@ -119,13 +119,13 @@ public class IndexUIbean extends BaseBean {
 			}
 		}
 		List<SelectItem> items = new ArrayList<>(list.size());
-		for (SystemClassif x : list) {
+		for (SystemClassif item : list) {
 			// Blank or whitespace-only extra info is left out of the item description.
-			if (x.getDopInfo() != null && !x.getDopInfo().trim().isEmpty()) {
-				items.add(new SelectItem(x.getCode(), x.getTekst(), x.getDopInfo()));
+			if (item.getDopInfo() != null && !item.getDopInfo().trim().isEmpty()) {
+				items.add(new SelectItem(item.getCode(), item.getTekst(), item.getDopInfo()));
 
 			} else {
-				items.add(new SelectItem(x.getCode(), x.getTekst()));
+				items.add(new SelectItem(item.getCode(), item.getTekst()));
 			}
 		}
 		return items;
@@ -170,7 +170,7 @@ public class IndexUIbean extends BaseBean {
 		parents.remove(0);
 		// With no parents, or leaves only, all items are at one level or shown flat, so no indent
 		// is used.
-		if (parents.isEmpty() || 1 == selectOption) {// Без отстъп
+		if (parents.isEmpty() || Constants.SELECT_OPTIONS_ONLY_LEAFS == selectOption) {// Без отстъп
 			offset = 0;
 		}
 		// Indenting needs sorting so children follow their parents; with indent but null
@@ -183,33 +183,33 @@ public class IndexUIbean extends BaseBean {
 			}
 		}
 		final List<SelectItem> items = new ArrayList<>();
-		for (final SystemClassif x : list) {
+		for (final SystemClassif item : list) {
 			boolean escape = true;
-			final boolean parent = parents.contains(x.getCode());
+			final boolean parent = parents.contains(item.getCode());
 			final String tekst;
-			if ((offset > 0) && (x.getLevelNumber() > 1)) {
+			if ((offset > 0) && (item.getLevelNumber() > 1)) {
 				// Отстъп според нивото; текстът не се escape-ва заради &nbsp;
 				final StringBuilder builder = new StringBuilder();
 				// Gives levelNumber*offset-1 spaces, e.g. level 2 with offset 3 gives 5 &nbsp;.
-				for (int i = 1; i < x.getLevelNumber() * offset; i++) {
+				for (int i = 1; i < item.getLevelNumber() * offset; i++) {
 					builder.append("&nbsp;");
 				}
 				// The text is not escaped so &nbsp; renders as spaces, which means the item text
 				// itself is not escaped either.
 				escape = false;
-				tekst = builder + x.getTekst();
+				tekst = builder + item.getTekst();
 			} else {
-				tekst = x.getTekst();
+				tekst = item.getTekst();
 			}
-			if (1 == selectOption) { // само лист
+			if (Constants.SELECT_OPTIONS_ONLY_LEAFS == selectOption) { // само лист
 				if (!parent) {
-					items.add(new SelectItem(x.getCode(), tekst));
+					items.add(new SelectItem(item.getCode(), tekst));
 				}
-			} else if (3 == selectOption) { // всички, родителите са disabled
+			} else if (Constants.SELECT_OPTIONS_WITH_PARENTS_DISABLED == selectOption) { // всички, родителите са disabled
 				// Parents are shown but cannot be selected.
-				items.add(new SelectItem(x.getCode(), tekst, null, parent, escape));
+				items.add(new SelectItem(item.getCode(), tekst, null, parent, escape));
 			} else {
-				items.add(new SelectItem(x.getCode(), tekst, null, false, escape));
+				items.add(new SelectItem(item.getCode(), tekst, null, false, escape));
 			}
 		}
 		return items;
@@ -235,8 +235,8 @@ public class IndexUIbean extends BaseBean {
 		}
 
 		List<SelectItem> items = new ArrayList<>(list.size());
-		for (SystemClassif x : list) {
-			items.add(new SelectItem(x.getCode(), x.getTekst()));
+		for (SystemClassif item : list) {
+			items.add(new SelectItem(item.getCode(), item.getTekst()));
 		}
 		return items;
 	}
