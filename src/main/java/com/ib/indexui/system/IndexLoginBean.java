@@ -375,9 +375,9 @@ public abstract class IndexLoginBean extends IndexUIbean {
 		// When the exception carries no user id, the entry is written as the default user with no
 		// target object.
 		if (ae.getUserId() != null) {
-			journal = new SystemJournal(ae.getUserId(), 7, 8, ae.getUserId(), identObject, null);
+			journal = new SystemJournal(ae.getUserId(), 7, Constants.CODE_ZNACHENIE_JOURNAL_USER, ae.getUserId(), identObject, null);
 		} else {
-			journal = new SystemJournal(ActiveUser.DEFAULT.getUserId(), 7, 8, null, identObject, null);
+			journal = new SystemJournal(ActiveUser.DEFAULT.getUserId(), 7, Constants.CODE_ZNACHENIE_JOURNAL_USER, null, identObject, null);
 		}
 
 		AdmUserDAO dao = new AdmUserDAO(ActiveUser.of(journal.getIdUser()));
@@ -401,13 +401,13 @@ public abstract class IndexLoginBean extends IndexUIbean {
 		// Active users are tracked only when the session listener is running.
 		if (IndexHttpSessionListener.isActive()) { // Само в http session-s
 			// Включи информация за активните потребители, които използват системата.
-			UserActivityData u = new UserActivityData(userData.getUserId(), userIP, sessionId, clientBrowser, clientOS);
-			getSystemData().getActiveUsers().add(u);
+			UserActivityData activityData = new UserActivityData(userData.getUserId(), userIP, sessionId, clientBrowser, clientOS);
+			getSystemData().getActiveUsers().add(activityData);
 		}
 
 		// Формиране identObject
 		String identObject = "Username=" + username + "; IP=" + userIP + "; Browser=" + clientBrowser + "; OS=" + clientOS + ";</br>SESSID=" + sessionId;
-		SystemJournal journal = new SystemJournal(userData.getUserId(), 4, 8, userData.getUserId(), identObject, null);
+		SystemJournal journal = new SystemJournal(userData.getUserId(), 4, Constants.CODE_ZNACHENIE_JOURNAL_USER, userData.getUserId(), identObject, null);
 
 		AdmUserDAO dao = new AdmUserDAO(userData);
 		try {
@@ -436,7 +436,7 @@ public abstract class IndexLoginBean extends IndexUIbean {
 		// Формиране identObject
 		String identObject = "Username=" + getUserData().getLoginName() + "; IP=" + userIP + "; Browser=" + clientBrowser + "; OS=" + clientOS + ";</br>SESSID="
 				+ sessionId;
-		SystemJournal journal = new SystemJournal(getCurrentUserId(), 5, 8, getCurrentUserId(), identObject, null);
+		SystemJournal journal = new SystemJournal(getCurrentUserId(), 5, Constants.CODE_ZNACHENIE_JOURNAL_USER, getCurrentUserId(), identObject, null);
 
 		AdmUserDAO dao = new AdmUserDAO(getUserData());
 		if (isDatabaseMode()) {
