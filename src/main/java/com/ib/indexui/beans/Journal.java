@@ -82,10 +82,10 @@ public class Journal extends IndexUIbean implements Serializable {
 			// Objects and actions are loaded with different first numeric arguments to
 			// createItemsList (2 and 6). Both lists are then sorted by label, ignoring case.
 			objList = createItemsList(false, 2, new Date(), true);
-			Collections.sort(objList,compatator);
+			Collections.sort(objList,comparator);
 			
 			actionsList = createItemsList(false, 6, new Date(), true);
-			Collections.sort(actionsList,compatator);
+			Collections.sort(actionsList,comparator);
 			
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -164,11 +164,11 @@ public class Journal extends IndexUIbean implements Serializable {
 		while (i.hasNext()) {
 			
 			ObjectsDifference objectsDifference = (ObjectsDifference) i.next();
-			DefaultTreeNode currentReeeNode=new DefaultTreeNode(objectsDifference,treeNode);
+			DefaultTreeNode currentTreeNode=new DefaultTreeNode(objectsDifference,treeNode);
 			// Съществуват ли подчинени елементи, търси се по-надолу в дървото
 			if (objectsDifference.getCoplexDif() != null && !objectsDifference.getCoplexDif().isEmpty() && objectsDifference.getCoplexDif().size()> 0){
-				currentReeeNode.setExpanded(true);
-				loadTree(objectsDifference.getCoplexDif(), currentReeeNode); 
+				currentTreeNode.setExpanded(true);
+				loadTree(objectsDifference.getCoplexDif(), currentTreeNode); 
 			}
 		}
 		
@@ -215,7 +215,7 @@ public class Journal extends IndexUIbean implements Serializable {
 		resultList = null;
 		selectedObj = null;
 		selectedActions = null;
-		identObj = null;;
+		identObj = null;
 				
 	}
 	
@@ -277,10 +277,10 @@ public class Journal extends IndexUIbean implements Serializable {
 			
 			// The identifier filter is uppercased and wrapped in % on both sides, so it is a
 			// case-insensitive substring match. For example, "abc" becomes "%ABC%".
-			String t = SearchUtils.trimToNULL_Upper(identObj)    ;
-			if (t !=null && !t.isEmpty()) {
+			String identUpper = SearchUtils.trimToNULL_Upper(identObj)    ;
+			if (identUpper !=null && !identUpper.isEmpty()) {
 				where.append("and upper(j.IDENT_OBJECT) like :identObject ");
-				params.put("identObject", "%" +t +"%");
+				params.put("identObject", "%" +identUpper +"%");
 			}
 			
 		}
@@ -298,7 +298,7 @@ public class Journal extends IndexUIbean implements Serializable {
 	 * NullPointerException. The field is transient, so it is not serialized with the view-scoped
 	 * bean and is null after deserialization.
 	 */
-	transient Comparator<SelectItem> compatator = new Comparator<SelectItem>() {
+	transient Comparator<SelectItem> comparator = new Comparator<SelectItem>() {
 	      @Override
 	      public int compare(SelectItem s1, SelectItem s2) {
 				return s1.getLabel().toUpperCase().compareTo(s2.getLabel().toUpperCase());
@@ -380,8 +380,7 @@ public class Journal extends IndexUIbean implements Serializable {
 	 * @return
 	 */
 	public PDFOptions pdfOptions() {
-		PDFOptions pdfOpt = new CustomExpPreProcess().pdfOptions(null,null,null);
-		return pdfOpt;
+		return new CustomExpPreProcess().pdfOptions(null,null,null);
 	}
 	
 	public Integer getJournalId() {
