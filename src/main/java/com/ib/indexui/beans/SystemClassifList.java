@@ -367,25 +367,25 @@ public class SystemClassifList extends IndexUIbean {
 				StringBuilder sb = new StringBuilder();
 				
 				try {
-					String[] keyVall;
+					String[] ids;
 					sb.append(" <br/>");
 					// класации
-					keyVall = classifOrLogicList[0].split(",");
-					for (int i = 0; i < keyVall.length; i++) {
+					ids = classifOrLogicList[0].split(",");
+					for (int i = 0; i < ids.length; i++) {
 						sb.append(getMessageResourceString("ui_labels", "general.classif")).append(": ");
 						// Integer.valueOf throws NumberFormatException on a non-numeric part; that
 						// is not caught by the inner catch.
-						sb.append(getSystemData().getNameClassification(Integer.valueOf(keyVall[i]), getLang()));
+						sb.append(getSystemData().getNameClassification(Integer.valueOf(ids[i]), getLang()));
 						sb.append(" <br/>");
 					}
 					
 					// логики
 					if (classifOrLogicList.length > 1 ) {
-						keyVall= classifOrLogicList[1].split(",");
-						for (int i = 0; i < keyVall.length; i++) {
+						ids= classifOrLogicList[1].split(",");
+						for (int i = 0; i < ids.length; i++) {
 							sb.append(" <br/>");
 							sb.append(getMessageResourceString("ui_labels", "syslogic.name")).append(": ");
-							sb.append(getSystemData().getNameList(Integer.valueOf(keyVall[i]), getLang()));
+							sb.append(getSystemData().getNameList(Integer.valueOf(ids[i]), getLang()));
 						}
 					}
 					
@@ -720,8 +720,6 @@ public class SystemClassifList extends IndexUIbean {
 
 	public PDFOptions pdfOptions() {
 
-		PDFOptions pdfOpt = new CustomExpPreProcess().pdfOptions(null, null, null);
-
-		return pdfOpt;
+		return new CustomExpPreProcess().pdfOptions(null, null, null);
 	}
 }
