@@ -11,11 +11,11 @@ import com.ib.indexui.db.dto.ModelTableJoin;
 import com.ib.indexui.navigation.Navigation;
 import com.ib.indexui.navigation.NavigationData;
 import com.ib.indexui.navigation.NavigationDataHolder;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.SystemClassif;
-import com.ib.system.exceptions.BaseException;
 import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.exceptions.ObjectInUseException;
 import com.ib.system.model.ModelData;
@@ -155,7 +155,7 @@ public class InformationalModel extends IndexUIbean {
 			patternAttrTable = Pattern.compile(sysNameAttrAndTables);
 			
 			attribTypeList.clear();
-			attribTypeList = getSystemData().getSysClassification(11, new Date(), getLang());
+			attribTypeList = getSystemData().getSysClassification(Constants.CODE_CLASSIFF_TYPE_ATTRIB, new Date(), getLang());
 			// Attribute types are sorted by their text for display.
 			Comparator<SystemClassif> comparator = (SystemClassif s1, SystemClassif s2)->s1.getTekst().compareTo(s2.getTekst());
 			Collections.sort(attribTypeList,comparator);
@@ -500,7 +500,7 @@ public class InformationalModel extends IndexUIbean {
 			// The cached system model and classification 23 are refreshed only after the commit,
 			// so other screens see the saved state.
 			getSystemData().getModel().reset();
-			getSystemData().reloadClassif(23, false, false);
+			getSystemData().reloadClassif(Constants.CODE_CLASSIF_INF_MODEL, false, false);
 		} catch (DbErrorException e) {
 			JPA.getUtil().rollback();
 			LOGGER.error("Грешка при изтриването на модел обект от базата!", e);
@@ -561,7 +561,7 @@ public class InformationalModel extends IndexUIbean {
 		} catch (DbErrorException | ObjectInUseException e) {
 			JPA.getUtil().rollback();
 			LOGGER.error("Грешка при зареждането на модел обект от базата при редакция!", e);
-			JSFUtils.addGlobalMessage(FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"), ((BaseException) e).getMessage());
+			JSFUtils.addGlobalMessage(FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"), e.getMessage());
 			return;
 		} finally {
 			JPA.getUtil().closeConnection();
@@ -580,8 +580,8 @@ public class InformationalModel extends IndexUIbean {
 		}
 		
 		if (modelAis.getSysname() != null && !modelAis.getSysname().isEmpty()){
-			boolean doesMacth = validate(modelAis.getSysname(), true);
-			if (!doesMacth){
+			boolean doesMatch = validate(modelAis.getSysname(), true);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:aisSysname", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}
@@ -868,8 +868,8 @@ public class InformationalModel extends IndexUIbean {
 		for (int i = 0; i < getInfoObject().getStructs().size(); i++) {
 			ModelAttribute maStructTmp = getInfoObject().getStructs().get(i);
 			
-			boolean doesMacth = validate(maStructTmp.getSysname(), false);
-			if (!doesMacth){
+			boolean doesMatch = validate(maStructTmp.getSysname(), false);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:moStructuri:" + i + ":moStructSysName", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameAttrTableRegEx"));
 			}
@@ -908,8 +908,8 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addMessage("formIM:nameObj", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.name")));
 		}	
 		if (mo.getSysname() != null && !mo.getSysname().isEmpty()){	
-			boolean doesMacth = validate(mo.getSysname(), true);
-			if (!doesMacth){
+			boolean doesMatch = validate(mo.getSysname(), true);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:sysNameObj", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}
@@ -933,8 +933,8 @@ public class InformationalModel extends IndexUIbean {
 			// this, the regex and equals calls below only get filled-in names.
 			if(!willAdd)	return willAdd;
 			
-			boolean doesMacth = validate(maIdentsTmp.getSysname(), false);
-			if (!doesMacth){
+			boolean doesMatch = validate(maIdentsTmp.getSysname(), false);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:modelIdentObjTable:" + i + ":sysNameAttrIdentObj", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameAttrTableRegEx"));
 			}
@@ -994,8 +994,8 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addMessage("formIM:nameEvent", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.name")));
 		}
 		if (mo.getSysname() != null && !mo.getSysname().isEmpty()){	
-			boolean doesMacth = validate(mo.getSysname(), true);
-			if (!doesMacth){
+			boolean doesMatch = validate(mo.getSysname(), true);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:sysNameEvent", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}	
@@ -1022,8 +1022,8 @@ public class InformationalModel extends IndexUIbean {
 			// Same early return as for identifiers, so the comparisons below get non-null names.
 			if (!willAdd)	return willAdd;
 			
-			boolean doesMacth = validate(maEventsObjTmp.getSysname(), false);
-			if (!doesMacth){
+			boolean doesMatch = validate(maEventsObjTmp.getSysname(), false);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:modelObjInEventTable:" + i + ":sysNameObjInEventTable", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameAttrTableRegEx"));
 			}
@@ -1066,8 +1066,8 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addMessage("formIM:nameRel", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.name")));
 		}
 		if (mo.getSysname() != null && !mo.getSysname().isEmpty()){
-			boolean doesMacth = validate(mo.getSysname(), true);
-			if(!doesMacth){
+			boolean doesMatch = validate(mo.getSysname(), true);
+			if(!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:sysNameRel", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}
@@ -1115,8 +1115,8 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addMessage("formIM:nameStruct", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.name")));
 		}
 		if (mo.getSysname() != null && !mo.getSysname().isEmpty()){
-			boolean doesMacth = validate(mo.getSysname(), true);
-			if (!doesMacth){
+			boolean doesMatch = validate(mo.getSysname(), true);
+			if (!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:sysNameStruct", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}
@@ -1243,8 +1243,8 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addMessage("formIM:nameAttr", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.name")));
 		}
 		if (ma.getSysname() != null && !ma.getSysname().isEmpty()){
-			boolean doesMacth = validate(ma.getSysname(), false);
-			if(!doesMacth){
+			boolean doesMatch = validate(ma.getSysname(), false);
+			if(!doesMatch){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:sysNameAttr", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameAttrTableRegEx"));
 			}
@@ -1268,7 +1268,7 @@ public class InformationalModel extends IndexUIbean {
 		}
 		// Type 11 requires a classification code. For any other type the code is cleared, so a
 		// stale value is not kept.
-		if (ma.getAttrType() != 0 && ma.getAttrType() == 11){
+		if (ma.getAttrType() != 0 && ma.getAttrType() == Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN){
 			if(ma.getCodeClassif() == null){
 				willAdd = false;
 				JSFUtils.addMessage("formIM:classiffMA", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "general.pleaseInsert", getMessageResourceString("ui_labels", "general.classif")));
@@ -1658,7 +1658,7 @@ public class InformationalModel extends IndexUIbean {
 			JSFUtils.addInfoMessage( getMessageResourceString("ui_labels", "general.import", getMessageResourceString("ui_beanMessages", "im.exportImport")));
 			
 			getSystemData().getModel().reset();
-			getSystemData().reloadClassif(23, false, false);
+			getSystemData().reloadClassif(Constants.CODE_CLASSIF_INF_MODEL, false, false);
 		} catch (DbErrorException | ObjectInUseException e) {
 			JPA.getUtil().rollback();
 			LOGGER.error("Грешка при зареждането на модели обекти от XML file!", e);
