@@ -2,6 +2,7 @@ package com.ib.indexui.beans;
 
 import com.ib.indexui.db.dao.ModelAisDAO;
 import com.ib.indexui.db.dto.ModelAis;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.system.db.JPA;
@@ -123,7 +124,7 @@ public class AisList extends IndexUIbean {
 			JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "general.succesSaveMsg"));
 
 			// Classification 23 is reloaded so other screens see the new model without a restart.
-			getSystemData().reloadClassif(23, false, false);
+			getSystemData().reloadClassif(Constants.CODE_CLASSIF_INF_MODEL, false, false);
 		} catch (BaseException e) {
 			LOGGER.error("Грешка при зареждането на модел обект от базата при редакция!", e);
 			JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "general.errDataBaseMsg"), e);
@@ -145,9 +146,9 @@ public class AisList extends IndexUIbean {
 		}
 
 		if (mAis.getSysname() != null && !mAis.getSysname().isEmpty()) {
-			boolean doesMacth = validate(mAis.getSysname(), true);
+			boolean doesMatch = validate(mAis.getSysname(), true);
 
-			if (!doesMacth) {
+			if (!doesMatch) {
 				willAdd = false;
 				JSFUtils.addMessage("formAisList:sysName", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_beanMessages", "im.sysNameObjRegEx"));
 			}
