@@ -1,6 +1,7 @@
 package com.ib.indexui.beans;
 
 import com.ib.indexui.db.dao.AdmUserDAO;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexHttpSessionListener;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.system.db.JPA;
@@ -60,7 +61,7 @@ public class ActiveUserList extends IndexUIbean{
 			// The journal entry is written on behalf of the current user, with the affected user's
 			// id as the object; a failure is only logged, so the session stays terminated either
 			// way.
-			SystemJournal journal = new SystemJournal(getCurrentUserId(), 5, 8, u.getUserId(), identObject, null);
+			SystemJournal journal = new SystemJournal(getCurrentUserId(), 5, Constants.CODE_ZNACHENIE_JOURNAL_USER, u.getUserId(), identObject, null);
 
 			// Процедура по записване.
 			AdmUserDAO dao = new AdmUserDAO(getUserData());
