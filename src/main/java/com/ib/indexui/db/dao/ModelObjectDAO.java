@@ -155,11 +155,11 @@ public class ModelObjectDAO extends ModelEntityDAO<ModelObject> {
 				//Параметризирам заявката
 				q.setParameter(1, tableName.toUpperCase());
 							
-				List<Object> ll = q.getResultList();//Извикам заявката
+				List<Object> columnNames = q.getResultList();//Извикам заявката
 				
 				//Преправям така получените данни в удобен вид:
-				for(int i=0;i<ll.size();i++){
-					resultList.add(((String)ll.get(i)).toUpperCase());
+				for(int i=0;i<columnNames.size();i++){
+					resultList.add(((String)columnNames.get(i)).toUpperCase());
 				}
 			}
 		} finally {
