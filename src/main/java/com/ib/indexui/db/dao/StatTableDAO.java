@@ -27,7 +27,7 @@ public class StatTableDAO extends AbstractDAO<StatTable>{
 
 		try {
 			Query query = createNativeQuery("SELECT TABLE_ID, TITLE FROM SPR_STAT_TABLES");
-			return (List<Object[]>)query.getResultList();
+			return query.getResultList();
 			
 		} catch (Exception e) {
 			throw new DbErrorException("Възникна грешка при извличане съществуващи таблици", e);
@@ -60,8 +60,7 @@ public class StatTableDAO extends AbstractDAO<StatTable>{
 				sql += " AND st.AIS_ID = " + idAIS;
 			}
 			
-			StringBuilder where = new StringBuilder("");
-			Query query = createNativeQuery(sql + where.toString());
+			Query query = createNativeQuery(sql);
 			query.setParameter(1, tableName.toUpperCase().trim());
 
 			List<Object> result = query.getResultList();
