@@ -54,7 +54,7 @@ public class UniversalReportDAO extends AbstractDAO<UniversalReport> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<UniversalReport> getSavedReports(Integer codeObject, Integer ststSpr, Integer idAuthor, boolean andPublic, Integer idScheme, String partName) throws DbErrorException {
+	public List<UniversalReport> getSavedReports(Integer codeObject, Integer idStat, Integer idAuthor, boolean andPublic, Integer idScheme, String partName) throws DbErrorException {
 
 		try {
 			String vendorName = JPA.getUtil().getDbVendorName();
@@ -68,9 +68,9 @@ public class UniversalReportDAO extends AbstractDAO<UniversalReport> {
 				where.append(where.toString().equals("") ? " WHERE " : " AND ");
 				where.append(" OBJECT_CODE =:OBJECT_CODE ");
 			}
-			// A null ststSpr does not remove the filter. It limits results to reports with no
+			// A null idStat does not remove the filter. It limits results to reports with no
 			// statistical table.
-			if (ststSpr != null) {
+			if (idStat != null) {
 				where.append(where.toString().equals("") ? " WHERE " : " AND ");
 				where.append(" STAT_TABLE_ID =:STAT_TABLE_ID ");
 			} else {
@@ -108,8 +108,8 @@ public class UniversalReportDAO extends AbstractDAO<UniversalReport> {
 			if (codeObject != null) {
 				query.setParameter("OBJECT_CODE", codeObject);
 			}
-			if (ststSpr != null) {
-				query.setParameter("STAT_TABLE_ID", ststSpr);
+			if (idStat != null) {
+				query.setParameter("STAT_TABLE_ID", idStat);
 			}
 			if (idAuthor != null) {
 				query.setParameter("AUTHOR_ID", idAuthor);
