@@ -1,5 +1,6 @@
 package com.ib.indexui.db.dto;
 
+import com.ib.indexui.system.Constants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.TrackableEntity;
@@ -92,7 +93,7 @@ public class StatTable extends TrackableEntity implements AuditExt {
 	public Integer getCodeMainObject() {
 		// Fixed object code under which this entity is journaled; toSystemJournal passes it to
 		// SystemJournal.
-		return 16;
+		return Constants.CODE_ZNACHENIE_JOURNAL_STAT_TABLE;
 	}
 
 	public Integer getCodeObject() {
@@ -198,7 +199,6 @@ public class StatTable extends TrackableEntity implements AuditExt {
 	 * Journal entry with only code, id and identity info; no joined object is set.
 	 */
 	public SystemJournal toSystemJournal() throws DbErrorException {
-		SystemJournal journal = new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
-		return journal;
+		return new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
 	}
 }

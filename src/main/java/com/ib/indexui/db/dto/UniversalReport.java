@@ -1,5 +1,6 @@
 package com.ib.indexui.db.dto;
 
+import com.ib.indexui.system.Constants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.PersistentEntity;
@@ -114,7 +115,7 @@ public class UniversalReport implements PersistentEntity, AuditExt {
 
 	public Integer getCodeMainObject() {
 		// Fixed object code under which reports are journaled; used by toSystemJournal.
-		return 15;
+		return Constants.CODE_ZNACHENIE_JOURNAL_UNI_REPORT;
 	}
 
 	/**
@@ -211,7 +212,7 @@ public class UniversalReport implements PersistentEntity, AuditExt {
 	public SystemJournal toSystemJournal() throws DbErrorException {
 		SystemJournal journal = new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
 		// joins the journal entry to the report's aisId
-		journal.setJoinedCodeObject1(5);
+		journal.setJoinedCodeObject1(Constants.CODE_ZNACHENIE_JOURNAL_AIS);
 		// aisId may be null, in which case the joined id is null while the joined code stays 5.
 		journal.setJoinedIdObject1(aisId);
 		return journal;
