@@ -1,5 +1,6 @@
 package com.ib.indexui.db.dto;
 
+import com.ib.indexui.db.dao.ModelEntityDAO;
 import com.ib.system.db.PersistentEntity;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public abstract class ModelEntity implements PersistentEntity, Comparable<ModelE
 	 * Кода на езика, чийто превод се търси в translations.
 	 */
 	@Transient
-	private Integer lang = -88;
+	private Integer lang = ModelEntityDAO.TEMP_LANG;
 	
 	@Column(name="TEKST_KEY")
 	private Integer tekstKey;
