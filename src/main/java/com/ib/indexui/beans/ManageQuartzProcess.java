@@ -20,6 +20,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.Trigger;
+import org.quartz.ee.servlet.QuartzInitializerListener;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.impl.matchers.GroupMatcher;
 import org.slf4j.Logger;
@@ -168,7 +169,7 @@ public class ManageQuartzProcess extends IndexUIbean {
 			// The factory is taken from the servlet context attribute under which the Quartz
 			// initializer stores it. If it is missing, a NullPointerException is raised, caught
 			// below, and the list stays empty.
-			StdSchedulerFactory stdSchedulerFactory = (StdSchedulerFactory) servletContext.getAttribute("org.quartz.impl.StdSchedulerFactory.KEY");
+			StdSchedulerFactory stdSchedulerFactory = (StdSchedulerFactory) servletContext.getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY);
 			Scheduler defaultScheduler = stdSchedulerFactory.getScheduler();
 			
 			for (String groupName : defaultScheduler.getJobGroupNames()) {
