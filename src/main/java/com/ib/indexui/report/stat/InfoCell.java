@@ -188,7 +188,7 @@ public class InfoCell implements Serializable {
 		 */
 		void linearReduction(int count) {
 			// A count of 0 gives Infinity or NaN in double arithmetic, not an exception.
-			this.total = this.total / (double) count;
+			this.total = this.total / count;
 		}
 	}
 }
