@@ -1,5 +1,6 @@
 package com.ib.indexui.report.stat;
 
+import com.ib.indexui.system.Constants;
 import com.ib.system.BaseSystemData;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.SystemClassif;
@@ -149,19 +150,19 @@ class KeyElement {
 		// Types 5/7 and 8/10 are shown as labels, 8/10 with SQL that extracts the date part. Type
 		// 11 keeps the classification for lookups. Any other type is rejected.
 		switch (attr.getAttrType()) {
-			case 5:
-			case 7:
+			case Constants.CODE_ZNACHENIE_ATTRIB_TEKST:
+			case Constants.CODE_ZNACHENIE_ATTRIB_NUMBER:
 				this.valueLabel = true;
 				break;
 
-			case 8:
-			case 10:
+			case Constants.CODE_ZNACHENIE_ATTRIB_DATE:
+			case Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME:
 				this.valueLabel = true;
 
 				buildDateLevelColumnName(unitName);
 				break;
 
-			case 11:
+			case Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN:
 				this.codeClassif = attr.getCodeClassif();
 				break;
 
@@ -261,12 +262,12 @@ class KeyElement {
 
 			// In a complex header the code may carry a classification or a text after the "-_-_"
 			// separator. One part means a plain label.
-			String[] s = header.getCode().split("-_-_");
+			String[] s = header.getCode().split(StatisticalReport.COMPLEX_VALUE_DELIMITER);
 			String codeString = s[0];
 
-			if ("NO_DATA".equals(codeString)) {
+			if (StatisticalReport.NO_DATA.equals(codeString)) {
 				String upperText = s.length > 1 ? s[1] : "стойност";
-				tekst = sd.decodeItem(Integer.valueOf(21), Integer.valueOf(1), Integer.valueOf(lang), date) + " " + upperText;
+				tekst = sd.decodeItem(Constants.CODE_CLASSIF_STAT_TABLE_SYSHEADERS, Constants.CODE_ZNACHENIE_STAT_TABLE_SYSHEADERS_NO_DATA, lang, date) + " " + upperText;
 				order = Integer.MAX_VALUE - 1;
 			} else {
 
@@ -290,7 +291,7 @@ class KeyElement {
 			}
 
 		} else {
-			tekst = sd.decodeItem(21, 2, lang, date);
+			tekst = sd.decodeItem(Constants.CODE_CLASSIF_STAT_TABLE_SYSHEADERS, Constants.CODE_ZNACHENIE_STAT_TABLE_SYSHEADERS_TOTAL, lang, date);
 			order = Integer.MAX_VALUE;
 		}
 
@@ -320,13 +321,13 @@ class KeyElement {
 	void completeHeader(BaseSystemData sd, InfoCellHeader header, int lang, Date date) throws NumberFormatException, DbErrorException {
 
 		if (header.getCode() == null) {
-			header.setTekst(sd.decodeItem(21, 2, lang, date));
+			header.setTekst(sd.decodeItem(Constants.CODE_CLASSIF_STAT_TABLE_SYSHEADERS, Constants.CODE_ZNACHENIE_STAT_TABLE_SYSHEADERS_TOTAL, lang, date));
 			header.setOrdering(Integer.MAX_VALUE);
 			return;
 		}
 
-		if ("NO_DATA".equals(header.getCode())) {
-			header.setTekst(sd.decodeItem(Integer.valueOf(21), Integer.valueOf(1), Integer.valueOf(lang), date) + " " + getElement().getTekst());
+		if (StatisticalReport.NO_DATA.equals(header.getCode())) {
+			header.setTekst(sd.decodeItem(Constants.CODE_CLASSIF_STAT_TABLE_SYSHEADERS, Constants.CODE_ZNACHENIE_STAT_TABLE_SYSHEADERS_NO_DATA, lang, date) + " " + getElement().getTekst());
 			header.setOrdering(Integer.MAX_VALUE - 1);
 			return;
 		}
@@ -338,7 +339,7 @@ class KeyElement {
 			// Code 0 is a missing value. Ordering -1 puts it before all classified entries.
 			if (code != null && code.intValue() == 0) {
 				// Няма стойност и трябва да се определи текст по подразбиране.
-				header.setTekst(sd.decodeItem(21, 2, lang, date));
+				header.setTekst(sd.decodeItem(Constants.CODE_CLASSIF_STAT_TABLE_SYSHEADERS, Constants.CODE_ZNACHENIE_STAT_TABLE_SYSHEADERS_TOTAL, lang, date));
 				header.setOrdering(-1);
 				header.setLevel(0);
 
@@ -395,7 +396,7 @@ class KeyElement {
 	void completeTree(Object[] row, BaseSystemData sd, int lang, Date date, int lastXindex, boolean db) throws DbErrorException {
 		String code = SearchUtils.asString(row[getIndex()]);
 		Integer codeInt = null;
-		if ("NO_DATA".equals(code)) {
+		if (StatisticalReport.NO_DATA.equals(code)) {
 			return;
 		}
 
@@ -436,11 +437,11 @@ class KeyElement {
 					codeInt = null;
 					// Once no parent is found, codeInt stays null, so every higher level is also
 					// recorded as "NO_DATA".
-					up[getIndex()] = "NO_DATA";
+					up[getIndex()] = StatisticalReport.NO_DATA;
 				}
 
 			} else {
-				up[getIndex()] = "NO_DATA";
+				up[getIndex()] = StatisticalReport.NO_DATA;
 			}
 
 			level--;
@@ -565,7 +566,7 @@ class KeyElement {
 			// With db set, null values from the query are turned into "NO_DATA" before the key is
 			// built, so rows with missing values share one key instead of "null".
 			if (db && isNoDataValue(up[i])) {
-				up[i] = "NO_DATA";
+				up[i] = StatisticalReport.NO_DATA;
 			}
 
 			if (i < to && i > getIndex()) {
@@ -640,26 +641,26 @@ class KeyElement {
 	 */
 	private void buildDateLevelColumnNameOracle() throws InvalidParameterException {
 		switch (getElement().getDateLevel().intValue()) {
-			case 1:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_DAY:
 				// Ден.
 				this.selectName = this.groupName = "TO_CHAR (" + this.selectName + ", 'DD')";
 				break;
-			case 2:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_MONTH:
 				// Месец.
 				this.selectName = this.groupName = "TO_CHAR (" + this.selectName + ", 'MM')";
 				break;
-			case 3:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR:
 				// Година.
 				this.selectName = this.groupName = "TO_CHAR (" + this.selectName + ", 'YYYY')";
 				break;
-			case 4:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH:
 				// месец/година;
 				this.selectName = "NULLIF (TO_CHAR (" + this.selectName + ", 'MM') || '" + DATE_DELIMITER + "' || TO_CHAR (" + this.selectName + ", 'YYYY'), '" + DATE_DELIMITER + "')";
 				// For month/year, grouping is by year then month, while the selected text is
 				// "MM/YYYY". NULLIF turns a bare "/" (from a null date) into NULL.
 				this.groupName = "TO_CHAR (" + this.groupName + ", 'YYYY'), TO_CHAR (" + this.groupName + ", 'MM')";
 				break;
-			case 5:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH_DAY:
 				// ден/месец/година.
 				this.selectName = this.groupName = "TO_CHAR (" + this.selectName + ", 'DD/MM/YYYY')";
 				break;
@@ -676,27 +677,27 @@ class KeyElement {
 	 */
 	private void buildDateLevelColumnNamePostgreSQL() throws InvalidParameterException {
 		switch (getElement().getDateLevel().intValue()) {
-			case 1:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_DAY:
 				// Ден.
 				this.selectName = "CAST (EXTRACT (DAY FROM " + this.selectName + ") AS INTEGER)";
 				this.groupName = "EXTRACT (DAY FROM " + this.groupName + ')';
 				break;
-			case 2:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_MONTH:
 				// Месец.
 				this.selectName = "CAST (EXTRACT (MONTH FROM " + this.selectName + ") AS INTEGER)";
 				this.groupName = "EXTRACT (MONTH FROM " + this.groupName + ')';
 				break;
-			case 3:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR:
 				// Година.
 				this.selectName = "CAST (EXTRACT (YEAR FROM " + this.selectName + ") AS INTEGER)";
 				this.groupName = "EXTRACT (YEAR FROM " + this.groupName + ')';
 				break;
-			case 4:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH:
 				// месец/година;
 				this.selectName = "(EXTRACT (MONTH FROM " + this.selectName + ") || '" + DATE_DELIMITER + "' || EXTRACT (YEAR FROM " + this.selectName + "))";
 				this.groupName = "EXTRACT (YEAR FROM " + this.groupName + "), EXTRACT (MONTH FROM " + this.groupName + ')';
 				break;
-			case 5:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH_DAY:
 				// ден/месец/година.
 				this.selectName = this.groupName = "TO_CHAR (" + this.selectName + ", 'DD/MM/YYYY')";
 				break;
@@ -713,24 +714,24 @@ class KeyElement {
 	 */
 	private void buildDateLevelColumnNameSqlServer() throws InvalidParameterException {
 		switch (getElement().getDateLevel().intValue()) {
-			case 1:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_DAY:
 				// Ден.
 				this.selectName = this.groupName = "DAY (" + this.selectName + ')';
 				break;
-			case 2:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_MONTH:
 				// Месец.
 				this.selectName = this.groupName = "MONTH (" + this.selectName + ')';
 				break;
-			case 3:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR:
 				// Година.
 				this.selectName = this.groupName = "YEAR (" + this.selectName + ')';
 				break;
-			case 4:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH:
 				// месец/година;
 				this.selectName = "NULLIF (CONCAT (MONTH (" + this.selectName + ") , '" + DATE_DELIMITER + "' , YEAR (" + this.selectName + ")), '" + DATE_DELIMITER + "')";
 				this.groupName = "YEAR (" + this.groupName + "), MONTH (" + this.groupName + ')';
 				break;
-			case 5:
+			case Constants.CODE_ZNACHENIE_NIVO_AGR_DATE_YEAR_MONTH_DAY:
 				// ден/месец/година.
 				this.selectName = this.groupName = "CONVERT (VARCHAR, " + this.selectName + ", 103)";
 				break;
