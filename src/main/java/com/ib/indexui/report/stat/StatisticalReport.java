@@ -3,6 +3,7 @@ package com.ib.indexui.report.stat;
 import com.ib.indexui.db.dto.StatElement;
 import com.ib.indexui.db.dto.StatTable;
 import com.ib.indexui.pagination.UniSelectMetadata;
+import com.ib.indexui.system.Constants;
 import com.ib.system.BaseSystemData;
 import com.ib.system.db.JPA;
 import com.ib.system.exceptions.DbErrorException;
@@ -47,11 +48,11 @@ public class StatisticalReport implements Serializable {
 	/**
 	 * Сравнява хедъри по текст.
 	 */
-	private static class TekstOrederComparator implements Comparator<InfoCellHeader> {
+	private static class TekstOrderComparator implements Comparator<InfoCellHeader> {
 		@Override
-		public int compare(InfoCellHeader arg0, InfoCellHeader arg1) {
+		public int compare(InfoCellHeader o1, InfoCellHeader o2) {
 			// Throws NullPointerException if either header has null text.
-			return arg0.getTekst().compareTo(arg1.getTekst());
+			return o1.getTekst().compareTo(o2.getTekst());
 		}
 	}
 
@@ -545,7 +546,7 @@ public class StatisticalReport implements Serializable {
 			// rounded half-up to two decimals, for example 2.345 becomes 2.35, and whole values
 			// are printed without a decimal point, for example 3.0 becomes 3. Unparsable values
 			// stay as they are.
-			if (!getTable().getCodeFunct().equals(1)) {
+			if (!getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
 				try {
 					double d = Double.parseDouble(value);
 					if (d % 1 != 0) {
@@ -564,7 +565,7 @@ public class StatisticalReport implements Serializable {
 					key.completeTree(row, sd, lang, date, xkeys.size(), db);
 				}
 
-				addCelHeader(row, cell, key, sd, db);
+				addCellHeader(row, cell, key, sd, db);
 			}
 			getResult().get(getResult().size() - 1).add(cell);
 		}
@@ -607,9 +608,9 @@ public class StatisticalReport implements Serializable {
 			final String funcColumn = selectMetadata.getTableHeaders().get(funcElement.getNameAttr()) + "." + funcAttr.getColumnName();
 
 			String func = null;
-			if (getTable().getCodeFunct().equals(2)) {
+			if (getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_SUMA)) {
 				func = "SUM ";
-			} else if (getTable().getCodeFunct().equals(3)) {
+			} else if (getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_AVG)) {
 				func = "AVG ";
 			} else {
 				// Only codes 2 and 3 are accepted when a function element exists. Any other code
@@ -646,9 +647,9 @@ public class StatisticalReport implements Serializable {
 		List<Object[]> newData = new ArrayList<>();
 
 		int firstYindex = 1;
-		for (KeyElement t : allkeys) {
-			if (t.getElement().isByY()) {
-				firstYindex = t.getIndex();
+		for (KeyElement key : allkeys) {
+			if (key.getElement().isByY()) {
+				firstYindex = key.getIndex();
 				break;
 			}
 		}
@@ -674,7 +675,7 @@ public class StatisticalReport implements Serializable {
 
 			Map<List<Object>, ? extends Number> aggr;
 
-			if (!getTable().getCodeFunct().equals(1)) {
+			if (!getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
 				// Rows are regrouped by the X columns plus one Y column at a time. Each Y element
 				// turns into its own block of rows under one shared Y axis.
 				aggr = data.stream().collect(Collectors.groupingBy(k -> createKArgs(k, current), Collectors.summingDouble(a -> SearchUtils.asDouble(a[0]))));
@@ -695,7 +696,7 @@ public class StatisticalReport implements Serializable {
 			System.arraycopy(indexes, 0, current, 0, current.length);
 
 			Map<List<Object>, ? extends Number> aggr;
-			if (!getTable().getCodeFunct().equals(1)) {
+			if (!getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
 				aggr = data.stream().collect(Collectors.groupingBy(k -> createKArgs(k, current), Collectors.summingDouble(a -> SearchUtils.asDouble(a[0]))));
 			} else {
 				aggr = data.stream().collect(Collectors.groupingBy(k -> createKArgs(k, current), Collectors.summingInt(a -> SearchUtils.asInteger(a[0]))));
@@ -749,7 +750,7 @@ public class StatisticalReport implements Serializable {
 	 * @throws DbErrorException
 	 *             - Възникнала грешка при работа с база данни или e невъзможно изпълнение на заявка
 	 */
-	InfoCellHeader addCelHeader(Object[] row, InfoCell cell, KeyElement key, BaseSystemData sd, boolean db) throws DbErrorException {
+	InfoCellHeader addCellHeader(Object[] row, InfoCell cell, KeyElement key, BaseSystemData sd, boolean db) throws DbErrorException {
 		String headerKey = createHeaderKey(row, key, db);
 		InfoCellHeader header = headerMap.get(headerKey);
 		if (header == null) {
@@ -862,7 +863,7 @@ public class StatisticalReport implements Serializable {
 			row[rowSize - 2] = upperText;
 
 			if (codeClassif != null) {
-				row[rowSize - 1] = row[rowSize - 1] + COMPLEX_VALUE_DELIMITER + String.valueOf(codeClassif);
+				row[rowSize - 1] = row[rowSize - 1] + COMPLEX_VALUE_DELIMITER + codeClassif;
 			}
 			data.add(row);
 		}
@@ -881,13 +882,13 @@ public class StatisticalReport implements Serializable {
 			for (InfoCellHeader h : headers) {
 				// 2000000000 marks free-text headers. These are renumbered by their text starting
 				// at 100000, before the general sort places them among the rest.
-				if (h.getOrdering() == 2000000000) {
+				if (h.getOrdering() == KeyElement.TEKST_ORDER_KEY) {
 					tmpHeaders.add(h);
 				}
 			}
 
 			if (!tmpHeaders.isEmpty()) {
-				Collections.sort(tmpHeaders, new TekstOrederComparator());
+				Collections.sort(tmpHeaders, new TekstOrderComparator());
 				for (int i = 0; i < tmpHeaders.size(); i++) {
 					tmpHeaders.get(i).setOrdering(i + 100000);
 				}
@@ -922,7 +923,7 @@ public class StatisticalReport implements Serializable {
 	 */
 	List<Object[]> testAggr(List<Object[]> data, int rowSize, int[] indexes) {
 		Map<List<Object>, ? extends Number> aggr;
-		if (!getTable().getCodeFunct().equals(1)) {
+		if (!getTable().getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
 			aggr = data.stream().collect(Collectors.groupingBy(k -> createKArgs(k, indexes), Collectors.summingDouble(a -> SearchUtils.asDouble(a[0]))));
 		} else {
 			aggr = data.stream().collect(Collectors.groupingBy(k -> createKArgs(k, indexes), Collectors.summingInt(a -> SearchUtils.asInteger(a[0]))));
