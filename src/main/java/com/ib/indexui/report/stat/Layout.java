@@ -2,6 +2,7 @@ package com.ib.indexui.report.stat;
 
 import com.ib.indexui.db.dto.StatElement;
 import com.ib.indexui.db.dto.StatTable;
+import com.ib.indexui.system.Constants;
 import com.ib.system.exceptions.InvalidParameterException;
 
 import java.io.Serializable;
@@ -67,15 +68,15 @@ public class Layout implements Serializable {
 
 		// Code 1 allows no function element, codes 2 and 3 need exactly one, and any other code is
 		// rejected.
-		if (statTable.getCodeFunct().equals(1)) {
+		if (statTable.getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
 			if (funcCols > 0) {
 				throw new InvalidParameterException("Невалидна статистическа таблица - За агрегираща функция: брой, не е позволено да се въвежда характеристика 'сума/средно'");
 			}
-		} else if (statTable.getCodeFunct().equals(2)) {
+		} else if (statTable.getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_SUMA)) {
 			if (funcCols != 1) {
 				throw new InvalidParameterException("Невалидна статистическа таблица - За агрегираща функция: сума, е допустимо само една характеристика 'сума'");
 			}
-		} else if (statTable.getCodeFunct().equals(3)) {
+		} else if (statTable.getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_AVG)) {
 			if (funcCols != 1) {
 				throw new InvalidParameterException("Невалидна статистическа таблица - За агрегираща функция: средно, е допустимо само една характеристика 'средно'");
 			}

@@ -1,6 +1,7 @@
 package com.ib.indexui.report.stat;
 
 import com.ib.indexui.db.dto.StatElement;
+import com.ib.indexui.system.Constants;
 
 import java.io.Serializable;
 
@@ -59,15 +60,15 @@ public class LayoutElement implements Serializable {
 	}
 
 	boolean isByFunc() {
-		return getElementPosition() == 3;
+		return getElementPosition() == Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC;
 	}
 
 	boolean isByX() {
-		return getElementPosition() == 1;
+		return getElementPosition() == Constants.CODE_ZNACHENIE_STAT_HEADER_LEFT;
 	}
 
 	boolean isByY() {
-		return getElementPosition() == 2;
+		return getElementPosition() == Constants.CODE_ZNACHENIE_STAT_HEADER_TOP;
 	}
 
 	boolean isLinear() {
