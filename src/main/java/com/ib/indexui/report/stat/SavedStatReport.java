@@ -3,6 +3,7 @@ package com.ib.indexui.report.stat;
 import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
 import com.ib.indexui.report.uni.SprValues;
+import com.ib.indexui.system.Constants;
 import com.ib.system.BaseSystemData;
 import com.ib.system.db.JPA;
 import com.ib.system.exceptions.DbErrorException;
@@ -191,8 +192,8 @@ public class SavedStatReport implements Serializable {
 			if (arg.getAttribute() != null && arg.getAttribute().getTipAttr() != null) {
 				// дати от-до
 				if (arg.getAttribute().getValues() != null && !arg.getAttribute().getValues().isEmpty()
-						&& (arg.getAttribute().getTipAttr().equals(8) ||
-							arg.getAttribute().getTipAttr().equals(10)	) ) {
+						&& (arg.getAttribute().getTipAttr().equals(Constants.CODE_ZNACHENIE_ATTRIB_DATE) ||
+							arg.getAttribute().getTipAttr().equals(Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME)	) ) {
 
 					// вадим и заместваме дати от-до
 					for (SprValues val : arg.getAttribute().getValues()) {
