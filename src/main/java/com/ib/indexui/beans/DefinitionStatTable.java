@@ -9,6 +9,7 @@ import com.ib.indexui.navigation.NavigationData;
 import com.ib.indexui.navigation.NavigationDataHolder;
 import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.system.db.JPA;
@@ -186,16 +187,13 @@ public class DefinitionStatTable extends IndexUIbean {
      *            - краен списък
      * @param object
      *            - текущ обект
-     * @param nonRemoveListObj
+     * @param nonRemoveList
      *            - за елементи, които да не се изтриват от крайния списък
-     * @param listForRemoveObj
+     * @param listForRemove
      *            - за елементите, които да се изтрият от крайния списък
      */
-    private void getElements(List<StatElement> elements, SprObject object, List<Integer> nonRemoveListObj,
-            List<StatElement> listForRemoveObj) {
-
-        List<Integer> nonRemoveList = nonRemoveListObj;
-        List<StatElement> listForRemove = listForRemoveObj;
+    private void getElements(List<StatElement> elements, SprObject object, List<Integer> nonRemoveList,
+            List<StatElement> listForRemove) {
 
         // The top object with no attributes marks every current element for removal. A nested
         // object's attributes count together with the top object's, so removals are marked only at
@@ -376,7 +374,7 @@ public class DefinitionStatTable extends IndexUIbean {
                                     getMessageResourceString("ui_labels", "definitionStatTable.contentHeader")));
                     ok = false;
                     notError = false;
-                } else if (elem.getOrdering().intValue() == 0 && !elem.getCodeAxis().equals(3)) {
+                } else if (elem.getOrdering().intValue() == 0 && !elem.getCodeAxis().equals(Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC)) {
                     JSFUtils.addMessage("formDefStatTable:tableContent:" + i + ":ordering",
                             FacesMessage.SEVERITY_ERROR,
                             getMessageResourceString("ui_beanMessages", "general.pleaseInsert",
@@ -384,7 +382,7 @@ public class DefinitionStatTable extends IndexUIbean {
                     ok = false;
                 }
                 // Attribute types 8 and 10 need a date level before the table can be saved.
-                if ((type.equals(8) || type.equals(10)) && elem.getDateLevel() == null) {
+                if ((type.equals(Constants.CODE_ZNACHENIE_ATTRIB_DATE) || type.equals(Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME)) && elem.getDateLevel() == null) {
                     JSFUtils.addMessage("formDefStatTable:tableContent:" + i + ":dateLevel",
                             FacesMessage.SEVERITY_ERROR,
                             getMessageResourceString("ui_beanMessages", "general.pleaseInsert",
@@ -409,9 +407,9 @@ public class DefinitionStatTable extends IndexUIbean {
                     // For any function other than 1, the table needs at least one type-7 attribute
                     // and at least one element on axis 3. The first failure stops the loop so the
                     // same error is not repeated for each row.
-                    if (newStatTable.getCodeFunct() != null && newStatTable.getCodeFunct().intValue() != 1) {
+                    if (newStatTable.getCodeFunct() != null && newStatTable.getCodeFunct().intValue() != Constants.CODE_ZNACHENIE_AGR_FUNC_BROI) {
 
-                        if (!vidAttrHash.containsValue(7)) {
+                        if (!vidAttrHash.containsValue(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER)) {
                             JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages",
                                     "stat.addHaracFromNumberType"));
                             ok = false;
@@ -422,8 +420,8 @@ public class DefinitionStatTable extends IndexUIbean {
                             ok = false;
                             break;
                         }
-                        if (type.equals(7)) {
-                            if (elem.getCodeAxis() != null && !elem.getCodeAxis().equals(3)) {
+                        if (type.equals(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER)) {
+                            if (elem.getCodeAxis() != null && !elem.getCodeAxis().equals(Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC)) {
                                 if (!existHaracFunc()) {
                                     JSFUtils.addMessage("formDefStatTable:tableContent:" + i + ":codeAxis",
                                             FacesMessage.SEVERITY_ERROR,
@@ -482,7 +480,7 @@ public class DefinitionStatTable extends IndexUIbean {
         // axis 3.
         if (newStatTable.getElements().size() > 1) {
             for (StatElement tmpElem : newStatTable.getElements()) {
-                if (tmpElem.getCodeAxis() != null && tmpElem.getCodeAxis().equals(3)) {
+                if (tmpElem.getCodeAxis() != null && tmpElem.getCodeAxis().equals(Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC)) {
                     return true;
                 }
             }
@@ -587,7 +585,7 @@ public class DefinitionStatTable extends IndexUIbean {
         // type 7 is cleared. A type-7 attribute on axis 3 has its position, totals and levels
         // reset.
         if (newStatTable.getCodeFunct() != null
-                && (newStatTable.getCodeFunct().intValue() == 2 || newStatTable.getCodeFunct().intValue() == 3)) {
+                && (newStatTable.getCodeFunct().intValue() == Constants.CODE_ZNACHENIE_AGR_FUNC_SUMA || newStatTable.getCodeFunct().intValue() == Constants.CODE_ZNACHENIE_AGR_FUNC_AVG)) {
             SystemAttribute sysAttr = getSystemAttr(Integer.valueOf(idCode));
 
             Integer type = sysAttr.getAttrType();
@@ -596,8 +594,8 @@ public class DefinitionStatTable extends IndexUIbean {
                 StatElement tmpElem = newStatTable.getElements().get(i);
 
                 if (tmpElem.getCodeAttr().equals(Integer.valueOf(idCode))) {
-                    if (tmpElem.getCodeAxis() != null && tmpElem.getCodeAxis().equals(3)) {
-                        if (!type.equals(7)) {
+                    if (tmpElem.getCodeAxis() != null && tmpElem.getCodeAxis().equals(Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC)) {
+                        if (!type.equals(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER)) {
                             JSFUtils.addMessage("formDefStatTable:tableContent:" + i + ":codeAxis",
                                     FacesMessage.SEVERITY_ERROR,
                                     getMessageResourceString("ui_beanMessages", "stat.notSelectRoleSum"));
@@ -726,9 +724,9 @@ public class DefinitionStatTable extends IndexUIbean {
             JPA.getUtil().runInTransaction(() -> {
                 List<Object> saved = staDAO.getSavedReportsByIdStat(newStatTable.getId());
 
-                UniversalReportDAO uniReoDao = new UniversalReportDAO(getUserData());
+                UniversalReportDAO uniRepDao = new UniversalReportDAO(getUserData());
                 for (int k = 0; k < saved.size(); k++) {
-                    uniReoDao.deleteById(SearchUtils.asInteger(saved.get(k)));
+                    uniRepDao.deleteById(SearchUtils.asInteger(saved.get(k)));
                 }
                 staDAO.deleteById(newStatTable.getId());
             });
@@ -811,12 +809,12 @@ public class DefinitionStatTable extends IndexUIbean {
 
                 // Classification 19 supplies the roles of the characteristics.
                 List<SystemClassif> scRoleText = getSystemData().getSysClassification(
-                        19, getToday(), getCurrentLang());
+                        Constants.CODE_CLASSIF_HEADER_STAT_TABLE, getToday(), getCurrentLang());
 
                 for (SystemClassif item : scRoleText) {
                     // при агрегираща функция 1 ролята с код 3 не се предлага
-                    if (newStatTable.getCodeFunct() != null && newStatTable.getCodeFunct().equals(1)) {
-                        if (item.getCode() != 3) {
+                    if (newStatTable.getCodeFunct() != null && newStatTable.getCodeFunct().equals(Constants.CODE_ZNACHENIE_AGR_FUNC_BROI)) {
+                        if (item.getCode() != Constants.CODE_ZNACHENIE_STAT_HEADER_HARAC_FUNC) {
                             roleHaracList.add(new SelectItem(Integer.valueOf(item.getCode()), item.getTekst()));
                         }
                     } else {
