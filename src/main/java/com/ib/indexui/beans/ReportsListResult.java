@@ -10,6 +10,7 @@ import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
 import com.ib.indexui.report.uni.SprValues;
 import com.ib.indexui.report.uni.UniSearchBuilder;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.indexui.utils.TreeUtils;
@@ -88,11 +89,11 @@ public class ReportsListResult extends IndexUIbean {
 // намираме отчета по зададеното ID
 				this.selectedReport =new SavedStatReport(getSystemData(),reportID,true);
 // вземаме класификацията за календара
-				calendarClass = getSystemData().getSysClassification(12, getToday(), getCurrentLang());
+				calendarClass = getSystemData().getSysClassification(Constants.CODE_CLASSIF_PERIOD, getToday(), getCurrentLang());
 				SysClassifUtils.doSortClassifPrev(calendarClass);
 				
 // Класификацията за видове
-				typeLike = getSystemData().getSysClassification(27, getToday(), getCurrentLang());
+				typeLike = getSystemData().getSysClassification(Constants.CODE_CLASSIF_TYPE_LIKE, getToday(), getCurrentLang());
 				SysClassifUtils.doSortClassifPrev(typeLike);
 				
 			} catch (Exception e) {
@@ -186,7 +187,7 @@ public class ReportsListResult extends IndexUIbean {
 		this.sprAttributes = attr;
 		// A non-classification attribute with no values gets one empty value, so the form has a
 		// field to fill in. Type 11 starts empty because its values come from tree selection.
-		if (attr.getValues().isEmpty() && attr.getTipAttr() != 11) { //11 -class
+		if (attr.getValues().isEmpty() && attr.getTipAttr() != Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN) { //11 -class
 			actionNewValue();
 		}
 		// тип 11 е класификация
@@ -211,7 +212,7 @@ public class ReportsListResult extends IndexUIbean {
 			}
 		}
 		// след като направим справката с намиране на _sys_classification викаме TreeUtils
-		 if (11 == attr.getTipAttr()){
+		 if (Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN == attr.getTipAttr()){
 			try {
 				if (codeClassif == null) {
 					codeClassif = getSystemData().getModel().getAttribute(attr.getCodeAttr(), getCurrentLang(), selectedReport.getAisId()).getCodeClassif();
@@ -240,8 +241,8 @@ public class ReportsListResult extends IndexUIbean {
 	public void actionNewValue() {
 		// Attributes of type 5 get a value built with argument 2; every other type gets a default
 		// value.
-		if(sprAttributes.getTipAttr() == 5){
-			sprAttributes.getValues().add(new SprValues(2));
+		if(sprAttributes.getTipAttr() == Constants.CODE_ZNACHENIE_ATTRIB_TEKST){
+			sprAttributes.getValues().add(new SprValues(Constants.CODE_ZNACHENIE_ANY));
 		} else {
 			sprAttributes.getValues().add(new SprValues());
 		}
@@ -250,20 +251,20 @@ public class ReportsListResult extends IndexUIbean {
 	/**
 	 * Изпълнява се при избиране на период от календар.
 	 * 
-	 * @param event
+	 * @param value
 	 */
 	
-	public void actionChangeClendar(SprValues event) { 
-		if (event != null) {
-			if (event.getPeriod() != null) {
+	public void actionChangeCalendar(SprValues value) { 
+		if (value != null) {
+			if (value.getPeriod() != null) {
 				// The period code becomes a start and end date; without a period both dates are
 				// cleared so no stale range stays in force.
-				Date[] datep = DateUtils.calculatePeriod(event.getPeriod());
-				event.setDateOt(datep[0]);
-				event.setDateDo(datep[1]);
+				Date[] datep = DateUtils.calculatePeriod(value.getPeriod());
+				value.setDateOt(datep[0]);
+				value.setDateDo(datep[1]);
 			} else {
-				event.setDateOt(null);
-				event.setDateDo(null);
+				value.setDateOt(null);
+				value.setDateDo(null);
 			}
 		}
 	}	
@@ -355,8 +356,7 @@ public class ReportsListResult extends IndexUIbean {
 			sprValues.setCodeClassif(scItem.getCodeClassif());
 			sprValues.setCodeItem(scItem.getCode());
 			// премахваме маркерите <b> от текста
-			String str=scItem.getTekst().replace("<b>","");
-			sprValues.setTekst(str.replace("</b>",""));
+			sprValues.setTekst(scItem.getTekst().replace("<b>","").replace("</b>",""));
 			
 			if (!checkDuplicateData(sprValues)) {				
 				sprAttributes.getValues().add(sprValues);	
@@ -400,11 +400,11 @@ public class ReportsListResult extends IndexUIbean {
 				// "izbranoto"/"izbranoto1" add only the selected node, "izbAll" adds the selected
 				// node and every descendant, "podchineni" adds the descendants but not the node
 				// itself. Any other id does nothing.
-				String izbChoise = event.getComponent().getId();
-				if (!izbChoise.equals("izbranoto") && !izbChoise.equals("izbranoto1")) {
-					if (izbChoise.equals("izbAll")) { // имаме под него и има и саб
+				String izbChoice = event.getComponent().getId();
+				if (!izbChoice.equals("izbranoto") && !izbChoice.equals("izbranoto1")) {
+					if (izbChoice.equals("izbAll")) { // имаме под него и има и саб
 						allItems(areaSelectedNode, true);
-					} else if (izbChoise.equals("podchineni")) {
+					} else if (izbChoice.equals("podchineni")) {
 						allItems(areaSelectedNode, false);
 					}
 				} else  {
@@ -528,11 +528,11 @@ public class ReportsListResult extends IndexUIbean {
 	/**
 	 * Изтриване на периода.
 	 * 
-	 * @param event
+	 * @param value
 	 */
-	public void actionClearPeriod(SprValues event) {
-		if (event != null) {
-			event.setPeriod(null);
+	public void actionClearPeriod(SprValues value) {
+		if (value != null) {
+			value.setPeriod(null);
 		}
 	}
 
