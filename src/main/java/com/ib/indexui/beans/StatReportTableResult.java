@@ -96,7 +96,7 @@ public class StatReportTableResult
 
   private String proceedChart;
 
-  private boolean toShowGrapics = false;
+  private boolean toShowGraphics = false;
 
   /** See {@link #actionLineChart()}, {@link #actionBar()}, {@link #actionPie()} */
   private GraphD graphD = null;
@@ -255,16 +255,12 @@ public class StatReportTableResult
     // by the supplier, so the content can be read only once.
     InputStream inputStream = new ByteArrayInputStream(renderer.getExportResult());
 
-    StreamedContent file = null;
-
-    file = DefaultStreamedContent.builder()
+    return DefaultStreamedContent.builder()
           .contentType(mimeType)
           .contentEncoding("UTF-8")
           .name(fn.toString())
           .stream(() -> inputStream)
           .build();
-
-    return file;
 
   }
 
@@ -553,8 +549,8 @@ public class StatReportTableResult
     this.report = report;
   }
 
-  public boolean isToShowGrapics() {
-    return toShowGrapics;
+  public boolean isToShowGraphics() {
+    return toShowGraphics;
   }
 
   public String getMask() {
