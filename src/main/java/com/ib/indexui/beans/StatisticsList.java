@@ -86,16 +86,16 @@ public class StatisticsList extends IndexUIbean {
 			// A missing or non-numeric idStat fails in Integer.valueOf and lands in the generic
 			// Exception branch; a missing row yields a null table and fails the same way.
 			StatTable stTable = (StatTable) dao.findById(Integer.valueOf(idStat));
-			SprObject sprObjects = null;
+			SprObject sprObject = null;
 			// Both checks must pass before unmarshalling: a table with no elements or no XML
-			// definition leaves sprObjects null, so the user gets the "no definition" message
+			// definition leaves sprObject null, so the user gets the "no definition" message
 			// instead of navigation.
 			if (stTable.getElements().size() > 0 && stTable.getXmlDef() != null)
-				sprObjects = (SprObject) JAXBHelper.xmlToObject(SprObject.class, stTable.getXmlDef());
-			if (sprObjects != null) {
+				sprObject = (SprObject) JAXBHelper.xmlToObject(SprObject.class, stTable.getXmlDef());
+			if (sprObject != null) {
 				// The parsed definition travels to the report page as a request attribute, so the
 				// "uReport" outcome must be a forward within the same request, not a redirect.
-				JSFUtils.setRequestObject("sprObject", sprObjects);
+				JSFUtils.setRequestObject("sprObject", sprObject);
 				return "uReport";
 			} else 
 				JSFUtils.addErrorMessage(getMessageResourceString("ui_beanMessages", "stat.noDefiniton"));
@@ -204,8 +204,7 @@ public class StatisticsList extends IndexUIbean {
 			newStatTable = (StatTable) dao.save(newStatTable);
 			//Край на транзакция
 			JPA.getUtil().commit();
-			String dialogWidgetVar = "PF('modalCopyDefTable').hide();" ;
-			PrimeFaces.current().executeScript(dialogWidgetVar);
+			PrimeFaces.current().executeScript("PF('modalCopyDefTable').hide();");
 			JSFUtils.addGlobalMessage(FacesMessage.SEVERITY_INFO, getMessageResourceString("ui_beanMessages", "general.succesSaveMsg"));
 			// After a successful save the search criteria and results are reset, so the list must
 			// be searched again to show the new table.
