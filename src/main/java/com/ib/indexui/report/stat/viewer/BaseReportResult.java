@@ -117,13 +117,13 @@ public abstract class BaseReportResult<M extends ResultModel, T extends UICompon
 		// Builds a new list rather than removing in place, so a fixed-size or unmodifiable input
 		// list works and the caller's list is left unchanged; an empty or all-null input gives an
 		// empty list.
-		List<G> temp = new ArrayList<>();
+		List<G> nonNullItems = new ArrayList<>();
 		for (G t : list) {
 			if (t != null) {
-				temp.add(t);
+				nonNullItems.add(t);
 			}
 		}
-		return temp;
+		return nonNullItems;
 	}
 
 	/**
@@ -157,10 +157,10 @@ public abstract class BaseReportResult<M extends ResultModel, T extends UICompon
 	/**
 	 * Сваляне на файл на резултата
 	 * 
-	 * @param fileTypeC
+	 * @param fileType
 	 * @return
 	 */
-	public abstract StreamedContent downloadResultFile(String fileTypeC);
+	public abstract StreamedContent downloadResultFile(String fileType);
 
 	/**
 	 * Всички етикети на хедърите от модела
