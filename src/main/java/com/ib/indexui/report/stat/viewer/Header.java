@@ -76,10 +76,10 @@ public class Header implements Comparable<Header> {
 			}
 		}
 
-		String tmp = lblBuilder.toString();
+		String joinedLabels = lblBuilder.toString();
 		// Drops the trailing " - " left by the loop, e.g. "A - B - " becomes "A - B"; with no
 		// usable cells the result is "".
-		return StringUtils.isNotEmpty(tmp) ? tmp.substring(0, tmp.length() - HEADER_CELL_SEPARATOR.length()) : EMPTY_CELL;
+		return StringUtils.isNotEmpty(joinedLabels) ? joinedLabels.substring(0, joinedLabels.length() - HEADER_CELL_SEPARATOR.length()) : EMPTY_CELL;
 	}
 
 	@Override
@@ -110,12 +110,12 @@ public class Header implements Comparable<Header> {
 				equal = 1;
 			}
 
-			String dName = currHeaders[count].getTekst();
+			String currText = currHeaders[count].getTekst();
 
 			if (equal == 0) {
 				// A null text sorts before any text and two null texts are equal, so ordering ties
 				// with null texts on both sides fall through to the next cell.
-				equal = StringUtils.compare(dName, otherHeaders[count].getTekst());
+				equal = StringUtils.compare(currText, otherHeaders[count].getTekst());
 			}
 			count++;
 			if (equal != 0) {
