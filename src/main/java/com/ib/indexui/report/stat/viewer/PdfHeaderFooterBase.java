@@ -20,11 +20,11 @@ public class PdfHeaderFooterBase {
 	/**
 	 * Path to footer image
 	 */
-	protected static final String FOOTER_JPG = "/images/footerReport.png";
+	protected static final String FOOTER_IMAGE = "/images/footerReport.png";
 	/**
 	 * Path to header image
 	 */
-	protected static final String HEADER_JPG = "/images/headerReport.png";
+	protected static final String HEADER_IMAGE = "/images/headerReport.png";
 
 	protected static final String NEW_LINE = "\n";
 
@@ -45,9 +45,7 @@ public class PdfHeaderFooterBase {
 		// Replace %20 with white spaces
 		String path = URLDecoder.decode(urlImg.getPath(), "UTF-8");
 		ImageData imageData = ImageDataFactory.create(path);
-		Image image = new Image(imageData).setTextAlignment(TextAlignment.CENTER);
-
-		return image;
+		return new Image(imageData).setTextAlignment(TextAlignment.CENTER);
 	}
 
 }
