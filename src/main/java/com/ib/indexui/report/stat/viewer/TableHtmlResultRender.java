@@ -497,7 +497,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		int level = getModel().getIndentLevel(header);
 
-		String textStr = header != null ? TableModel.wrapp(styleAsUnit, header.getTekst()) : null;
+		String textStr = header != null ? TableModel.wrap(styleAsUnit, header.getTekst()) : null;
 		HtmlOutputText text = createHtmlOutput(textStr, null);
 
 		// Column headers are never indented. Row headers are indented only when the level is 0 or

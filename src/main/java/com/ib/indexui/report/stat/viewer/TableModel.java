@@ -40,9 +40,9 @@ public class TableModel implements ResultModel {
 	/**
 	 * Обгражда с (), ако е необходимо.
 	 */
-	public static String wrapp(boolean wrapp, String s) {
+	public static String wrap(boolean wrap, String s) {
 		// Null and empty strings are returned unchanged, so callers never get a bare "()".
-		if(wrapp && StringUtils.isNotEmpty(s)) {
+		if(wrap && StringUtils.isNotEmpty(s)) {
 			return BRACKET_OPENING.concat(s).concat(BRACKET_CLOSING);
 		}
 		return s;

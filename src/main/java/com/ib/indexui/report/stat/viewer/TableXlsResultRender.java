@@ -230,7 +230,7 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 				style = findTopHeaderStyle(currentEl, false);
                 createRegularCell(
 						row, colCounter, 
-						CellType.STRING, TableModel.wrapp(false, hCell.getTekst()), 
+						CellType.STRING, TableModel.wrap(false, hCell.getTekst()), 
 						EMPTY_STR, 
 						style, true);
 
