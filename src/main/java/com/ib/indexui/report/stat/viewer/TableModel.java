@@ -256,19 +256,19 @@ public class TableModel implements ResultModel {
 	
 	
 	private void createTableRowsFromMap() {
-		List<TableCell> temp = null;
+		List<TableCell> rowCells = null;
 		for(Map.Entry<Header, List<TableCell>> entry : map.entrySet()) {
-			temp = entry.getValue();
+			rowCells = entry.getValue();
 			// Cells in a row are sorted by Y header so they line up with the sorted allYHeaders
 			// columns.
-			Collections.sort(temp, new Comparator<TableCell>() {
+			Collections.sort(rowCells, new Comparator<TableCell>() {
 				@Override
 				public int compare(TableCell arg0, TableCell arg1) {
 					return arg0.getYHeader().compareTo(arg1.getYHeader());
 				}
 				
 			});
-			rows.add(new TableRow(temp));
+			rows.add(new TableRow(rowCells));
 		}
 		// Must run after all rows exist, since allYHeaders is complete only once every cell is
 		// read.
@@ -304,7 +304,7 @@ public class TableModel implements ResultModel {
 	public int getRowHeadersCount() {
 		// Depth is read from the first row only; all rows are assumed to have the same header
 		// length.
-		return (getRows().size() > 0) ? ((TableRow)getRows().get(0)).getHeader().getHeaders().length : 0;
+		return (getRows().size() > 0) ? getRows().get(0).getHeader().getHeaders().length : 0;
 	}
 	
 	public int getTopHeaderRowsCount() {
@@ -314,13 +314,11 @@ public class TableModel implements ResultModel {
 	}
 	
 	public int getInfoColumnsCount() {	// ! Реалният брой колони за дата !
-		int columns = 0;
 		if(!rows.isEmpty()) {
-			TableRow firstRow = rows.get(0);
-			return firstRow.getCells().size();
+			return rows.get(0).getCells().size();
 		}
 		
-		return columns;
+		return 0;
 	}
 
 	public Color getCornerCellColor() {
@@ -363,19 +361,19 @@ public class TableModel implements ResultModel {
 			// Leaves blank cells above the row headers so the column headers line up with data.
 			for(int i = 0; i < emptyCellsCount; i++) {
 				b.append("");
-				b.append("#");
+				b.append(TableRow.CELL_SEPARATOR);
 			}
 			for(Header headerCell : allYHeaders) {
 				value = headerCell.getHeaders()[rowNum].getTekst();
 				b.append((null != value) ? value : "");
-				b.append("#");
+				b.append(TableRow.CELL_SEPARATOR);
 			}
-			b.append("\n");
+			b.append(ROW_DELIMITER);
 		}
 //и самите данни..
 		for(TableRow row : rows) {
 			b.append(row.toString());
-			b.append("\n");
+			b.append(ROW_DELIMITER);
 		}
 		return b.toString();
 	}
@@ -386,14 +384,14 @@ public class TableModel implements ResultModel {
 	}
 	public Color findLayoutColor(Integer layoutId) {
 		if(layoutId != null) {
-			return getLayoutElementColors().get(Integer.valueOf(layoutId));
+			return getLayoutElementColors().get(layoutId);
 		}
 		return null;
 	}
 	public Color findLayoutColor(LayoutElement e) {
 		if(e == null || e.getId() == null)
 			return null;
-		return getLayoutElementColors().get(Integer.valueOf(e.getId()));
+		return getLayoutElementColors().get(e.getId());
 	}
 	private Map<Integer, Color> getLayoutElementColors() {
 		return layoutElementColors;
