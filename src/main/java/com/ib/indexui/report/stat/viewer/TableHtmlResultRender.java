@@ -59,7 +59,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 	private static final String				PX_IMPORTANT								= "px !important;";
 
 	private static final Logger				LOGGER											= LoggerFactory.getLogger(TableHtmlResultRender.class);
-	private static final String				SQARE_SIZE										= "20px";
+	private static final String				SQUARE_SIZE										= "20px";
 	private static final String				STYLE_COL_HEADER								= "col-header";
 	private static final String				STYLE_COL_HEADER_UNIT							= "col-header-unit";
 
@@ -88,13 +88,13 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 		// Each legend is made of text, a blank square, and then a colored square, a caption and a
 		// blank square for each element. So n elements give 2 + 3n components, and an empty label
 		// list gives nothing, not even the axis text.
-		components.add(createLegendSqaure(null));
+		components.add(createLegendSquare(null));
 		Color background = null;
 		for (LayoutElement e : headerLabels) {
 			background = model.findLayoutColor(e);
-			components.add(createLegendSqaure(background));
+			components.add(createLegendSquare(background));
 			components.add(createHtmlOutput(e.getTekst(), null));
-			components.add(createLegendSqaure(null));
+			components.add(createLegendSquare(null));
 		}
 
 		return components;
@@ -104,10 +104,8 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		// For example, Color(246, 210, 0) produces "background-color: rgb(246,210,0) !important;
 		// border-color: white !important;". The color must not be null.
-		String style = BACKGROUND_COLOR_RGB.concat(String.valueOf(color.getRed())).concat(COMMA).concat(String.valueOf(color.getGreen())).concat(COMMA)
+		return BACKGROUND_COLOR_RGB.concat(String.valueOf(color.getRed())).concat(COMMA).concat(String.valueOf(color.getGreen())).concat(COMMA)
 				.concat(String.valueOf(color.getBlue())).concat(IMPORTANT_BORDER_COLOR_WHITE_IMPORTANT);
-
-		return style;
 	}
 
 	/**
@@ -152,43 +150,43 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		// The y header labels make up the column legend and the x labels make up the row legend,
 		// following the message keys used here.
-		List<UIComponent> yComponets = createAxeLegendComponents(model, model.getyHeaderLabels(),
-				getMessageResourceString("ui_labels", "statReport.legendColumns"));
+		List<UIComponent> yComponents = createAxeLegendComponents(model, model.getyHeaderLabels(),
+				getMessageResourceString(UI_LABELS, "statReport.legendColumns"));
 
-		List<UIComponent> xComponets = createAxeLegendComponents(model, model.getxHeaderLabels(),
-				getMessageResourceString("ui_labels", "statReport.legendRows"));
+		List<UIComponent> xComponents = createAxeLegendComponents(model, model.getxHeaderLabels(),
+				getMessageResourceString(UI_LABELS, "statReport.legendRows"));
 		// how many columns (in a grid) we need.
-		int diff = yComponets.size() - xComponets.size();
+		int diff = yComponents.size() - xComponents.size();
 		// The grid is as wide as the longer axis list. When the column-axis list is shorter,
 		// spacers are appended so the row-axis legend starts on a new grid line. When the row-axis
 		// list is shorter, its last line is simply left partly filled.
-		legendGrid.setColumns(diff > 0 ? yComponets.size() : xComponets.size());
-		if (yComponets.size() > 0) {
+		legendGrid.setColumns(diff > 0 ? yComponents.size() : xComponents.size());
+		if (yComponents.size() > 0) {
 			if (diff < 0) {
 				for (int i = diff; i < 0; i++) {
-					yComponets.add(new Spacer());
+					yComponents.add(new Spacer());
 				}
 			}
-			legendGrid.getChildren().addAll(yComponets);
+			legendGrid.getChildren().addAll(yComponents);
 		}
 
-		if (xComponets.size() > 0) {
-			legendGrid.getChildren().addAll(xComponets);
+		if (xComponents.size() > 0) {
+			legendGrid.getChildren().addAll(xComponents);
 		}
 
 		return legendGrid;
 	}
 
-	private static Spacer createLegendSqaure(Color background) {
+	private static Spacer createLegendSquare(Color background) {
 
-		Spacer sqaure = new Spacer();
-		sqaure.setWidth(SQARE_SIZE);
-		sqaure.setHeight(SQARE_SIZE);
+		Spacer square = new Spacer();
+		square.setWidth(SQUARE_SIZE);
+		square.setHeight(SQUARE_SIZE);
 		if (background != null) {
-			sqaure.setStyle(createBackgroundStyle(background));
+			square.setStyle(createBackgroundStyle(background));
 		}
 
-		return sqaure;
+		return square;
 	}
 
 	/** Indicates is it prepare result table with legend. */
@@ -257,7 +255,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		if (contentRows.size() > 0) {
 			// taking as count of the content header cells count of the first row
-			int rowHeaderCells = ((TableModel) getModel()).getRows().get(0).getHeader().getHeaders().length;
+			int rowHeaderCells = getModel().getRows().get(0).getHeader().getHeaders().length;
 			rowspan(contentRows, rowHeaderCells);
 			resultGrid.getChildren().addAll(contentRows);
 			// add the legend of the result colors
@@ -405,7 +403,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		List<Row> content = new ArrayList<>();
 
-		List<TableRow> contentRows = ((TableModel) getModel()).getRows();
+		List<TableRow> contentRows = getModel().getRows();
 		int rowNum = 1;
 		// build the content rows from Model
 		for (TableRow t : contentRows) {
@@ -428,7 +426,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 
 		int emptyCellRowSpan = headerRows.size();
 		int emptyCellColSpan = 0;
-		List<TableRow> rows = ((TableModel) getModel()).getRows();
+		List<TableRow> rows = getModel().getRows();
 		if (rows.size() > 0 && rows.get(0) != null && rows.get(0).getHeader() != null
 				&& rows.get(0).getHeader().getHeaders() != null) {
 			emptyCellColSpan = rows.get(0).getHeader().getHeaders().length;
@@ -508,7 +506,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 			text.setStyle(PADDING_LEFT + indent + PX_IMPORTANT);
 		}
 
-		column.getChildren().add(0, text);
+		column.getChildren().add(HEADER_TEXT_IDX, text);
 		// add layout id hidden input
 		String layoutId = header != null && header.getElement() != null && header.getElement().getId() != null
 				? String.valueOf(header.getElement().getId()) + header.getOrdering()
@@ -532,7 +530,7 @@ public class TableHtmlResultRender extends BaseResultRender<TableModel, PanelGri
 	private List<Row> createHeaderRows() {
 
 		List<Row> headerRows = new ArrayList<>();
-		SortedSet<Header> headerColumns = ((TableModel) getModel()).getAllYHeaders();
+		SortedSet<Header> headerColumns = getModel().getAllYHeaders();
 		// rows = colums in the headerColumns model. the result array of a
 		// header contains rows for each column in result
 		if (headerColumns.size() > 0) {
