@@ -3,6 +3,7 @@ package com.ib.indexui.report.stat.viewer;
 import com.ib.indexui.report.stat.InfoCellHeader;
 import com.ib.indexui.report.stat.LayoutElement;
 import com.ib.system.exceptions.UnexpectedResultException;
+import com.itextpdf.io.font.PdfEncodings;
 import com.itextpdf.kernel.colors.Color;
 import com.itextpdf.kernel.font.PdfFont;
 import com.itextpdf.kernel.font.PdfFontFactory;
@@ -46,32 +47,32 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 	@Override
 	protected void writeLegend(Document document) throws DocumentException, IOException {
 		
-		String legendTitle = getMessageResourceString("ui_labels", "statReport.legend");
-		String legendColumns = getMessageResourceString("ui_labels", "statReport.legendColumns");
-		String legendRows = getMessageResourceString("ui_labels", "statReport.legendRows");
-		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
+		String legendTitle = getMessageResourceString(UI_LABELS, "statReport.legend");
+		String legendColumns = getMessageResourceString(UI_LABELS, "statReport.legendColumns");
+		String legendRows = getMessageResourceString(UI_LABELS, "statReport.legendRows");
+		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		
 		Paragraph ph = new Paragraph("");
 		ph.add(new Text(legendTitle).setBold().setFontSize(9f).setFont(FONT));
-		ph.add(new Text("\n"));
+		ph.add(new Text(NEW_LINE));
 		String label = null;
 		Color color = null;
 		
 		if (!getModel().getyHeaderLabels().isEmpty()) {
 			ph.add(new Text(legendColumns).setFontSize(9f).setFont(FONT));
 			for (LayoutElement e : getModel().getyHeaderLabels()) {
-				ph.add(new Text("\n"));
+				ph.add(new Text(NEW_LINE));
 				
 				label = getModel().getLayoutElements().get(e.getId()).getTekst();
 				writeLegendLine(ph, color, label);
 			}
-			ph.add(new Text("\n"));
+			ph.add(new Text(NEW_LINE));
 		}
 		
 		if (!getModel().getxHeaderLabels().isEmpty()) {
 			ph.add(new Text(legendRows).setFontSize(9f).setFont(FONT));
 			for (LayoutElement e : getModel().getxHeaderLabels()) {
-				ph.add(new Text("\n"));
+				ph.add(new Text(NEW_LINE));
 				
 				label = getModel().getLayoutElements().get(e.getId()).getTekst();
 				writeLegendLine(ph, color, label);
@@ -89,7 +90,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		Text legendBox = new Text(" ").setBackgroundColor(color);
 		paragraph.add(legendBox);
 		addSpacing(paragraph);
-		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
+		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		Text legendLabel = new Text(text).setFontSize(9f).setFont(FONT);
 		paragraph.add(legendLabel);
 	}
@@ -102,12 +103,12 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 	protected void writeTables(Document document) throws DocumentException, IOException {
 		
 		List<TableRow> rows = getModel().getRows();
-		int leftHeaderColums = getModel().getRowHeadersCount();
+		int leftHeaderColumns = getModel().getRowHeadersCount();
 		int startContentColumn = 0; // next (first) column of Y-header (not row)
 		// Each printed part holds at most 10 columns including the left row headers; with 3 header
 		// columns, 7 content columns go into each part. With 10 or more header columns each part
 		// still takes one content column, so the loop always advances.
-		int contentColumnsToProceed = Math.max(10 - leftHeaderColums, 1);
+		int contentColumnsToProceed = Math.max(MAX_COLUMNS_PER_TABLE - leftHeaderColumns, 1);
 		// The number of parts comes from the Y headers; with 23 content columns and 7 per part,
 		// parts start at 0, 7, 14 and 21, giving 4 tables.
 		int contentColumns = getModel().getAllYHeaders().size();
@@ -119,7 +120,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 					tableNum,
 					document,
 					rows,
-					leftHeaderColums,
+					leftHeaderColumns,
 					startContentColumn,
 					contentColumnsToProceed,
 					contentColumns);
@@ -132,7 +133,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 	/**
 	 * Записва една част от таблицата (заглавия и съдържание) и връща първата колона на следващата част.
 	 */
-	private int writeTable(int tableNum, Document document, List<TableRow> rows, int leftHeaderColums, int startColumn, int contentColumnsToProceed, int totalContentColumns) throws DocumentException, IOException {
+	private int writeTable(int tableNum, Document document, List<TableRow> rows, int leftHeaderColumns, int startColumn, int contentColumnsToProceed, int totalContentColumns) throws DocumentException, IOException {
 		
 		SortedSet<Header> headerColumns = getModel().getAllYHeaders();
 		// With no Y headers the start column is returned unchanged; the caller's loop is already
@@ -149,7 +150,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		if (totalTableColumns > columnsToTheEnd) {
 			totalTableColumns = columnsToTheEnd;
 		}
-		int allColumns = leftHeaderColums + totalTableColumns;
+		int allColumns = leftHeaderColumns + totalTableColumns;
 		int rowsCount = rows.size();
 		
 		// calculate columns relative widths
@@ -163,7 +164,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		if (tableNum == 1) {
 			// The left header layout is the same for every part, so its span model is built only
 			// once; the top header model is rebuilt for each part because its columns change.
-			getSpanModel().initLeftHeader(rowsCount, leftHeaderColums);
+			getSpanModel().initLeftHeader(rowsCount, leftHeaderColumns);
 			// calculate model - left headers
 			prepareLeftHeaderModel(rows);
 		}
@@ -176,10 +177,10 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 				.setWidth(UnitValue.createPercentValue(100));
 		
 		// calculate model - top headers
-		prepareTopHeaderModel(leftHeaderColums, startColumn, headerColumns, totalTableColumns, headerRowsCount);
+		prepareTopHeaderModel(leftHeaderColumns, startColumn, headerColumns, totalTableColumns, headerRowsCount);
 		
 		// write top headers - colspan
-		writeTopHeader(leftHeaderColums, startColumn, headerColumns, totalTableColumns, headerRowsCount, table);
+		writeTopHeader(leftHeaderColumns, startColumn, headerColumns, totalTableColumns, headerRowsCount, table);
 		
 		// write content
 		writeContent(rows, startColumn, totalTableColumns, rowsCount, table);
@@ -193,16 +194,16 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 	/**
 	 * Подготвя данните за горната показваема част на таблиците.
 	 */
-	private void prepareTopHeaderModel(int leftHeaderColums, int startColumn, SortedSet<Header> headerColumns, int totalTableColumns, int headerRowsCount) {
+	private void prepareTopHeaderModel(int leftHeaderColumns, int startColumn, SortedSet<Header> headerColumns, int totalTableColumns, int headerRowsCount) {
 		// loop rows
 		for (int rowIdx = 0; rowIdx < headerRowsCount; rowIdx++) {
 			int headerCounter = 0;
 			int currColumn = 0;
 			int currContentColumn = startColumn;
 			// empty left top headers
-			for (int cellIdx = 0; cellIdx < leftHeaderColums; cellIdx++) {
+			for (int cellIdx = 0; cellIdx < leftHeaderColumns; cellIdx++) {
 				// These empty keys fill the top-left corner above the row headers, so top keys for
-				// content start at index leftHeaderColums.
+				// content start at index leftHeaderColumns.
 				getSpanModel().addTopKey(rowIdx, headerCounter++, Header.buildHKey(null));
 			}
 			// Y headers
@@ -246,7 +247,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 	/**
 	 * Записва в таблицата горната й части.
 	 */
-	private void writeTopHeader(int leftHeaderColums, int startColumn, SortedSet<Header> headerColumns, int totalTableColumns, int headerRowsCount, Table table) throws IOException {
+	private void writeTopHeader(int leftHeaderColumns, int startColumn, SortedSet<Header> headerColumns, int totalTableColumns, int headerRowsCount, Table table) throws IOException {
 		
 		int span = 0;
 		// loop rows
@@ -255,7 +256,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 			int currColumn = 0;
 			int currContentColumn = startColumn;
 			// empty left top headers
-			for (int cellIdx = 0; cellIdx < leftHeaderColums; cellIdx++) {
+			for (int cellIdx = 0; cellIdx < leftHeaderColumns; cellIdx++) {
 				// The key indexes here must follow prepareTopHeaderModel exactly, or spans are
 				// looked up for the wrong cells.
 				span = getSpanModel().topSpan(rowIdx, headerCounter);
@@ -290,7 +291,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		Cell cell = new Cell(0, span);
 		Paragraph p = null;
 		
-		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
+		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		
 		if (hCell != null) {
 			String text = wrap(hCell.getTekst(), styleAsUnit);
@@ -362,7 +363,7 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		Paragraph p = null;
 		float indent = 0;
 		
-		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
+		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		if (hCell != null) {
 			String textContent = hCell.getTekst();
 			p = new Paragraph().add(textContent != null ? textContent : "");
@@ -383,10 +384,10 @@ public class TablePdfResultRender extends PdfResultRender<TableModel> {
 		// A null cell or an empty value prints as an empty string.
 		String value = (tCell != null && StringUtils.isNotEmpty(tCell.getValue()) ? tCell.getValue() : "");
 		
-		PdfFont FONT = PdfFontFactory.createFont(bytes, "Identity-H", true);
+		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		Paragraph p = new Paragraph()
 				.add(value);
-		Cell cell = (Cell) new Cell().add(p).setHorizontalAlignment(HorizontalAlignment.RIGHT).setVerticalAlignment(VerticalAlignment.BOTTOM).setFont(FONT).setFontSize(9f);
+		Cell cell = new Cell().add(p).setHorizontalAlignment(HorizontalAlignment.RIGHT).setVerticalAlignment(VerticalAlignment.BOTTOM).setFont(FONT).setFontSize(9f);
 		table.addCell(cell);
 	}
 	
