@@ -349,7 +349,7 @@ abstract class PdfResultRender<M extends ResultModel> extends BaseResultRender<M
 	 * @throws IOException
 	 */
 	protected void writeDate(Document document, Date date) throws DocumentException, IOException {
-		String dateReport = getMessageResourceString("ui_labels", "statReport.dateRep").concat(": ");
+		String dateReport = getMessageResourceString(UI_LABELS, "statReport.dateRep").concat(": ");
 
 		PdfFont FONT = PdfFontFactory.createFont(bytes, PdfEncodings.IDENTITY_H, true);
 		Paragraph paragraph = new Paragraph().add(dateReport).setFont(FONT).setFontSize(9);
