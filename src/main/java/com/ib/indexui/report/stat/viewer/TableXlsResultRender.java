@@ -23,7 +23,6 @@ import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -47,8 +46,8 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 	private static final int COL_WIDTH = 2816;
 	private static final int COL_WIDTH_FIRST = 6400;
 	private static final String KEY_SPLITTER = ":";
-	private static final String NILL = "0";
-	private static final String NILL_COMMA = "0.";
+	private static final String ZERO = "0";
+	private static final String ZERO_DOT = "0.";
 	private static final long serialVersionUID = -1300993636196221610L;
 	
     public static final Color CONTENT_COLOR_EVEN = new Color(251, 251, 251);
@@ -165,7 +164,7 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 
     @Override
     protected int createDateRow(int startRowNum) {
-		String date = getLabel("ui_labels", "statReport.dateRep").concat(SPACE).concat(DateUtils.printDate(new Date()));
+		String date = getLabel(UI_LABELS, "statReport.dateRep").concat(SPACE).concat(DateUtils.printDate(new Date()));
 	    int rowNum = startRowNum;
 	    Row row = getTable().createRow(rowNum++);
 	    createRegularCell(row, 0, CellType.STRING, date, null, notesStyle, true);
@@ -259,11 +258,11 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
         	
             Row row = getTable().createRow(rowNum++);
             
-            createRegularCell(row, 0, CellType.STRING, getLabel("ui_labels", "statReport.legend"), null, subtitleStyle, true);
+            createRegularCell(row, 0, CellType.STRING, getLabel(UI_LABELS, "statReport.legend"), null, subtitleStyle, true);
             
             if(getModel().getyHeaderLabels().size() > 0) {         
             	row = getTable().createRow(rowNum++);
-            	createRegularCell(row, 0, CellType.STRING, getLabel("ui_labels", "statReport.legendColumns"), null,  notesStyle, true);
+            	createRegularCell(row, 0, CellType.STRING, getLabel(UI_LABELS, "statReport.legendColumns"), null,  notesStyle, true);
             	// The row index from the label row is passed in and the post-increment is
             	// discarded; the result of createLegend decides the next row.
             	rowNum = createLegend(rowNum++ , getModel().getyHeaderLabels());
@@ -271,7 +270,7 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
             
             if(getModel().getxHeaderLabels().size() > 0) {
             	row = getTable().createRow(rowNum++);
-            	createRegularCell(row, 0, CellType.STRING, getLabel("ui_labels", "statReport.legendRows"), null,  notesStyle, true);
+            	createRegularCell(row, 0, CellType.STRING, getLabel(UI_LABELS, "statReport.legendRows"), null,  notesStyle, true);
                 rowNum = createLegend(rowNum++, getModel().getxHeaderLabels());
             }
             
@@ -306,9 +305,9 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 		        int ourScale = scale;
 		        StringBuilder fmt = new StringBuilder();
 		        // Example: scale 2 gives the format "0.00"; scale 0 gives "0".
-		        fmt.append(ourScale > 0 ? NILL_COMMA : NILL);
+		        fmt.append(ourScale > 0 ? ZERO_DOT : ZERO);
 		        for(;ourScale > 0;) {
-		            fmt.append(NILL);
+		            fmt.append(ZERO);
 		            ourScale--;
 		        }
 		        DataFormat dataFormat = getWorkbook().createDataFormat();
@@ -529,8 +528,7 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 		// A null text gives an empty label, so the key is just the element id and separator; cells
 		// with different null-text elements still differ by id.
 		String lbl = txt != null ? txt.concat(KEY_SPLITTER) + hCell.getOrdering() : EMPTY_STR;		
-		String systemKey =hCell.getElement() != null ? hCell.getElement().getId() + KEY_SPLITTER.concat(lbl) : lbl;
-		return systemKey;
+		return hCell.getElement() != null ? hCell.getElement().getId() + KEY_SPLITTER.concat(lbl) : lbl;
 	}
     
 
@@ -638,10 +636,9 @@ public class TableXlsResultRender extends XlsResultRender<TableModel> {
 		
 		int lastCol = currCol + colsToMerge;
 		
-		Sheet t = getTable();
 		// The run is shifted left by one: from currCol-1 through currCol-1+colsToMerge inclusive.
 		CellRangeAddress reg = new CellRangeAddress(rowNum, rowNum, (currCol - 1), (lastCol - 1));
-		t.addMergedRegion(reg);
+		getTable().addMergedRegion(reg);
 		
 		return lastCol;
 	}
