@@ -107,8 +107,7 @@ public class XlsUtils {
         // null. valueOf uses the double's shortest decimal text, so 0.1 gives 0.1 and not the
         // binary expansion.
         if (sourceCell != null && sourceCell.getCellType() == CellType.NUMERIC) {
-            double num = sourceCell.getNumericCellValue();
-            return  BigDecimal.valueOf(num);
+            return  BigDecimal.valueOf(sourceCell.getNumericCellValue());
         }
         
         return null;
@@ -292,7 +291,7 @@ public class XlsUtils {
 				// range are clamped by the cast and take this branch with a nonzero difference, so
 				// they stay Double.
 				if (dVal - iVal == 0) {
-					realValue = Integer.parseInt(String.valueOf(iVal));
+					realValue = iVal;
 				} else {
 					realValue = dVal;
 				}
