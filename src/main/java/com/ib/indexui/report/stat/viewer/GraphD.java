@@ -325,8 +325,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 				else
 					dopulvane = Integer.valueOf(lastNums) - 50;
 
-				Integer absDopulvane = Math.abs(dopulvane);
-				max = maxValue + absDopulvane;
+				max = maxValue + Math.abs(dopulvane);
 			} else {
 				max = maxValue;
 			}
@@ -459,8 +458,7 @@ public class GraphD extends BaseResultRender<TableModel, byte[]> {
 				else
 					dopulvane = Integer.valueOf(lastNums) - 50;
 
-				Integer absDopulvane = Math.abs(dopulvane);
-				max = maxValue + absDopulvane;
+				max = maxValue + Math.abs(dopulvane);
 			} else {
 				max = maxValue;
 			}
