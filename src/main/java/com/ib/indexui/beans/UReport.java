@@ -185,9 +185,9 @@ public class UReport extends IndexUIbean {
 			} else {
 				//for Stat
 				list = getSystemData().getModel().listAttributes(codeObjStat, getCurrentLang(), idShema, null, true);
-				String ojbName = getSystemData().getModel().decodeObject(codeObjStat, getCurrentLang(), idShema);
+				String objName = getSystemData().getModel().decodeObject(codeObjStat, getCurrentLang(), idShema);
 				if (sprObject.getCodeObject() == null) {
-					objectsNav.add(new SprObject(codeObjStat, ojbName, codeObjStat, codeObjStat.toString())); // tmpCode maybe not use
+					objectsNav.add(new SprObject(codeObjStat, objName, codeObjStat, codeObjStat.toString())); // tmpCode maybe not use
 				} else {
 					objectsNav.add(sprObject);
 				}
@@ -223,11 +223,11 @@ public class UReport extends IndexUIbean {
 	/**
 	 * Load Attributes from obj2attr
 	 */
-	public void loadArrtib() {
+	public void loadAttrib() {
 		try {
 			list = getSystemData().getModel().listAttributes((Integer) objectNow[4], getCurrentLang(), idShema, (Integer) objectNow[0], true);
 
-			String ojbName = (objectNow.length > 5 && objectNow[5] != null ? "(" + objectNow[5] + ") " : "") + objectNow[1];
+			String objName = (objectNow.length > 5 && objectNow[5] != null ? "(" + objectNow[5] + ") " : "") + objectNow[1];
 
 			String uKey = String.valueOf(objectNow[0]);
 			if (objectsNav.size() > 0) {
@@ -238,7 +238,7 @@ public class UReport extends IndexUIbean {
 				objectsNav.add(element);
 				populateShowInResultMap(element);
 			} else { // it is still not in Query
-				objectsNav.add(new SprObject((Integer) objectNow[4], ojbName, (Integer) objectNow[0], uKey)); // if (switch atribut) (code object paren, objName, idObj/attr, uKey) else 	(code object paren, child name)
+				objectsNav.add(new SprObject((Integer) objectNow[4], objName, (Integer) objectNow[0], uKey)); // if (switch atribut) (code object paren, objName, idObj/attr, uKey) else 	(code object paren, child name)
 				showInResultMap.clear(); //for new objects clear selection 
 			}
 		} catch (DbErrorException e) {
@@ -255,7 +255,7 @@ public class UReport extends IndexUIbean {
 			Object[] item = list.get(0);
 			if ((Boolean) item[3]) {
 				objectNow = item;
-				loadArrtib();
+				loadAttrib();
 			}
 		}
 	}
@@ -310,16 +310,16 @@ public class UReport extends IndexUIbean {
 	 * Action set show in result for on object/attribute
 	 */
 	public void actionAreaValues() {
-		SprAttributes sprAttributes1 = findSprAttributes((Integer) objectNow[0]); //if it is was set
+		SprAttributes existingAttributes = findSprAttributes((Integer) objectNow[0]); //if it is was set
 		sprAttributes = new SprAttributes();
-		if (sprAttributes1 != null) {
-			sprAttributes.setAttrIsMissing(sprAttributes1.isAttrIsMissing());
-			sprAttributes.setAttrIsNotMissing(sprAttributes1.isAttrIsNotMissing());
-			sprAttributes.setShowInResult(sprAttributes1.isShowInResult());
-			for (SprValues sv : sprAttributes1.getValues()) {
+		if (existingAttributes != null) {
+			sprAttributes.setAttrIsMissing(existingAttributes.isAttrIsMissing());
+			sprAttributes.setAttrIsNotMissing(existingAttributes.isAttrIsNotMissing());
+			sprAttributes.setShowInResult(existingAttributes.isShowInResult());
+			for (SprValues sv : existingAttributes.getValues()) {
 				sprAttributes.getValues().add(sv.clone());
 			}
-			if (sprAttributes1.getValues().isEmpty() && 11 != (Integer) objectNow[2]) { //selectedTypes
+			if (existingAttributes.getValues().isEmpty() && 11 != (Integer) objectNow[2]) { //selectedTypes
 				actionNewValue();
 			}
 		} else {
@@ -491,9 +491,9 @@ public class UReport extends IndexUIbean {
 			JSFUtils.addMessage("uForm:newNameTreeAtrib", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_labels", "uReport.modalChangeName"));
 			flag = false;
 		} else {
-			SprAttributes sprAttributes1 = findSprAttributes(codeAttrRename); //if it is was set
-			if (sprAttributes1 != null) {
-				sprAttributes1.setCustomNameAttr(newNameTreeAtrib);
+			SprAttributes existingAttributes = findSprAttributes(codeAttrRename); //if it is was set
+			if (existingAttributes != null) {
+				existingAttributes.setCustomNameAttr(newNameTreeAtrib);
 				rootNode = buildTreeQuery(sprObject);
 			} else {
 				flag = false;
@@ -544,7 +544,7 @@ public class UReport extends IndexUIbean {
 	 */
 	public void actionAddValues() {
 		boolean flag = true;
-		SprAttributes sprAttributes1 = findSprAttributes((Integer) objectNow[0]); //if it is was set
+		SprAttributes existingAttributes = findSprAttributes((Integer) objectNow[0]); //if it is was set
 		//check insert type 
 
 		if (insertType.equals("0")) {
@@ -559,20 +559,20 @@ public class UReport extends IndexUIbean {
 			sprAttributes.setAttrIsNotMissing(false);
 			sprAttributes.getValues().clear();
 		}
-		if (sprAttributes1 == null) { //първият опит за маркиране
+		if (existingAttributes == null) { //първият опит за маркиране
 			addValues(null);
 		} else { // refresh data or delete
 			if (sprAttributes.getValues().isEmpty() && !sprAttributes.isShowInResult() && !sprAttributes.isAttrIsMissing() && !sprAttributes.isAttrIsNotMissing()) { //all clear
 				SprObject element = objectsNav.get(objectsNav.size() - 1);
-				element.getAttributes().remove(sprAttributes1);
+				element.getAttributes().remove(existingAttributes);
 				if (element.getAttributes().isEmpty()) {
 					clear();
 				}
 			} else {
-				sprAttributes1.setAttrIsMissing(sprAttributes.isAttrIsMissing());
-				sprAttributes1.setAttrIsNotMissing(sprAttributes.isAttrIsNotMissing());
-				sprAttributes1.getValues().clear();
-				sprAttributes1.getValues().addAll(sprAttributes.getValues());
+				existingAttributes.setAttrIsMissing(sprAttributes.isAttrIsMissing());
+				existingAttributes.setAttrIsNotMissing(sprAttributes.isAttrIsNotMissing());
+				existingAttributes.getValues().clear();
+				existingAttributes.getValues().addAll(sprAttributes.getValues());
 			}
 			rootNode = buildTreeQuery(sprObject);
 		}
@@ -600,7 +600,7 @@ public class UReport extends IndexUIbean {
 			sprObject = objectsNav.get(0);
 			SprObject elm = sprObject;
 			for (int i = 1; i < objectsNav.size(); i++) {
-				elm = addSprObject1(elm, objectsNav.get(i));
+				elm = addSprObject(elm, objectsNav.get(i));
 				LOGGER.debug("{}", elm);
 			}
 		} else {
@@ -643,15 +643,15 @@ public class UReport extends IndexUIbean {
 		if (root.getuKey().equals(uKey)) {
 			return root;
 		}
-		for (SprAttributes sprAtrr : root.getAttributes()) {
+		for (SprAttributes sprAttr : root.getAttributes()) {
 			//if ne e stojnost
-			if (sprAtrr.getObject() != null && sprAtrr.getObject().getuKey().equals(uKey)) {
-				return sprAtrr.getObject();
+			if (sprAttr.getObject() != null && sprAttr.getObject().getuKey().equals(uKey)) {
+				return sprAttr.getObject();
 			}
-			if (sprAtrr.getObject() != null) {
-				SprObject tmp = findObject(sprAtrr.getObject(), uKey);
-				if (tmp != null) {
-					return tmp;
+			if (sprAttr.getObject() != null) {
+				SprObject found = findObject(sprAttr.getObject(), uKey);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -666,18 +666,18 @@ public class UReport extends IndexUIbean {
 	 * @return boolean
 	 */
 	private boolean checkForNameAtribute(SprObject root, String nameAtribute, String uKeyObject) {
-		for (SprAttributes sprAtrr : root.getAttributes()) {
-			if (sprAtrr.getObject() == null && sprAtrr.getCustomNameAttr().equalsIgnoreCase(nameAtribute) && sprAtrr.isShowInResult()) {
+		for (SprAttributes sprAttr : root.getAttributes()) {
+			if (sprAttr.getObject() == null && sprAttr.getCustomNameAttr().equalsIgnoreCase(nameAtribute) && sprAttr.isShowInResult()) {
 				//for uKeyReplace
 				if (uKeyObject != null && uKeyObject.equals(root.getuKey())) {
 					continue;
 				}
 				return true;
 			}
-			if (sprAtrr.getObject() != null) {
-				boolean tmp = checkForNameAtribute(sprAtrr.getObject(), nameAtribute, uKeyObject);
-				if (tmp) {
-					return tmp;
+			if (sprAttr.getObject() != null) {
+				boolean found = checkForNameAtribute(sprAttr.getObject(), nameAtribute, uKeyObject);
+				if (found) {
+					return found;
 				}
 			}
 		}
@@ -727,7 +727,7 @@ public class UReport extends IndexUIbean {
 	 * @param element to add
 	 * @return SprObject
 	 */
-	private SprObject addSprObject1(SprObject root, SprObject element) {
+	private SprObject addSprObject(SprObject root, SprObject element) {
 		root.getAttributes().add(new SprAttributes(element.getTmpCode(), element)); // tmpCode maybe not use
 		return element;
 	}
