@@ -14,6 +14,7 @@ import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
 import com.ib.indexui.report.uni.SprValues;
 import com.ib.indexui.report.uni.UniSearchBuilder;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.indexui.utils.TreeUtils;
@@ -147,11 +148,11 @@ public class UReport extends IndexUIbean {
 			codeObjStat = Integer.valueOf(JSFUtils.getRequestParameter("codeObjStat"));
 		}
 		//само с tip само подчинени, get Present са включени
-		listOfEnabledTypes.put(11, Boolean.TRUE);
-		listOfEnabledTypes.put(7, Boolean.TRUE);
-		listOfEnabledTypes.put(8, Boolean.TRUE);
-		listOfEnabledTypes.put(10, Boolean.TRUE);
-		listOfEnabledTypes.put(5, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_DATE, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_TEKST, Boolean.TRUE);
 
 		if (JSFUtils.getRequestObject("sprObject") != null) {
 			sprObject = ((SprObject) JSFUtils.getRequestObject("sprObject")).clone(); //clone
@@ -195,10 +196,10 @@ public class UReport extends IndexUIbean {
 				rootNode = buildTreeQuery(sprObject);
 			}
 			//calendarClass =CLASS=12 =>calendarClass
-			calendarClass = getSystemData().getSysClassification(12, getCurrentDate(), getCurrentLang());
+			calendarClass = getSystemData().getSysClassification(Constants.CODE_CLASSIF_PERIOD, getCurrentDate(), getCurrentLang());
 			SysClassifUtils.doSortClassifPrev(calendarClass);
 			//typeLike =CLASS= 27
-			typeLike = getSystemData().getSysClassification(27, getCurrentDate(), getCurrentLang());
+			typeLike = getSystemData().getSysClassification(Constants.CODE_CLASSIF_TYPE_LIKE, getCurrentDate(), getCurrentLang());
 			SysClassifUtils.doSortClassifPrev(typeLike);
 
 			if (objectNow == null || (objectNow != null && objectNow.length == 0)) {
@@ -319,11 +320,11 @@ public class UReport extends IndexUIbean {
 			for (SprValues sv : existingAttributes.getValues()) {
 				sprAttributes.getValues().add(sv.clone());
 			}
-			if (existingAttributes.getValues().isEmpty() && 11 != (Integer) objectNow[2]) { //selectedTypes
+			if (existingAttributes.getValues().isEmpty() && Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN != (Integer) objectNow[2]) { //selectedTypes
 				actionNewValue();
 			}
 		} else {
-			if (11 != (Integer) objectNow[2]) {
+			if (Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN != (Integer) objectNow[2]) {
 				actionNewValue();
 			}
 			sprAttributes.setAttrIsMissing(false);
@@ -336,7 +337,7 @@ public class UReport extends IndexUIbean {
 			insertType = "2";
 		}
 
-		if (11 == (Integer) objectNow[2] && objectNow[6] != null) {
+		if (Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN == (Integer) objectNow[2] && objectNow[6] != null) {
 			try {
 				List<SystemClassif> listItems = getSystemData().getSysClassification((Integer) objectNow[6], new Date(), getCurrentLang());
 				areaRootNode = new TreeUtils().loadTreeData3(listItems, "", false, false, null, null);
@@ -398,7 +399,7 @@ public class UReport extends IndexUIbean {
 	 * Action called when wants more then one value
 	 */
 	public void actionNewValue() {
-		if ((Integer) objectNow[2] != 5 && (Integer) objectNow[2] != 6) {
+		if ((Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_TEKST && (Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_CLOB) {
 			sprAttributes.getValues().add(new SprValues());
 		} else {
 			sprAttributes.getValues().add(new SprValues(2));
