@@ -8,7 +8,6 @@ import com.ib.indexui.navigation.Navigation;
 import com.ib.indexui.navigation.NavigationData;
 import com.ib.indexui.navigation.NavigationDataHolder;
 import com.ib.indexui.pagination.UniSelectMetadata;
-import com.ib.indexui.report.stat.InfoCell;
 import com.ib.indexui.report.stat.StatisticalReport;
 import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
@@ -273,8 +272,7 @@ public class UReport extends IndexUIbean {
 			list = getSystemData().getModel().listAttributes(codeObject, getCurrentLang(), idShema, code, true);
 
 			for (int i = objectsNav.size() - 1; i >= 0; i--) {
-				SprObject sproTmp = objectsNav.get(i);
-				if (sproTmp.getuKey().equals(uKey)) { //you navigate -> put ib tree the same
+				if (objectsNav.get(i).getuKey().equals(uKey)) { //you navigate -> put ib tree the same
 					break;
 				}
 				objectsNav.remove(i);
@@ -850,8 +848,7 @@ public class UReport extends IndexUIbean {
 			SprValues values = new SprValues();
 			values.setCodeClassif(scItem.getCodeClassif());
 			values.setCodeItem(scItem.getCode());
-			String str = scItem.getTekst().replace("<b>", "");
-			values.setTekst(str.replace("</b>", ""));
+			values.setTekst(scItem.getTekst().replace("<b>", "").replace("</b>", ""));
 
 			if (!checkDuplicateData(values)) {
 				sprAttributes.getValues().add(values);
@@ -1065,7 +1062,7 @@ public class UReport extends IndexUIbean {
 	public void actionLoadReport() {
 		if (JSFUtils.getRequestParameter("idReport") != null) {
 			try {
-				uniReport = (UniversalReport) new UniversalReportDAO(getUserData()).findById(Integer.valueOf(JSFUtils.getRequestParameter("idReport")));
+				uniReport = new UniversalReportDAO(getUserData()).findById(Integer.valueOf(JSFUtils.getRequestParameter("idReport")));
 				nameReport = uniReport.getName();
 
 				sprObject = (SprObject) JAXBHelper.xmlToObject(SprObject.class, uniReport.getContentXml());
@@ -1282,7 +1279,7 @@ public class UReport extends IndexUIbean {
 			boolean journalOn = "1".equals(getSystemData().getSettingsValue("system.journalUniSearch"));
 
 			StatTableDAO statTableDao = new StatTableDAO(getUserData());
-			StatTable tableS = (StatTable) statTableDao.findById(idStat);
+			StatTable tableS = statTableDao.findById(idStat);
 			StatisticalReport report = new StatisticalReport(idShema, tableS, userId);
 
 			//create Select from Statistical SPR_row
@@ -1307,8 +1304,7 @@ public class UReport extends IndexUIbean {
 			if (nameReport != null && !nameReport.trim().isEmpty()) {
 				tableS.setTitle(nameReport); // override name from save load if isset (for printing)
 			}
-			List<List<InfoCell>> result = report.getResult();
-			LOGGER.info("{}", result.size());
+			LOGGER.info("{}", report.getResult().size());
 
 			JSFUtils.addFlashScopeValue("statReport", report);
 			LOGGER.info("report in flashScope >>>>>>");
