@@ -72,9 +72,8 @@ public class UReportList extends IndexUIbean {
 			codeObjList = new ArrayList<>();
 			// Each row is read as [0] = item value, [1] = label; a null label in column 1 throws
 			// and is handled by the generic catch below.
-			List<Object[]> tmpCodeObj = getSystemData().getModel().listObjects(getCurrentLang(), getUserData().getUserModel(), null);
-			for(Object[] objects : tmpCodeObj) {
-				codeObjList.add(new SelectItem(objects[0], objects[1].toString()));
+			for(Object[] row : getSystemData().getModel().listObjects(getCurrentLang(), getUserData().getUserModel(), null)) {
+				codeObjList.add(new SelectItem(row[0], row[1].toString()));
 			}
 			
 		} catch (DbErrorException e) {
