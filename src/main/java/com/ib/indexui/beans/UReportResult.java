@@ -189,8 +189,7 @@ public class UReportResult extends IndexUIbean {
 	}
 	
 	public PDFOptions pdfOptions() {
-		PDFOptions pdfOpt = new CustomExpPreProcess().pdfOptions(null, null, null);		
-		return pdfOpt;
+		return new CustomExpPreProcess().pdfOptions(null, null, null);
 	}
 	
 	public int getRowLimitsReports(){
