@@ -167,8 +167,8 @@ public class SprAttributes implements Serializable, Cloneable {
 			}
 			clone.values = new ArrayList<>();
 			if (values != null) {
-				for (SprValues cloneVall : values) {
-					clone.values.add(cloneVall.clone());
+				for (SprValues value : values) {
+					clone.values.add(value.clone());
 				}		
 			}
 		} catch (CloneNotSupportedException e) {

@@ -155,8 +155,8 @@ public class SprObject implements Serializable, Cloneable {
 			// A null attributes list in the source becomes an empty list in the clone.
 			clone.attributes = new ArrayList<>();
 			if (attributes != null) {
-				for (SprAttributes cloneAttr : attributes) {
-					clone.attributes.add(cloneAttr.clone());
+				for (SprAttributes attribute : attributes) {
+					clone.attributes.add(attribute.clone());
 				}		
 			}
 		} catch (CloneNotSupportedException e) {
