@@ -1,6 +1,7 @@
 package com.ib.indexui.report.uni;
 
 import com.ib.indexui.pagination.UniSelectMetadata;
+import com.ib.indexui.system.Constants;
 import com.ib.system.BaseSystemData;
 import com.ib.system.db.DialectConstructor;
 import com.ib.system.db.JPA;
@@ -208,7 +209,7 @@ public class UniSearchBuilder {
         headers.put("ID", mainTable);
         // Type 7 is the number type used in addValues, so the id column is reported as numeric;
         // columnTypes must grow in step with columns because col N is looked up at index N-1.
-        columnTypes.add(Integer.valueOf(7));
+        columnTypes.add(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER);
 
         this.decodeValues = decodeValues;
         // processObject fills columns, columnTypes, headers, joins and uslovia; the SELECT text
@@ -652,25 +653,25 @@ public class UniSearchBuilder {
         } else {
             // Only types 5 to 11 add value conditions; any other type adds nothing here.
             switch (attr.getAttrType()) {
-                case 5:
+                case Constants.CODE_ZNACHENIE_ATTRIB_TEKST:
                     addTekstRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 6:
+                case Constants.CODE_ZNACHENIE_ATTRIB_CLOB:
                     addClobRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 7:
+                case Constants.CODE_ZNACHENIE_ATTRIB_NUMBER:
                     addNumberRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 8:
+                case Constants.CODE_ZNACHENIE_ATTRIB_DATE:
                     addDateRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 9:
+                case Constants.CODE_ZNACHENIE_ATTRIB_TIME:
                     addTimeRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 10:
+                case Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME:
                     addDateTimeRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 11:
+                case Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN:
                     addClassifRange(attr.getColumnName(), tek, aliasTable);
                     break;
                 default:
@@ -999,7 +1000,7 @@ public class UniSearchBuilder {
             return;
         }
         switch (attr.getAttrType()) {
-            case 6:
+            case Constants.CODE_ZNACHENIE_ATTRIB_CLOB:
                 if (dialect.indexOf("ORACLE") != -1) {
                     // On Oracle only the first 4000 characters of a CLOB are selected, so it can
                     // appear in a SELECT DISTINCT.
@@ -1008,7 +1009,7 @@ public class UniSearchBuilder {
                     columns.add(attrAliasTable + "." + attr.getColumnName());
                 }
                 break;
-            case 11:
+            case Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN:
                 String concatSymbol = DialectConstructor.getConcatSymbol(dialect);
                 // SQL Server needs explicit CAST to VARCHAR before numeric values can be
                 // concatenated with strings.
