@@ -274,8 +274,7 @@ public class UniSearchBuilder {
             // A failure to marshal the report object to XML does not stop the query; the journal
             // record then carries a fixed message in identObject instead of the XML.
             try {
-                String xml = JAXBHelper.objectToXml(object, true);
-                jur.setObjectXml(xml);
+                jur.setObjectXml(JAXBHelper.objectToXml(object, true));
             } catch (Exception e) {
                 jur.setIdentObject("\u0413\u0440\u0435\u0448\u043a\u0430 \u043f\u0440\u0438 \u043c\u0430\u0440\u0448\u0435\u043b\u0438\u0440\u0430\u043d\u0435 \u043d\u0430 \u043e\u0431\u0435\u043a\u0442 \u0437\u0430 \u0441\u043f\u0440\u0430\u0432\u043a\u0430.");
             }
@@ -423,9 +422,8 @@ public class UniSearchBuilder {
                     nextObjectTable = nextObjectTable.trim().toUpperCase();
                     nextObjectTableAlias = generateAlias(nextObjectTable);
                     // join между основния обект и следващия обект
-                    String join = generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), nextObjectTable, nextObjectTableAlias,
-                            attr.getColumnName(), null);
-                    joins.add(join);
+                    joins.add(generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), nextObjectTable, nextObjectTableAlias,
+                            attr.getColumnName(), null));
 
                     processObject(tek.getObject(), nextObjectTable, nextObjectTableAlias);
                 }
@@ -469,9 +467,8 @@ public class UniSearchBuilder {
                         processObject(tek.getObject(), objectTable, objectTableAlias);
                     } else {
                         nextObjectTableAlias = generateAlias(nextObjectTable);
-                        String joinString = generateLeftOuterJoin(mainJoinAlias, attr.getColumnName(), nextObjectTable, nextObjectTableAlias,
-                                tableN.getPkColName(), tableN.getLangColName());
-                        joins.add(joinString);
+                        joins.add(generateLeftOuterJoin(mainJoinAlias, attr.getColumnName(), nextObjectTable, nextObjectTableAlias,
+                                tableN.getPkColName(), tableN.getLangColName()));
                         processObject(tek.getObject(), nextObjectTable, nextObjectTableAlias);
                     }
 
@@ -504,9 +501,8 @@ public class UniSearchBuilder {
 
                         String tableAttrAlias = generateAlias(tableAttrAsString);
 
-                        String joinString = generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), tableAttrAsString, tableAttrAlias,
-                                attr.getColumnName(), tableAttr.getLangColName());
-                        joins.add(joinString);
+                        joins.add(generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), tableAttrAsString, tableAttrAlias,
+                                attr.getColumnName(), tableAttr.getLangColName()));
 
 
                         // The attribute's table and the linked object's table differ, so
@@ -554,8 +550,7 @@ public class UniSearchBuilder {
      */
     private ArrayList<ArrayList<SprRouteItem>> createRoute(String table1, String table2) throws DbErrorException {
         List<SystemTableJoin> tJoins = sd.getModel().getTableJoins(aisId);
-        ArrayList<ArrayList<SprRouteItem>> route = doRoutes(table1, table2, tJoins);
-        return route;
+        return doRoutes(table1, table2, tJoins);
     }
 
     /**
@@ -631,9 +626,8 @@ public class UniSearchBuilder {
                 }
 
                 if (newTable != null) {
-                    String joinString = generateLeftOuterJoin(oldTableAlias, oldTableColumn, newTable, newTableAlias, newTableColumn,
-                            table.getLangColName());
-                    joins.add(joinString);
+                    joins.add(generateLeftOuterJoin(oldTableAlias, oldTableColumn, newTable, newTableAlias, newTableColumn,
+                            table.getLangColName()));
                 }
             }
 
