@@ -1045,7 +1045,7 @@ public class UniSearchBuilder {
      * Конструира стринг - ляв join към втората таблица. Добавя условие за езика, ако е подадена езикова колона.
      */
     private String generateLeftOuterJoin(String firstAlias, String firstJoinColumn, String secondTable, String secondTableAlias,
-                                         String secondtJoinColumn, String langColumn) {
+                                         String secondJoinColumn, String langColumn) {
 
         String joinString = " left outer join ";
         // When the alias equals the table name the alias is omitted, e.g. " left outer join DOC on
@@ -1061,7 +1061,7 @@ public class UniSearchBuilder {
             // builder's lang, so each key matches at most the row in that language.
             langUslovie = " and " + secondTableAlias + "." + langColumn + " = " + lang;
         }
-        joinString = joinString + "(" + firstAlias + "." + firstJoinColumn + " = " + secondTableAlias + "." + secondtJoinColumn + langUslovie
+        joinString = joinString + "(" + firstAlias + "." + firstJoinColumn + " = " + secondTableAlias + "." + secondJoinColumn + langUslovie
                 + ") ";
         return joinString;
     }
@@ -1072,17 +1072,17 @@ public class UniSearchBuilder {
     public Integer getCodeObjectByTableName(String connectionName, String tableName) {
         // Scans every JPA managed type, creates an instance and matches its @Table name
         // case-insensitively; only TrackableEntity types return a code.
-        Metamodel mmodel = ((JPA.getUtil(connectionName)).getEntityManager().getMetamodel());
+        Metamodel metamodel = ((JPA.getUtil(connectionName)).getEntityManager().getMetamodel());
         if (tableName == null) {
             return null;
         }
-        if (mmodel != null) {
-            for (ManagedType<?> managedType : mmodel.getManagedTypes()) {
+        if (metamodel != null) {
+            for (ManagedType<?> managedType : metamodel.getManagedTypes()) {
                 try {
                     Object obj = managedType.getJavaType().newInstance();
-                    Table t = (Table) managedType.getJavaType().getAnnotation(Table.class);
+                    Table table = managedType.getJavaType().getAnnotation(Table.class);
                     if (obj instanceof TrackableEntity) {
-                        if (t != null && t.name() != null && tableName.equalsIgnoreCase(t.name())) {
+                        if (table != null && table.name() != null && tableName.equalsIgnoreCase(table.name())) {
                             return ((TrackableEntity) obj).getCodeMainObject();
                         }
                     }
