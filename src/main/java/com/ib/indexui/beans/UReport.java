@@ -8,12 +8,12 @@ import com.ib.indexui.navigation.Navigation;
 import com.ib.indexui.navigation.NavigationData;
 import com.ib.indexui.navigation.NavigationDataHolder;
 import com.ib.indexui.pagination.UniSelectMetadata;
-import com.ib.indexui.report.stat.InfoCell;
 import com.ib.indexui.report.stat.StatisticalReport;
 import com.ib.indexui.report.uni.SprAttributes;
 import com.ib.indexui.report.uni.SprObject;
 import com.ib.indexui.report.uni.SprValues;
 import com.ib.indexui.report.uni.UniSearchBuilder;
+import com.ib.indexui.system.Constants;
 import com.ib.indexui.system.IndexUIbean;
 import com.ib.indexui.utils.JSFUtils;
 import com.ib.indexui.utils.TreeUtils;
@@ -147,11 +147,11 @@ public class UReport extends IndexUIbean {
 			codeObjStat = Integer.valueOf(JSFUtils.getRequestParameter("codeObjStat"));
 		}
 		//само с tip само подчинени, get Present са включени
-		listOfEnabledTypes.put(11, Boolean.TRUE);
-		listOfEnabledTypes.put(7, Boolean.TRUE);
-		listOfEnabledTypes.put(8, Boolean.TRUE);
-		listOfEnabledTypes.put(10, Boolean.TRUE);
-		listOfEnabledTypes.put(5, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_DATE, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME, Boolean.TRUE);
+		listOfEnabledTypes.put(Constants.CODE_ZNACHENIE_ATTRIB_TEKST, Boolean.TRUE);
 
 		if (JSFUtils.getRequestObject("sprObject") != null) {
 			sprObject = ((SprObject) JSFUtils.getRequestObject("sprObject")).clone(); //clone
@@ -185,9 +185,9 @@ public class UReport extends IndexUIbean {
 			} else {
 				//for Stat
 				list = getSystemData().getModel().listAttributes(codeObjStat, getCurrentLang(), idShema, null, true);
-				String ojbName = getSystemData().getModel().decodeObject(codeObjStat, getCurrentLang(), idShema);
+				String objName = getSystemData().getModel().decodeObject(codeObjStat, getCurrentLang(), idShema);
 				if (sprObject.getCodeObject() == null) {
-					objectsNav.add(new SprObject(codeObjStat, ojbName, codeObjStat, codeObjStat.toString())); // tmpCode maybe not use
+					objectsNav.add(new SprObject(codeObjStat, objName, codeObjStat, codeObjStat.toString())); // tmpCode maybe not use
 				} else {
 					objectsNav.add(sprObject);
 				}
@@ -195,10 +195,10 @@ public class UReport extends IndexUIbean {
 				rootNode = buildTreeQuery(sprObject);
 			}
 			//calendarClass =CLASS=12 =>calendarClass
-			calendarClass = getSystemData().getSysClassification(12, getCurrentDate(), getCurrentLang());
+			calendarClass = getSystemData().getSysClassification(Constants.CODE_CLASSIF_PERIOD, getCurrentDate(), getCurrentLang());
 			SysClassifUtils.doSortClassifPrev(calendarClass);
 			//typeLike =CLASS= 27
-			typeLike = getSystemData().getSysClassification(27, getCurrentDate(), getCurrentLang());
+			typeLike = getSystemData().getSysClassification(Constants.CODE_CLASSIF_TYPE_LIKE, getCurrentDate(), getCurrentLang());
 			SysClassifUtils.doSortClassifPrev(typeLike);
 
 			if (objectNow == null || (objectNow != null && objectNow.length == 0)) {
@@ -223,11 +223,11 @@ public class UReport extends IndexUIbean {
 	/**
 	 * Load Attributes from obj2attr
 	 */
-	public void loadArrtib() {
+	public void loadAttrib() {
 		try {
 			list = getSystemData().getModel().listAttributes((Integer) objectNow[4], getCurrentLang(), idShema, (Integer) objectNow[0], true);
 
-			String ojbName = (objectNow.length > 5 && objectNow[5] != null ? "(" + objectNow[5] + ") " : "") + objectNow[1];
+			String objName = (objectNow.length > 5 && objectNow[5] != null ? "(" + objectNow[5] + ") " : "") + objectNow[1];
 
 			String uKey = String.valueOf(objectNow[0]);
 			if (objectsNav.size() > 0) {
@@ -238,7 +238,7 @@ public class UReport extends IndexUIbean {
 				objectsNav.add(element);
 				populateShowInResultMap(element);
 			} else { // it is still not in Query
-				objectsNav.add(new SprObject((Integer) objectNow[4], ojbName, (Integer) objectNow[0], uKey)); // if (switch atribut) (code object paren, objName, idObj/attr, uKey) else 	(code object paren, child name)
+				objectsNav.add(new SprObject((Integer) objectNow[4], objName, (Integer) objectNow[0], uKey)); // if (switch atribut) (code object paren, objName, idObj/attr, uKey) else 	(code object paren, child name)
 				showInResultMap.clear(); //for new objects clear selection 
 			}
 		} catch (DbErrorException e) {
@@ -255,7 +255,7 @@ public class UReport extends IndexUIbean {
 			Object[] item = list.get(0);
 			if ((Boolean) item[3]) {
 				objectNow = item;
-				loadArrtib();
+				loadAttrib();
 			}
 		}
 	}
@@ -272,8 +272,7 @@ public class UReport extends IndexUIbean {
 			list = getSystemData().getModel().listAttributes(codeObject, getCurrentLang(), idShema, code, true);
 
 			for (int i = objectsNav.size() - 1; i >= 0; i--) {
-				SprObject sproTmp = objectsNav.get(i);
-				if (sproTmp.getuKey().equals(uKey)) { //you navigate -> put ib tree the same
+				if (objectsNav.get(i).getuKey().equals(uKey)) { //you navigate -> put ib tree the same
 					break;
 				}
 				objectsNav.remove(i);
@@ -310,20 +309,20 @@ public class UReport extends IndexUIbean {
 	 * Action set show in result for on object/attribute
 	 */
 	public void actionAreaValues() {
-		SprAttributes sprAttributes1 = findSprAttributes((Integer) objectNow[0]); //if it is was set
+		SprAttributes existingAttributes = findSprAttributes((Integer) objectNow[0]); //if it is was set
 		sprAttributes = new SprAttributes();
-		if (sprAttributes1 != null) {
-			sprAttributes.setAttrIsMissing(sprAttributes1.isAttrIsMissing());
-			sprAttributes.setAttrIsNotMissing(sprAttributes1.isAttrIsNotMissing());
-			sprAttributes.setShowInResult(sprAttributes1.isShowInResult());
-			for (SprValues sv : sprAttributes1.getValues()) {
+		if (existingAttributes != null) {
+			sprAttributes.setAttrIsMissing(existingAttributes.isAttrIsMissing());
+			sprAttributes.setAttrIsNotMissing(existingAttributes.isAttrIsNotMissing());
+			sprAttributes.setShowInResult(existingAttributes.isShowInResult());
+			for (SprValues sv : existingAttributes.getValues()) {
 				sprAttributes.getValues().add(sv.clone());
 			}
-			if (sprAttributes1.getValues().isEmpty() && 11 != (Integer) objectNow[2]) { //selectedTypes
+			if (existingAttributes.getValues().isEmpty() && Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN != (Integer) objectNow[2]) { //selectedTypes
 				actionNewValue();
 			}
 		} else {
-			if (11 != (Integer) objectNow[2]) {
+			if (Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN != (Integer) objectNow[2]) {
 				actionNewValue();
 			}
 			sprAttributes.setAttrIsMissing(false);
@@ -336,7 +335,7 @@ public class UReport extends IndexUIbean {
 			insertType = "2";
 		}
 
-		if (11 == (Integer) objectNow[2] && objectNow[6] != null) {
+		if (Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN == (Integer) objectNow[2] && objectNow[6] != null) {
 			try {
 				List<SystemClassif> listItems = getSystemData().getSysClassification((Integer) objectNow[6], new Date(), getCurrentLang());
 				areaRootNode = new TreeUtils().loadTreeData3(listItems, "", false, false, null, null);
@@ -398,7 +397,7 @@ public class UReport extends IndexUIbean {
 	 * Action called when wants more then one value
 	 */
 	public void actionNewValue() {
-		if ((Integer) objectNow[2] != 5 && (Integer) objectNow[2] != 6) {
+		if ((Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_TEKST && (Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_CLOB) {
 			sprAttributes.getValues().add(new SprValues());
 		} else {
 			sprAttributes.getValues().add(new SprValues(2));
@@ -491,9 +490,9 @@ public class UReport extends IndexUIbean {
 			JSFUtils.addMessage("uForm:newNameTreeAtrib", FacesMessage.SEVERITY_ERROR, getMessageResourceString("ui_labels", "uReport.modalChangeName"));
 			flag = false;
 		} else {
-			SprAttributes sprAttributes1 = findSprAttributes(codeAttrRename); //if it is was set
-			if (sprAttributes1 != null) {
-				sprAttributes1.setCustomNameAttr(newNameTreeAtrib);
+			SprAttributes existingAttributes = findSprAttributes(codeAttrRename); //if it is was set
+			if (existingAttributes != null) {
+				existingAttributes.setCustomNameAttr(newNameTreeAtrib);
 				rootNode = buildTreeQuery(sprObject);
 			} else {
 				flag = false;
@@ -544,7 +543,7 @@ public class UReport extends IndexUIbean {
 	 */
 	public void actionAddValues() {
 		boolean flag = true;
-		SprAttributes sprAttributes1 = findSprAttributes((Integer) objectNow[0]); //if it is was set
+		SprAttributes existingAttributes = findSprAttributes((Integer) objectNow[0]); //if it is was set
 		//check insert type 
 
 		if (insertType.equals("0")) {
@@ -559,20 +558,20 @@ public class UReport extends IndexUIbean {
 			sprAttributes.setAttrIsNotMissing(false);
 			sprAttributes.getValues().clear();
 		}
-		if (sprAttributes1 == null) { //първият опит за маркиране
+		if (existingAttributes == null) { //първият опит за маркиране
 			addValues(null);
 		} else { // refresh data or delete
 			if (sprAttributes.getValues().isEmpty() && !sprAttributes.isShowInResult() && !sprAttributes.isAttrIsMissing() && !sprAttributes.isAttrIsNotMissing()) { //all clear
 				SprObject element = objectsNav.get(objectsNav.size() - 1);
-				element.getAttributes().remove(sprAttributes1);
+				element.getAttributes().remove(existingAttributes);
 				if (element.getAttributes().isEmpty()) {
 					clear();
 				}
 			} else {
-				sprAttributes1.setAttrIsMissing(sprAttributes.isAttrIsMissing());
-				sprAttributes1.setAttrIsNotMissing(sprAttributes.isAttrIsNotMissing());
-				sprAttributes1.getValues().clear();
-				sprAttributes1.getValues().addAll(sprAttributes.getValues());
+				existingAttributes.setAttrIsMissing(sprAttributes.isAttrIsMissing());
+				existingAttributes.setAttrIsNotMissing(sprAttributes.isAttrIsNotMissing());
+				existingAttributes.getValues().clear();
+				existingAttributes.getValues().addAll(sprAttributes.getValues());
 			}
 			rootNode = buildTreeQuery(sprObject);
 		}
@@ -600,7 +599,7 @@ public class UReport extends IndexUIbean {
 			sprObject = objectsNav.get(0);
 			SprObject elm = sprObject;
 			for (int i = 1; i < objectsNav.size(); i++) {
-				elm = addSprObject1(elm, objectsNav.get(i));
+				elm = addSprObject(elm, objectsNav.get(i));
 				LOGGER.debug("{}", elm);
 			}
 		} else {
@@ -643,15 +642,15 @@ public class UReport extends IndexUIbean {
 		if (root.getuKey().equals(uKey)) {
 			return root;
 		}
-		for (SprAttributes sprAtrr : root.getAttributes()) {
+		for (SprAttributes sprAttr : root.getAttributes()) {
 			//if ne e stojnost
-			if (sprAtrr.getObject() != null && sprAtrr.getObject().getuKey().equals(uKey)) {
-				return sprAtrr.getObject();
+			if (sprAttr.getObject() != null && sprAttr.getObject().getuKey().equals(uKey)) {
+				return sprAttr.getObject();
 			}
-			if (sprAtrr.getObject() != null) {
-				SprObject tmp = findObject(sprAtrr.getObject(), uKey);
-				if (tmp != null) {
-					return tmp;
+			if (sprAttr.getObject() != null) {
+				SprObject found = findObject(sprAttr.getObject(), uKey);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -666,18 +665,18 @@ public class UReport extends IndexUIbean {
 	 * @return boolean
 	 */
 	private boolean checkForNameAtribute(SprObject root, String nameAtribute, String uKeyObject) {
-		for (SprAttributes sprAtrr : root.getAttributes()) {
-			if (sprAtrr.getObject() == null && sprAtrr.getCustomNameAttr().equalsIgnoreCase(nameAtribute) && sprAtrr.isShowInResult()) {
+		for (SprAttributes sprAttr : root.getAttributes()) {
+			if (sprAttr.getObject() == null && sprAttr.getCustomNameAttr().equalsIgnoreCase(nameAtribute) && sprAttr.isShowInResult()) {
 				//for uKeyReplace
 				if (uKeyObject != null && uKeyObject.equals(root.getuKey())) {
 					continue;
 				}
 				return true;
 			}
-			if (sprAtrr.getObject() != null) {
-				boolean tmp = checkForNameAtribute(sprAtrr.getObject(), nameAtribute, uKeyObject);
-				if (tmp) {
-					return tmp;
+			if (sprAttr.getObject() != null) {
+				boolean found = checkForNameAtribute(sprAttr.getObject(), nameAtribute, uKeyObject);
+				if (found) {
+					return found;
 				}
 			}
 		}
@@ -727,7 +726,7 @@ public class UReport extends IndexUIbean {
 	 * @param element to add
 	 * @return SprObject
 	 */
-	private SprObject addSprObject1(SprObject root, SprObject element) {
+	private SprObject addSprObject(SprObject root, SprObject element) {
 		root.getAttributes().add(new SprAttributes(element.getTmpCode(), element)); // tmpCode maybe not use
 		return element;
 	}
@@ -849,8 +848,7 @@ public class UReport extends IndexUIbean {
 			SprValues values = new SprValues();
 			values.setCodeClassif(scItem.getCodeClassif());
 			values.setCodeItem(scItem.getCode());
-			String str = scItem.getTekst().replace("<b>", "");
-			values.setTekst(str.replace("</b>", ""));
+			values.setTekst(scItem.getTekst().replace("<b>", "").replace("</b>", ""));
 
 			if (!checkDuplicateData(values)) {
 				sprAttributes.getValues().add(values);
@@ -1064,7 +1062,7 @@ public class UReport extends IndexUIbean {
 	public void actionLoadReport() {
 		if (JSFUtils.getRequestParameter("idReport") != null) {
 			try {
-				uniReport = (UniversalReport) new UniversalReportDAO(getUserData()).findById(Integer.valueOf(JSFUtils.getRequestParameter("idReport")));
+				uniReport = new UniversalReportDAO(getUserData()).findById(Integer.valueOf(JSFUtils.getRequestParameter("idReport")));
 				nameReport = uniReport.getName();
 
 				sprObject = (SprObject) JAXBHelper.xmlToObject(SprObject.class, uniReport.getContentXml());
@@ -1281,7 +1279,7 @@ public class UReport extends IndexUIbean {
 			boolean journalOn = "1".equals(getSystemData().getSettingsValue("system.journalUniSearch"));
 
 			StatTableDAO statTableDao = new StatTableDAO(getUserData());
-			StatTable tableS = (StatTable) statTableDao.findById(idStat);
+			StatTable tableS = statTableDao.findById(idStat);
 			StatisticalReport report = new StatisticalReport(idShema, tableS, userId);
 
 			//create Select from Statistical SPR_row
@@ -1306,8 +1304,7 @@ public class UReport extends IndexUIbean {
 			if (nameReport != null && !nameReport.trim().isEmpty()) {
 				tableS.setTitle(nameReport); // override name from save load if isset (for printing)
 			}
-			List<List<InfoCell>> result = report.getResult();
-			LOGGER.info("{}", result.size());
+			LOGGER.info("{}", report.getResult().size());
 
 			JSFUtils.addFlashScopeValue("statReport", report);
 			LOGGER.info("report in flashScope >>>>>>");

@@ -1,6 +1,7 @@
 package com.ib.indexui.report.uni;
 
 import com.ib.indexui.pagination.UniSelectMetadata;
+import com.ib.indexui.system.Constants;
 import com.ib.system.BaseSystemData;
 import com.ib.system.db.DialectConstructor;
 import com.ib.system.db.JPA;
@@ -208,7 +209,7 @@ public class UniSearchBuilder {
         headers.put("ID", mainTable);
         // Type 7 is the number type used in addValues, so the id column is reported as numeric;
         // columnTypes must grow in step with columns because col N is looked up at index N-1.
-        columnTypes.add(Integer.valueOf(7));
+        columnTypes.add(Constants.CODE_ZNACHENIE_ATTRIB_NUMBER);
 
         this.decodeValues = decodeValues;
         // processObject fills columns, columnTypes, headers, joins and uslovia; the SELECT text
@@ -273,8 +274,7 @@ public class UniSearchBuilder {
             // A failure to marshal the report object to XML does not stop the query; the journal
             // record then carries a fixed message in identObject instead of the XML.
             try {
-                String xml = JAXBHelper.objectToXml(object, true);
-                jur.setObjectXml(xml);
+                jur.setObjectXml(JAXBHelper.objectToXml(object, true));
             } catch (Exception e) {
                 jur.setIdentObject("\u0413\u0440\u0435\u0448\u043a\u0430 \u043f\u0440\u0438 \u043c\u0430\u0440\u0448\u0435\u043b\u0438\u0440\u0430\u043d\u0435 \u043d\u0430 \u043e\u0431\u0435\u043a\u0442 \u0437\u0430 \u0441\u043f\u0440\u0430\u0432\u043a\u0430.");
             }
@@ -422,9 +422,8 @@ public class UniSearchBuilder {
                     nextObjectTable = nextObjectTable.trim().toUpperCase();
                     nextObjectTableAlias = generateAlias(nextObjectTable);
                     // join между основния обект и следващия обект
-                    String join = generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), nextObjectTable, nextObjectTableAlias,
-                            attr.getColumnName(), null);
-                    joins.add(join);
+                    joins.add(generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), nextObjectTable, nextObjectTableAlias,
+                            attr.getColumnName(), null));
 
                     processObject(tek.getObject(), nextObjectTable, nextObjectTableAlias);
                 }
@@ -468,9 +467,8 @@ public class UniSearchBuilder {
                         processObject(tek.getObject(), objectTable, objectTableAlias);
                     } else {
                         nextObjectTableAlias = generateAlias(nextObjectTable);
-                        String joinString = generateLeftOuterJoin(mainJoinAlias, attr.getColumnName(), nextObjectTable, nextObjectTableAlias,
-                                tableN.getPkColName(), tableN.getLangColName());
-                        joins.add(joinString);
+                        joins.add(generateLeftOuterJoin(mainJoinAlias, attr.getColumnName(), nextObjectTable, nextObjectTableAlias,
+                                tableN.getPkColName(), tableN.getLangColName()));
                         processObject(tek.getObject(), nextObjectTable, nextObjectTableAlias);
                     }
 
@@ -503,9 +501,8 @@ public class UniSearchBuilder {
 
                         String tableAttrAlias = generateAlias(tableAttrAsString);
 
-                        String joinString = generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), tableAttrAsString, tableAttrAlias,
-                                attr.getColumnName(), tableAttr.getLangColName());
-                        joins.add(joinString);
+                        joins.add(generateLeftOuterJoin(objectTableAlias, tempObj.getPkColName(), tableAttrAsString, tableAttrAlias,
+                                attr.getColumnName(), tableAttr.getLangColName()));
 
 
                         // The attribute's table and the linked object's table differ, so
@@ -553,8 +550,7 @@ public class UniSearchBuilder {
      */
     private ArrayList<ArrayList<SprRouteItem>> createRoute(String table1, String table2) throws DbErrorException {
         List<SystemTableJoin> tJoins = sd.getModel().getTableJoins(aisId);
-        ArrayList<ArrayList<SprRouteItem>> route = doRoutes(table1, table2, tJoins);
-        return route;
+        return doRoutes(table1, table2, tJoins);
     }
 
     /**
@@ -630,9 +626,8 @@ public class UniSearchBuilder {
                 }
 
                 if (newTable != null) {
-                    String joinString = generateLeftOuterJoin(oldTableAlias, oldTableColumn, newTable, newTableAlias, newTableColumn,
-                            table.getLangColName());
-                    joins.add(joinString);
+                    joins.add(generateLeftOuterJoin(oldTableAlias, oldTableColumn, newTable, newTableAlias, newTableColumn,
+                            table.getLangColName()));
                 }
             }
 
@@ -652,25 +647,25 @@ public class UniSearchBuilder {
         } else {
             // Only types 5 to 11 add value conditions; any other type adds nothing here.
             switch (attr.getAttrType()) {
-                case 5:
+                case Constants.CODE_ZNACHENIE_ATTRIB_TEKST:
                     addTekstRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 6:
+                case Constants.CODE_ZNACHENIE_ATTRIB_CLOB:
                     addClobRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 7:
+                case Constants.CODE_ZNACHENIE_ATTRIB_NUMBER:
                     addNumberRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 8:
+                case Constants.CODE_ZNACHENIE_ATTRIB_DATE:
                     addDateRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 9:
+                case Constants.CODE_ZNACHENIE_ATTRIB_TIME:
                     addTimeRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 10:
+                case Constants.CODE_ZNACHENIE_ATTRIB_DATE_TIME:
                     addDateTimeRange(attr.getColumnName(), tek.getValues(), aliasTable);
                     break;
-                case 11:
+                case Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN:
                     addClassifRange(attr.getColumnName(), tek, aliasTable);
                     break;
                 default:
@@ -999,7 +994,7 @@ public class UniSearchBuilder {
             return;
         }
         switch (attr.getAttrType()) {
-            case 6:
+            case Constants.CODE_ZNACHENIE_ATTRIB_CLOB:
                 if (dialect.indexOf("ORACLE") != -1) {
                     // On Oracle only the first 4000 characters of a CLOB are selected, so it can
                     // appear in a SELECT DISTINCT.
@@ -1008,7 +1003,7 @@ public class UniSearchBuilder {
                     columns.add(attrAliasTable + "." + attr.getColumnName());
                 }
                 break;
-            case 11:
+            case Constants.CODE_ZNACHENIE_ATTRIB_CLASSIFIKACIONEN:
                 String concatSymbol = DialectConstructor.getConcatSymbol(dialect);
                 // SQL Server needs explicit CAST to VARCHAR before numeric values can be
                 // concatenated with strings.
@@ -1050,7 +1045,7 @@ public class UniSearchBuilder {
      * Конструира стринг - ляв join към втората таблица. Добавя условие за езика, ако е подадена езикова колона.
      */
     private String generateLeftOuterJoin(String firstAlias, String firstJoinColumn, String secondTable, String secondTableAlias,
-                                         String secondtJoinColumn, String langColumn) {
+                                         String secondJoinColumn, String langColumn) {
 
         String joinString = " left outer join ";
         // When the alias equals the table name the alias is omitted, e.g. " left outer join DOC on
@@ -1066,7 +1061,7 @@ public class UniSearchBuilder {
             // builder's lang, so each key matches at most the row in that language.
             langUslovie = " and " + secondTableAlias + "." + langColumn + " = " + lang;
         }
-        joinString = joinString + "(" + firstAlias + "." + firstJoinColumn + " = " + secondTableAlias + "." + secondtJoinColumn + langUslovie
+        joinString = joinString + "(" + firstAlias + "." + firstJoinColumn + " = " + secondTableAlias + "." + secondJoinColumn + langUslovie
                 + ") ";
         return joinString;
     }
@@ -1077,17 +1072,17 @@ public class UniSearchBuilder {
     public Integer getCodeObjectByTableName(String connectionName, String tableName) {
         // Scans every JPA managed type, creates an instance and matches its @Table name
         // case-insensitively; only TrackableEntity types return a code.
-        Metamodel mmodel = ((JPA.getUtil(connectionName)).getEntityManager().getMetamodel());
+        Metamodel metamodel = ((JPA.getUtil(connectionName)).getEntityManager().getMetamodel());
         if (tableName == null) {
             return null;
         }
-        if (mmodel != null) {
-            for (ManagedType<?> managedType : mmodel.getManagedTypes()) {
+        if (metamodel != null) {
+            for (ManagedType<?> managedType : metamodel.getManagedTypes()) {
                 try {
                     Object obj = managedType.getJavaType().newInstance();
-                    Table t = (Table) managedType.getJavaType().getAnnotation(Table.class);
+                    Table table = managedType.getJavaType().getAnnotation(Table.class);
                     if (obj instanceof TrackableEntity) {
-                        if (t != null && t.name() != null && tableName.equalsIgnoreCase(t.name())) {
+                        if (table != null && table.name() != null && tableName.equalsIgnoreCase(table.name())) {
                             return ((TrackableEntity) obj).getCodeMainObject();
                         }
                     }
