@@ -400,29 +400,29 @@ public class UReport extends IndexUIbean {
 		if ((Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_TEKST && (Integer) objectNow[2] != Constants.CODE_ZNACHENIE_ATTRIB_CLOB) {
 			sprAttributes.getValues().add(new SprValues());
 		} else {
-			sprAttributes.getValues().add(new SprValues(2));
+			sprAttributes.getValues().add(new SprValues(Constants.CODE_ZNACHENIE_ANY));
 		}
 	}
 
-	public void actionClearPeriod(SprValues event) {
-		if (event != null) {
-			event.setPeriod(null);
+	public void actionClearPeriod(SprValues value) {
+		if (value != null) {
+			value.setPeriod(null);
 		}
 	}
 
 	/**
 	 * action change Calendar temporary value
-	 * @param event
+	 * @param value
 	 */
-	public void actionChangeClendar(SprValues event) {
-		if (event != null) {
-			if (event.getPeriod() != null) {
-				Date[] datep = DateUtils.calculatePeriod(event.getPeriod());
-				event.setDateOt(datep[0]);
-				event.setDateDo(datep[1]);
+	public void actionChangeCalendar(SprValues value) {
+		if (value != null) {
+			if (value.getPeriod() != null) {
+				Date[] datep = DateUtils.calculatePeriod(value.getPeriod());
+				value.setDateOt(datep[0]);
+				value.setDateDo(datep[1]);
 			} else {
-				event.setDateOt(null);
-				event.setDateDo(null);
+				value.setDateOt(null);
+				value.setDateDo(null);
 			}
 		}
 	}
