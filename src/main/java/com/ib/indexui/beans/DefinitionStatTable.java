@@ -113,7 +113,7 @@ public class DefinitionStatTable extends IndexUIbean {
 
             // ако редактираме запис
             if (idObj != null && !"".equals(idObj.trim())) {
-                newStatTable = (StatTable) statTableDAO.findById(Integer.valueOf(idObj));
+                newStatTable = statTableDAO.findById(Integer.valueOf(idObj));
 
                 oldAgrFunc = newStatTable.getCodeFunct();
 
@@ -550,7 +550,7 @@ public class DefinitionStatTable extends IndexUIbean {
             // matches the element list.
             newStatTable.setXmlDef(JAXBHelper.objectToXml(sprObject, true));
             newStatTable.setAisId(idAIS);
-            newStatTable = (StatTable) statTableDAO.save(newStatTable);
+            newStatTable = statTableDAO.save(newStatTable);
             JPA.getUtil().commit();
             if(msg)
                 JSFUtils.addInfoMessage(getMessageResourceString("ui_beanMessages", "general.succesSaveMsg"));

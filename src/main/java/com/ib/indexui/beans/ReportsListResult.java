@@ -125,7 +125,7 @@ public class ReportsListResult extends IndexUIbean {
 			 
 					 StatTableDAO statTableDao = new StatTableDAO(getUserData());
 					// намираме статистически таблици
-					 StatTable tableS =(StatTable) statTableDao.findById(selectedReport.getStatTableId());
+					 StatTable tableS = statTableDao.findById(selectedReport.getStatTableId());
 					 //взимаме наименованито и  шаблона
 					 StatisticalReport report =new StatisticalReport(selectedReport.getAisId(), tableS, userId);
 					 // вземаме squey Object

@@ -85,7 +85,7 @@ public class StatisticsList extends IndexUIbean {
 		try {
 			// A missing or non-numeric idStat fails in Integer.valueOf and lands in the generic
 			// Exception branch; a missing row yields a null table and fails the same way.
-			StatTable stTable = (StatTable) dao.findById(Integer.valueOf(idStat));
+			StatTable stTable = dao.findById(Integer.valueOf(idStat));
 			SprObject sprObject = null;
 			// Both checks must pass before unmarshalling: a table with no elements or no XML
 			// definition leaves sprObject null, so the user gets the "no definition" message
@@ -188,7 +188,7 @@ public class StatisticsList extends IndexUIbean {
 			JPA.getUtil().begin();
 			// Reading the source table inside the transaction keeps the copy and the save on one
 			// connection, so a failure rolls back both.
-			StatTable tmpTable  = (StatTable) dao.findById(selIdTable);
+			StatTable tmpTable  = dao.findById(selIdTable);
 			newStatTable.setCodeObject(tmpTable.getCodeObject());
 			newStatTable.setCodeFunct(tmpTable.getCodeFunct());
 			for (StatElement statElement : tmpTable.getElements()) {
@@ -201,7 +201,7 @@ public class StatisticsList extends IndexUIbean {
 			newStatTable.setXmlDef(tmpTable.getXmlDef());
 			// The copy belongs to the current user's system, not to the source table's owner.
 			newStatTable.setAisId(getUserData().getUserModel());
-			newStatTable = (StatTable) dao.save(newStatTable);
+			newStatTable = dao.save(newStatTable);
 			//Край на транзакция
 			JPA.getUtil().commit();
 			PrimeFaces.current().executeScript("PF('modalCopyDefTable').hide();");
