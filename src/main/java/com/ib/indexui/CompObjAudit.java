@@ -36,14 +36,14 @@ public class CompObjAudit extends CompObjAuditSys {
 	private static final Logger LOGGER = LoggerFactory.getLogger(CompObjAudit.class);
 
 	@Override
-	public List<ObjectsDifference> loadCurrentDiff(SystemJournal currentEventTmp, SystemJournal previousEventTmp) {
-		SystemJournal event = currentEventTmp != null ? currentEventTmp : previousEventTmp;
+	public List<ObjectsDifference> loadCurrentDiff(SystemJournal currentEvent, SystemJournal previousEvent) {
+		SystemJournal event = currentEvent != null ? currentEvent : previousEvent;
 		try {
 			if (event != null && Integer.valueOf(14).equals(event.getCodeAction())) {
 				SprObject spr = (SprObject) JAXBHelper.xmlToObject(SprObject.class, event.getObjectXml());
 				return convertSprObjectToDifferences(spr, getSystemData(), event.getDateAction());
 			}
-			return compare(parse(previousEventTmp), parse(currentEventTmp));
+			return compare(parse(previousEvent), parse(currentEvent));
 		} catch (Exception e) {
 			LOGGER.error("Грешка при сравнение на събития от журнала", e);
 			return new ArrayList<>();

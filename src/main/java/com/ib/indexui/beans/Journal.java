@@ -104,30 +104,30 @@ public class Journal extends IndexUIbean implements Serializable {
 		setSelectedId(journalId);
 		
 		JournalDAO journalDAO = new JournalDAO();
-		SystemJournal currentEventTmp = journalDAO.FindByID(journalId);
-		setSelectedEvent(currentEventTmp);
+		SystemJournal currentEvent = journalDAO.FindByID(journalId);
+		setSelectedEvent(currentEvent);
 		
-		SystemJournal previousEventTmp= null;
+		SystemJournal previousEvent= null;
 
 		// The tree is reset before the action code is checked. For action codes outside the listed
 		// set, no diff is built and the tree stays empty.
 		setRootEvent(new DefaultTreeNode());
-		if (currentEventTmp.getCodeAction() == 3 || currentEventTmp.getCodeAction() == 1 || currentEventTmp.getCodeAction() == 2 || currentEventTmp.getCodeAction() == 11 || currentEventTmp.getCodeAction() == 12 || currentEventTmp.getCodeAction() == 14) {
+		if (currentEvent.getCodeAction() == 3 || currentEvent.getCodeAction() == 1 || currentEvent.getCodeAction() == 2 || currentEvent.getCodeAction() == 11 || currentEvent.getCodeAction() == 12 || currentEvent.getCodeAction() == 14) {
 			setCompareEvent(true);
 			// Codes 3, 11, 12 and 14 keep their single record as the "previous" side with a null
 			// current side, and compareEvent is turned off. Codes 12 and 14 are caught here, so
 			// they never reach the next branch.
-			if (currentEventTmp.getCodeAction() == 3 || currentEventTmp.getCodeAction() == 11 || currentEventTmp.getCodeAction() == 12 || currentEventTmp.getCodeAction() == 14) {
-				previousEventTmp = currentEventTmp;
-				currentEventTmp = null;
+			if (currentEvent.getCodeAction() == 3 || currentEvent.getCodeAction() == 11 || currentEvent.getCodeAction() == 12 || currentEvent.getCodeAction() == 14) {
+				previousEvent = currentEvent;
+				currentEvent = null;
 				setCompareEvent(false);
 
-			} else if (currentEventTmp.getCodeAction() == 1 || currentEventTmp.getCodeAction() == 12 || currentEventTmp.getCodeAction() == 14) {
+			} else if (currentEvent.getCodeAction() == 1 || currentEvent.getCodeAction() == 12 || currentEvent.getCodeAction() == 14) {
 				// Нищо не правим. Има само един запис, да се визуализира
 			} else {
 				// Търси се предишен запис
 				try {
-					previousEventTmp = journalDAO.findPreviousEvent(currentEventTmp.getId(), currentEventTmp.getCodeObject(), currentEventTmp.getIdObject());
+					previousEvent = journalDAO.findPreviousEvent(currentEvent.getId(), currentEvent.getCodeObject(), currentEvent.getIdObject());
 				} catch (Exception e) {
 					// If the lookup fails, no diff is built: against nothing every field would look
 					// newly set.
@@ -139,7 +139,7 @@ public class Journal extends IndexUIbean implements Serializable {
 			
 		 
 			CompObjAuditSys compObjBean =  (CompObjAuditSys) JSFUtils.getManagedBean("auditComparator");
-			List<ObjectsDifference> diffs = compObjBean.loadCurrentDiff(currentEventTmp, previousEventTmp);
+			List<ObjectsDifference> diffs = compObjBean.loadCurrentDiff(currentEvent, previousEvent);
 			setRootEvent(new DefaultTreeNode());
 			if (diffs.size() > 0) {
 				// The root gets an empty ObjectsDifference as its data, so the diff entries hang
