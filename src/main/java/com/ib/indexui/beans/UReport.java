@@ -814,12 +814,12 @@ public class UReport extends IndexUIbean {
 	 */
 	public void actionIzbDistp(ActionEvent event) {
 		if (event != null) {
-			String izbChoise = event.getComponent().getId();
-			if (izbChoise.equals("izbranoto") || izbChoise.equals("izbranoto1")) {
+			String izbChoice = event.getComponent().getId();
+			if (izbChoice.equals("izbranoto") || izbChoice.equals("izbranoto1")) {
 				processSelectionValue(null);
-			} else if (izbChoise.equals("izbAll")) {
+			} else if (izbChoice.equals("izbAll")) {
 				allItems(areaSelectedNode, true);
-			} else if (izbChoise.equals("podchineni")) {
+			} else if (izbChoice.equals("podchineni")) {
 				allItems(areaSelectedNode, false);
 			}
 		}
